@@ -1,0 +1,39 @@
+package com.b.b.d.job;
+
+import com.draterel.printer.core.render.StatusReader;
+import com.draterel.printer.core.PrinterLanguage;
+import com.draterel.printer.core.PrinterStatus;
+import com.draterel.printer.link.Connection;
+import com.draterel.printer.link.ConnectionException;
+
+public class StatusQuery extends PrinterTask {
+
+  private static final long serialVersionUID = -2144445242818129134L;
+
+  public StatusQuery(Connection connection, PrinterLanguage printMode) {
+    super(connection, printMode);
+  }
+
+  public PrinterStatus execute() 
+      throws ConnectionException {
+
+    resolveConnection();
+    
+    StatusReader statusReader;
+    // In line mode status comes from a host-status query written on the connection.
+    if (isLinePrintOnly()){
+      statusReader = new HostStatusFetcher(this, connection);
+    } else {
+      statusReader = new StatusReader(connection);
+    }
+
+    // The reader is returned as the status without any further call here.
+    return statusReader;
+  }
+
+  @Override
+  public Object call() throws ConnectionException {
+    return execute();
+  }
+
+}

@@ -1,0 +1,34 @@
+package com.b.b.d.render;
+
+import com.draterel.printer.core.StoredFile;
+import com.draterel.printer.link.Connection;
+import com.draterel.printer.link.ConnectionException;
+import com.draterel.printer.error.ProfileException;
+
+import java.util.List;
+
+public class DirectoryFileAccess
+        extends BaseFileAccess {
+
+    public DirectoryFileAccess(Connection connection) {
+        super(connection);
+    }
+
+    @Override
+    public String[] listFiles()
+            throws ConnectionException, ProfileException {
+        return listDirectory().names();
+    }
+
+    @Override
+    public String[] listFilesByExtension(String[] extensions)
+            throws ConnectionException, ProfileException {
+        return listDirectory().filterByExtension(extensions).names();
+    }
+
+    @Override
+    public List<StoredFile> listFileEntries()
+            throws ConnectionException, ProfileException {
+        return listDirectory().entries();
+    }
+}

@@ -1,0 +1,24 @@
+package com.b.b.d.render;
+
+import com.draterel.printer.core.PrintJob;
+import com.draterel.printer.error.ProgressListener;
+
+/**
+ * Passes upload progress straight to the job for delegating connections. The owner is kept but
+ * never used here.
+ */
+class SecondaryProgressForwarder implements ProgressListener {
+	
+	final FirmwareDownloader owner;
+	final PrintJob listener;
+	
+	SecondaryProgressForwarder( FirmwareDownloader owner, PrintJob listener ){
+		this.owner = owner;
+		this.listener = listener;
+	}
+	
+	@Override
+	public void onProgress(int currentProgress, int total) {
+		listener.onProgress(currentProgress, total);
+	}
+}

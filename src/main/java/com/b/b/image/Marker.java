@@ -1,0 +1,6 @@
+package com.b.b.image;
+
+/**
+ * Empty type with no members.
+ */
+interface Marker {}

@@ -1,0 +1,7 @@
+package com.cyvenia.mintegrate.chipandpin.driver.parser;
+
+/**
+ * Has no members.
+ */
+class ParserUtils {
+}

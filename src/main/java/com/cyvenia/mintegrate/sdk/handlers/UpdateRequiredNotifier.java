@@ -1,0 +1,19 @@
+package com.cyvenia.mintegrate.sdk.handlers;
+
+/**
+ * Tells the callback a reader update is required, unless the handler was destroyed.
+ */
+class UpdateRequiredNotifier implements Runnable {
+    final ReaderUpdateHandler outer;
+
+    UpdateRequiredNotifier(ReaderUpdateHandler outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        if (outer.restayCallback != null) {
+            outer.restayCallback.onReaderUpdateRequired(outer.SdkBase);
+        }
+    }
+}

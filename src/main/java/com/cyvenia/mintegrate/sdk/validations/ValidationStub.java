@@ -1,0 +1,7 @@
+package com.cyvenia.mintegrate.sdk.validations;
+
+/**
+ * Has no members.
+ */
+class ValidationStub {
+}

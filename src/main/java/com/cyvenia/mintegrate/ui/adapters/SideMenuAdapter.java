@@ -1,0 +1,113 @@
+package com.cyvenia.mintegrate.ui.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvenia.mintegrate.ui.R;
+import com.cyvenia.mintegrate.ui.model.MenuItem2;
+import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
+
+public class SideMenuAdapter extends BaseAdapter {
+
+	private MenuItem2[] menuItems = null;
+	private Context context;
+
+	public SideMenuAdapter(Context context, MenuItem2[] menuItems) {
+		this.menuItems = menuItems;
+		this.context = context;
+
+	}
+
+	@Override
+	public boolean areAllItemsEnabled() {
+		return true;
+	}
+
+
+	@Override
+	public boolean isEnabled(int i) {
+		// Rows whose visible flag is false are always enabled; the others are enabled only while
+		// logged in.
+		return (!menuItems[i].isVisible() || LoginStatusUtil.isLogin((Activity) context));
+	}
+
+	@Override
+	public int getCount() {
+		return menuItems.length;
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		ViewHolder holder;
+		if (view == null) {
+			LayoutInflater inflater = LayoutInflater.from(context);
+			view = inflater.inflate(R.layout.menu_item, parent, false);
+			holder = new ViewHolder();
+
+			holder.icon = (ImageView) view.findViewById(R.id.menu_item_icon);
+			holder.title = (TextView) view.findViewById(R.id.menu_item_title);
+
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+
+		MenuItem2 menuItem = menuItems[position];
+
+		// Binding flips a Login item to LogOut, or back again, to match the current login state,
+		// changing the shared MenuItem2 in place. Its visible flag is cleared, so the login row
+		// stays enabled.
+		if (menuItem.getOption() == MenuItem2.MenuOption.Login
+				&& LoginStatusUtil.isLogin((Activity) context)) {
+			menuItem.setIndex(R.drawable.side_menu_ico_logout);
+			menuItem.setOption(MenuItem2.MenuOption.LogOut);
+			menuItem.setVisible(false);
+		} else if (menuItem.getOption() == MenuItem2.MenuOption.LogOut
+				&& !LoginStatusUtil.isLogin((Activity) context)) {
+			menuItem.setIndex(R.drawable.side_menu_ico_login);
+			menuItem.setOption(MenuItem2.MenuOption.Login);
+			menuItem.setVisible(false);
+		}
+
+		holder.title.setText(menuItem.getOption().toString());
+		holder.icon.setImageResource(menuItem.getIndex());
+
+		// Uses the same rule as isEnabled, so the dimmed look matches whether the row can be
+		// clicked.
+		boolean enabled = !menuItem.isVisible() || LoginStatusUtil.isLogin((Activity) context);
+
+		if (enabled) {
+			view.setAlpha(1);
+
+		} else {
+			// Disabled rows are drawn at 40% opacity.
+			view.setAlpha(0.4f);
+		}
+		view.setEnabled(enabled);
+
+
+		return view;
+	}
+
+	static class ViewHolder {
+		ImageView icon;
+		TextView title;
+	}
+}

@@ -1,0 +1,8 @@
+package com.draterel.printer.core;
+
+/**
+ * Marker interface.
+ */
+interface Marker {
+
+}

@@ -1,0 +1,7 @@
+package com.draterel.printer.error;
+
+/**
+ * Package-private marker interface with no members.
+ */
+interface ProfileMarker {
+}

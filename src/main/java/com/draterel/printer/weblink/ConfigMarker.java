@@ -1,0 +1,7 @@
+package com.draterel.printer.weblink;
+
+/**
+ * Marker type with no members.
+ */
+interface ConfigMarker {
+}
