@@ -139,21 +139,22 @@ public class Mintegrate {
     private static void dispatch(RequestOperation operation, Session session)
             throws MintegrateException {
         try {
-            operation.start(new Object[0]);
+            operation.checkNotNull(new Object[0]);
         } catch (MintegrateException ex) {
             SessionManager.reset();
             throw ex;
         }
 
         // The five adapters forward session lifecycle events to this operation, in the order
-        // result, cancel, stop, pause, resume.
+        // result, cancel, stop, resume (error slot, fired on foreground), pause (finish slot,
+        // fired on background).
         SessionManager.register(
                 session,
                 new OperationResultAdapter(operation),
                 new OperationCancelAdapter(operation),
                 new OperationStopAdapter(operation),
-                new OperationPauseAdapter(operation),
-                new OperationResumeAdapter(operation));
+                new OperationResumeAdapter(operation),
+                new OperationPauseAdapter(operation));
     }
 
     // Posts error 70001 to the callback when another session is already active.
@@ -466,9 +467,9 @@ public class Mintegrate {
     public static void submitLogout(SubmitLogoutRequest request, Activity activity)
             throws MintegrateException {
         ensureNotRooted();
-        // startLogout builds the dispatcher, and the request itself is sent only by submit.
-        SubmitLogoutDispatcher dispatcher = SubmitLogoutDispatcher.startLogout(request,activity);
-        dispatcher.submit(request);
+        // startLogout builds the operation, and the request itself is sent only by process.
+        RequestOperation operation = SubmitLogoutDispatcher.startLogout(request,activity);
+        operation.process(request);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.cyvenia.mintegrate.core.SessionManager;
 import com.cyvenia.mintegrate.core.dispatch.RequestOperation;
 
 /**
- * Forwards a session pause event to the operation's pause method, and ignores the data.
+ * Forwards a session pause event to the operation's onDestroy method, and ignores the data.
  */
 final class OperationPauseAdapter
         implements SessionManager.ResultCallback {
@@ -16,6 +16,6 @@ final class OperationPauseAdapter
 
     @Override
     public void onResult(Object data) {
-        operation.pause();
+        operation.onDestroy();
     }
 }

@@ -16,6 +16,6 @@ final class OperationResultAdapter
 
     @Override
     public void onResult(Object data) {
-        operation.onResult(data);
+        operation.process(data);
     }
 }

@@ -4,7 +4,7 @@ import com.cyvenia.mintegrate.core.SessionManager;
 import com.cyvenia.mintegrate.core.dispatch.RequestOperation;
 
 /**
- * Forwards a session resume event to the operation's resume method, and ignores the data.
+ * Forwards a session resume event to the operation's onResume method, and ignores the data.
  */
 final class OperationResumeAdapter
         implements SessionManager.ResultCallback {
@@ -16,6 +16,6 @@ final class OperationResumeAdapter
 
     @Override
     public void onResult(Object data) {
-        operation.resume();
+        operation.onResume();
     }
 }

@@ -17,8 +17,8 @@ final class OperationStopAdapter
 
     @Override
     public void onResult(Object data) {
-        // The reset comes first, so the session is freed even if stop throws.
+        // The reset comes first, so the session is freed even if reset throws.
         SessionManager.reset();
-        operation.stop();
+        operation.reset();
     }
 }

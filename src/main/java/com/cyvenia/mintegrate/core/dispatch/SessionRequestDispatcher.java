@@ -18,6 +18,6 @@ public class SessionRequestDispatcher
      */
     static public RequestOperation startRequest(RequestBase request, Callback callback, Session session, Activity activity)
     {
-        return OperationRegistry.start(SessionRequestHandler.class, request, callback, session, activity);
+        return OperationRegistry.start(PrintReceiptOperation.class, request, callback, session, activity);
     }
 }

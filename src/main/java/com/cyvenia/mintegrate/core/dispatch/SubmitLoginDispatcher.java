@@ -8,7 +8,7 @@ import com.cyvenia.mintegrate.core.Session;
 import com.cyvenia.mintegrate.core.requests.SubmitLoginRequest;
 
 /**
- * Entry point for login. It registers the request under the LoginHandler key.
+ * Entry point for login. It registers the request under the SubmitLoginOperation key.
  */
 public class SubmitLoginDispatcher
 {
@@ -17,6 +17,6 @@ public class SubmitLoginDispatcher
      */
     static public RequestOperation startLogin(SubmitLoginRequest request, Callback callback, Session session, Activity activity)
     {
-        return OperationRegistry.start(LoginHandler.class, request, callback, session, activity);
+        return OperationRegistry.start(SubmitLoginOperation.class, request, callback, session, activity);
     }
 }

@@ -15,6 +15,6 @@ public class SubmitLogoutDispatcher
      */
     static public RequestOperation startLogout(SubmitLogoutRequest request, Activity activity)
     {
-        return OperationRegistry.start(LogoutHandler.class, request, activity);
+        return OperationRegistry.start(LogoutOperation.class, request, activity);
     }
 }

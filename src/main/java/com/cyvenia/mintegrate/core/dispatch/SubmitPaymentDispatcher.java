@@ -8,7 +8,7 @@ import com.cyvenia.mintegrate.core.Session;
 import com.cyvenia.mintegrate.core.requests.SubmitPaymentRequest;
 
 /**
- * Entry point for card-present payments. It registers under the PaymentHandler key.
+ * Entry point for card-present payments. It registers under the SubmitPaymentOperation key.
  */
 public class SubmitPaymentDispatcher
 {
@@ -18,6 +18,6 @@ public class SubmitPaymentDispatcher
      */
     static public RequestOperation startPayment(SubmitPaymentRequest request, Callback callback, Session session, Activity activity)
     {
-        return OperationRegistry.start(PaymentHandler.class, request, callback, session, activity);
+        return OperationRegistry.start(SubmitPaymentOperation.class, request, callback, session, activity);
     }
 }

@@ -8,7 +8,7 @@ import com.cyvenia.mintegrate.core.Session;
 import com.cyvenia.mintegrate.core.requests.SubmitRefundRequest;
 
 /**
- * Entry point for refunds. It registers under the RefundHandler key.
+ * Entry point for refunds. It registers under the SubmitRefundOperation key.
  */
 public class SubmitRefundDispatcher
 {
@@ -18,6 +18,6 @@ public class SubmitRefundDispatcher
      */
     static public RequestOperation startRefund(SubmitRefundRequest request, Callback callback, Session session, Activity activity)
     {
-        return OperationRegistry.start(RefundHandler.class, request, callback, session, activity);
+        return OperationRegistry.start(SubmitRefundOperation.class, request, callback, session, activity);
     }
 }

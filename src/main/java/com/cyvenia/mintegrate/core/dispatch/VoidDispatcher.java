@@ -8,7 +8,7 @@ import com.cyvenia.mintegrate.core.Session;
 import com.cyvenia.mintegrate.core.requests.SubmitVoidRequest;
 
 /**
- * Entry point for voiding a transaction. It registers the request under the VoidHandler key.
+ * Entry point for voiding a transaction. It registers the request under the SubmitVoidOperation key.
  */
 public class VoidDispatcher
 {
@@ -17,6 +17,6 @@ public class VoidDispatcher
      */
     static public RequestOperation startVoid(SubmitVoidRequest request, Callback callback, Session session, Activity activity)
     {
-        return OperationRegistry.start(VoidHandler.class, request, callback, session, activity);
+        return OperationRegistry.start(SubmitVoidOperation.class, request, callback, session, activity);
     }
 }

@@ -8,7 +8,7 @@ import com.cyvenia.mintegrate.core.Session;
 import com.cyvenia.mintegrate.core.requests.SubmitVTPaymentRequest;
 
 /**
- * Entry point for a VT payment. It hands the request to the registry under the VtPaymentHandler
+ * Entry point for a VT payment. It hands the request to the registry under the VTPaymentOperation
  * key.
  */
 public class VtPaymentDispatcher
@@ -18,6 +18,6 @@ public class VtPaymentDispatcher
      */
     static public RequestOperation startVtPayment(SubmitVTPaymentRequest request, Callback callback, Session session, Activity activity)
     {
-        return OperationRegistry.start(VtPaymentHandler.class, request, callback, session, activity);
+        return OperationRegistry.start(VTPaymentOperation.class, request, callback, session, activity);
     }
 }

@@ -71,7 +71,7 @@ public class ChipnPinReaderHandler implements
                             // The state is forced to the connecting state so execute starts a new
                             // Bluetooth scan, whatever the current state is.
                             setState(ReaderState.ChipnPinReaderHandlerStateWaitingForConnectPINPad);
-                            execute(null);
+                            process(null);
                         }else{
                             //User putting app in background, delay connect_request
                             LogUtil.logDebug("ReaderDetailsChipnPinHandler", "App in background");
@@ -87,7 +87,7 @@ public class ChipnPinReaderHandler implements
         this.session = session;
         this.activity = activity;
         this.state = ReaderState.ChipnPinReaderHandlerInitial;
-        validateArguments(activity, request, callback);
+        checkNotNull(activity, request, callback);
         authToken = request.getAuthToken();
         // The device info service is created last, after validation. An invalid argument therefore
         // throws before any service exists.
@@ -132,12 +132,12 @@ public class ChipnPinReaderHandler implements
     }
 
     @Override
-    public void execute(Object object) {
+    public void process(Object object) {
         switch (state){
             case ChipnPinReaderHandlerInitial:
                 // Falls through to the connecting state at once by calling execute again.
                 setState(ReaderState.ChipnPinReaderHandlerStateWaitingForConnectPINPad);
-                execute(object);
+                process(object);
                 break;
             case ChipnPinReaderHandlerStateWaitingForConnectPINPad:
                 bluetooth = BluetoothHandler.getBluetoothHandler(activity.getApplicationContext(), this);
@@ -152,7 +152,7 @@ public class ChipnPinReaderHandler implements
     }
 
     @Override
-    public void validateArguments(Object... object) throws MintegrateException {
+    public void checkNotNull(Object... object) throws MintegrateException {
         for (Object o : object){
             if(o == null){
                 throw new MintegrateException("Object passed to Mintegrate SDK is null");
@@ -161,7 +161,7 @@ public class ChipnPinReaderHandler implements
     }
 
     @Override
-    public void destroy() {
+    public void reset() {
         if(timeoutHandler.hasMessages(timeoutMessageId)){
             timeoutHandler.removeMessages(timeoutMessageId);
         }
@@ -182,7 +182,7 @@ public class ChipnPinReaderHandler implements
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         inBackground = true;
         // Stops a queued reconnect so no Bluetooth connection is made while paused.
         if(timeoutHandler.hasMessages(timeoutMessageId)){

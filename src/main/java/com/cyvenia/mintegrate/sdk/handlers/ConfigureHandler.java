@@ -32,7 +32,7 @@ public class ConfigureHandler implements RequestOperation {
         // The cast runs before the null check, so a null request passes the cast and is rejected
         // by checkArguments.
         this.preRequest = (ConfigureRequest) request;
-        checkArguments(request, callback, activity);
+        checkNotNull(request, callback, activity);
         state = ConfigureState.Initial;
         this.callback = callback;
         sdkBase = session;
@@ -44,7 +44,7 @@ public class ConfigureHandler implements RequestOperation {
     }
 
     @Override
-    public void advanceState(Object payload) {
+    public void process(Object payload) {
         switch (state) {
             // Only Initial does anything, and state never changes, so each advance repeats the
             // save and completion.
@@ -66,7 +66,7 @@ public class ConfigureHandler implements RequestOperation {
     }
 
     @Override
-    public void checkArguments(Object... args) throws MintegrateException {
+    public void checkNotNull(Object... args) throws MintegrateException {
         for (int i = 0; i < args.length; i++) {
             Object obj = args[i];
             if (obj == null) {
@@ -76,7 +76,7 @@ public class ConfigureHandler implements RequestOperation {
     }
 
     @Override
-    public void onDestroy() {
+    public void reset() {
 
     }
 
@@ -86,7 +86,7 @@ public class ConfigureHandler implements RequestOperation {
     }
 
     @Override
-    public void onBackground() {
+    public void onDestroy() {
 
     }
 

@@ -33,7 +33,7 @@ public class ForgotPinHandler implements RequestOperation {
         this.preRequest =(ForgotPINRequest) request;
         this.callback = callback;
         this.activity = activity;
-        checkArguments(this.activity, this.preRequest, this.callback);
+        checkNotNull(this.activity, this.preRequest, this.callback);
     }
 
     /**
@@ -67,14 +67,14 @@ public class ForgotPinHandler implements RequestOperation {
     }
 
     @Override
-    public void advanceState(Object payload) {
+    public void process(Object payload) {
         // Each advance starts a fresh validation, replacing the reference to any earlier
         // validator.
         startValidation();
     }
 
     @Override
-    public void checkArguments(Object... args) throws MintegrateException {
+    public void checkNotNull(Object... args) throws MintegrateException {
         for (int i = 0; i < args.length; i++) {
             Object obj = args[i];
             if (obj == null)
@@ -83,7 +83,7 @@ public class ForgotPinHandler implements RequestOperation {
     }
 
     @Override
-    public void onDestroy() {
+    public void reset() {
         dismissValidator();
     }
 
@@ -93,7 +93,7 @@ public class ForgotPinHandler implements RequestOperation {
     }
 
     @Override
-    public void onBackground() {
+    public void onDestroy() {
         dismissValidator();
     }
 }

@@ -21,7 +21,7 @@ public class LogoutHandler implements RequestOperation {
         this.activity = activity;
         // Called after the fields are set; it performs no checks here, so a null activity only
         // fails later in validateRequest.
-        validateArguments(activity, request);
+        checkNotNull(activity, request);
     }
 
     private void validateRequest(String requestType){
@@ -66,7 +66,7 @@ public class LogoutHandler implements RequestOperation {
     }
 
     @Override
-    public void destroy() {
+    public void reset() {
         if(authValidator != null){
             authValidator.cancel();
             authValidator = null;
@@ -74,12 +74,12 @@ public class LogoutHandler implements RequestOperation {
     }
 
     @Override
-    public void execute(Object object) {
+    public void process(Object object) {
         validateRequest("LOGOUT");
     }
 
     @Override
-    public void validateArguments(Object... object) {
+    public void checkNotNull(Object... object) {
 
     }
 
@@ -97,7 +97,7 @@ public class LogoutHandler implements RequestOperation {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
     }
 }

@@ -64,7 +64,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
          this.session = session;
          // Any null argument throws before the printer manager is set up, so no callback is
          // registered for a rejected handler.
-         validateArguments(activity, request, callback);
+         checkNotNull(activity, request, callback);
          PrinterManager.init(this.activity, this);
      }
 
@@ -170,7 +170,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
     }
 
     @Override
-    public void execute(Object object) {
+    public void process(Object object) {
         switch (state){
             case Initial:
                 // Only a 200 response moves to printer discovery; other response codes stop here
@@ -182,7 +182,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
                             case 200:
                                 state = PrintState.WaitingForAvailablePrinters;
                                 // Re-enters execute so discovery runs in the new state.
-                                PrintReceiptHandler.this.execute(null);
+                                PrintReceiptHandler.this.process(null);
                                 break;
                         }
                     }
@@ -213,7 +213,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
                     state = PrintState.StartPrinting;
                     // A single printer skips client selection and is passed straight to
                     // StartPrinting.
-                    PrintReceiptHandler.this.execute(printers.get(0));
+                    PrintReceiptHandler.this.process(printers.get(0));
                 }
 
 
@@ -231,7 +231,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
                     }
                 }else{
                     this.state = PrintState.StartPrinting;
-                    execute(object);
+                    process(object);
                 }
 
                 break;
@@ -250,7 +250,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
     }
 
     @Override
-    public void validateArguments(Object... object) throws MintegrateException {
+    public void checkNotNull(Object... object) throws MintegrateException {
         for (Object o : object){
             if(o == null){
                 throw new MintegrateException("Object passed to Mintegrate SDK is null");
@@ -259,7 +259,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
     }
 
     @Override
-    public void destroy() {
+    public void reset() {
         cancel();
         // The callback is dropped after cancel, so later printer messages report nothing.
         callback = null;
@@ -271,7 +271,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
     }
 }

@@ -38,7 +38,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
         // before the null check below runs.
         this.restayCallback = (ReaderUpdateCallback) callback;
         this.activity = activity;
-        checkArguments(activity, request, callback);
+        checkNotNull(activity, request, callback);
         // The screen stays on until onDestroy calls allowScreenOff.
         ScreenAwake.keepScreenOn(this.activity);
         this.state = ReaderUpdateState.READER_UPDATE_STATE_INITIAL;
@@ -129,13 +129,13 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
     }
 
     @Override
-    public void advanceState(Object payload) {
+    public void process(Object payload) {
         switch (state) {
             // INITIAL moves straight on to ACCESS_MAC in the same call, so the first advance
             // starts validation.
             case READER_UPDATE_STATE_INITIAL: {
                 setState(ReaderUpdateState.READER_UPDATE_STATE_ACCESS_MAC);
-                advanceState(payload);
+                process(payload);
             }
             break;
             case READER_UPDATE_STATE_ACCESS_MAC: {
@@ -159,7 +159,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
     }
 
     @Override
-    public void checkArguments(Object... args) throws MintegrateException {
+    public void checkNotNull(Object... args) throws MintegrateException {
         // The first null argument aborts construction with a MintegrateException.
         for (int i = 0; i < args.length; i++) {
             Object obj = args[i];
@@ -169,7 +169,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
     }
 
     @Override
-    public void onDestroy() {
+    public void reset() {
         ScreenAwake.allowScreenOff(activity);
 
         // Nulling the manager after reset makes later onFailure and advanceState calls skip it.
@@ -188,7 +188,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
     }
 
     @Override
-    public void onBackground() {
+    public void onDestroy() {
 
         stopValidation();
         if(readerUpdater!=null)
@@ -203,7 +203,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
     public void onComplete() {
         // Completion is routed through advanceState so the COMPLETED branch posts the response.
         setState(ReaderUpdateState.READER_UPDATE_STATE_COMPLETED);
-        this.advanceState(null);
+        this.process(null);
 
     }
 

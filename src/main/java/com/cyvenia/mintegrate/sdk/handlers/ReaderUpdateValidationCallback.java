@@ -26,7 +26,7 @@ class ReaderUpdateValidationCallback implements ValidationRequest.ValidationList
             // already moved on.
             if (outer.state == ReaderUpdateHandler.ReaderUpdateState.READER_UPDATE_STATE_ACCESS_MAC) {
                 outer.setState(ReaderUpdateHandler.ReaderUpdateState.READER_UPDATE_STATE_UPDATING);
-                outer.advanceState(null);
+                outer.process(null);
             }
         }
     }

@@ -75,7 +75,7 @@ public class SubmitLoginHandler implements RequestOperation {
 		state = SubmitLoginHandlerState.SubmitLoginHandlerStateLogin;
 		// Runs after the fields are assigned, so a null argument still leaves a half-built object
 		// that is never returned because the constructor throws.
-		this.validateInput(activity,request,callback);
+		this.checkNotNull(activity,request,callback);
 		// decides whether user settings are fetched after authentication
 		regionConfigured =  EnvironmentRegistry.getInstance().getEnvironment(SdkConfig.getDeviceModel()).isSettingsEnabled();
 	}
@@ -86,7 +86,7 @@ public class SubmitLoginHandler implements RequestOperation {
 	}
 
 	@Override
-	public void dispatch(Object input) {
+	public void process(Object input) {
 				// advances the login flow according to the current state
 				switch(state)
 				{
@@ -122,7 +122,7 @@ public class SubmitLoginHandler implements RequestOperation {
 	}
 
 	@Override
-	public void validateInput(Object... arg) throws MintegrateException {
+	public void checkNotNull(Object... arg) throws MintegrateException {
 		for (Object object : arg) {
             if (object == null) {
                 throw new MintegrateException("Object passed to Mintegrate SDK is null");
@@ -138,18 +138,18 @@ public class SubmitLoginHandler implements RequestOperation {
     }
 
 	@Override
-	public void onStart() {
-		
-	}
-
-	@Override
-	public void suspend() {
-		releaseValidators();
+	public void onResume() {
 		
 	}
 
 	@Override
 	public void onDestroy() {
+		releaseValidators();
+		
+	}
+
+	@Override
+	public void reset() {
 		releaseValidators();
 	}
 	

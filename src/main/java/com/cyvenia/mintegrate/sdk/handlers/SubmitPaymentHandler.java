@@ -18,7 +18,7 @@ public class SubmitPaymentHandler extends ChipAndPinSubmitHandler {
     public SubmitPaymentHandler(RequestBase request, Callback callback, Session session, Activity activity) throws MintegrateException {
         super(request,activity,session);
         setCallback(callback);
-        validateInput(activity,request,callback);
+        checkNotNull(activity,request,callback);
 
     }
 }

@@ -17,6 +17,6 @@ public class SubmitRefundHandler extends ChipAndPinSubmitHandler {
     public SubmitRefundHandler(RequestBase request, Callback callback, Session session, Activity context) throws MintegrateException {
         super(request,context,session);
         setCallback(callback);
-        validateInput(context,request,callback);
+        checkNotNull(context,request,callback);
     }
 }

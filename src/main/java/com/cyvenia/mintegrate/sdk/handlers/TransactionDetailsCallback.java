@@ -20,7 +20,7 @@ class TransactionDetailsCallback implements TransactionDetailsRequest.Transactio
         // The response is stored first, because execute in the Completed state passes
         // owner.response to the callback.
         owner.response = response;
-        owner.execute(null);
+        owner.process(null);
     }
 
     @Override

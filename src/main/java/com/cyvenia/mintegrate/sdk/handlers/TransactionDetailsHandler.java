@@ -34,7 +34,7 @@ public class TransactionDetailsHandler implements RequestOperation {
      */
     public TransactionDetailsHandler(RequestBase request, Callback callback, Session session,Activity activity) throws MintegrateException {
 
-        validateParams(request, callback, activity);
+        checkNotNull(request, callback, activity);
         this.state = TransactionDetailsState.Initial;
         this.callback = callback;
         this.session = session;
@@ -63,7 +63,7 @@ public class TransactionDetailsHandler implements RequestOperation {
      * Rejects the call if any argument is null.
      */
     @Override
-    public void validateParams(Object... params) throws MintegrateException {
+    public void checkNotNull(Object... params) throws MintegrateException {
 
 
         for(Object o:params){
@@ -77,14 +77,14 @@ public class TransactionDetailsHandler implements RequestOperation {
 
 
     @Override
-    public void resume() {
+    public void onResume() {
     }
 
     /**
      * Cancels, then drops the callback, so a late Completed step posts nothing.
      */
     @Override
-    public void destroy() {
+    public void reset() {
         this.cancel();
         callback = null;
     }
@@ -100,7 +100,7 @@ public class TransactionDetailsHandler implements RequestOperation {
     }
 
     @Override
-    public void execute(Object param) {
+    public void process(Object param) {
         // Without a network this posts error 70003 in every state.
         if(!NetworkUtil.isNetworkAvailable(this.activity))
         {
@@ -131,7 +131,7 @@ public class TransactionDetailsHandler implements RequestOperation {
     }
 
     @Override
-    public void pause() {
+    public void onDestroy() {
     }
 
     enum TransactionDetailsState {

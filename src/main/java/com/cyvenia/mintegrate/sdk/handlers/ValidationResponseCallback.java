@@ -27,7 +27,7 @@ class ValidationResponseCallback implements ValidationRequest.ValidationListener
 
             // Advancing the state before execute is what starts the detail fetch.
             owner.state= TransactionDetailsHandler.TransactionDetailsState.WaitingForTransactionDetail;
-            owner.execute(null);
+            owner.process(null);
 
         }
 

@@ -119,6 +119,13 @@ public class ApiRequest {
         (new DisconnectThread(this)).start();
     }
 
+    /**
+     * Stops the request in flight, as disconnect does.
+     */
+    public void cancel() {
+        disconnect();
+    }
+
     protected String getBaseUrl() {
         return this.baseUrl;
     }

@@ -62,7 +62,7 @@ public class TerminalUpgradeRequest extends ApiRequest {
             mockMode = true;
         }
         buildAdapter();
-        MintegrateApis.UpgradeApi api = getRestAdapter().create(MintegrateApis.UpgradeApi.class);
+        MintegrateApis.TmsApi api = getRestAdapter().create(MintegrateApis.TmsApi.class);
         JSONObject jsonObject = new JSONObject();
         JSONObject objDeviceDetails = new JSONObject();
         try {

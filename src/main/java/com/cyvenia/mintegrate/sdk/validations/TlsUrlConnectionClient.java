@@ -1,5 +1,6 @@
 package com.cyvenia.mintegrate.sdk.validations;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -21,7 +22,7 @@ class TlsUrlConnectionClient extends UrlConnectionClient {
      * Calling HttpUrl Connection with TLS procedure and HTTPS connection
      */
     @Override
-    protected HttpURLConnection openConnection(Request request) {
+    protected HttpURLConnection openConnection(Request request) throws IOException {
         try {
             SSLContext sc;
             sc = SSLContext.getInstance("TLSv1.2");

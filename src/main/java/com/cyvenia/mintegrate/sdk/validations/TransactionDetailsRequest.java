@@ -44,7 +44,7 @@ public class TransactionDetailsRequest extends ApiRequest {
         }
         putHeader("X-AuthToken", request.getAuthToken());
         buildAdapter();
-        MintegrateApis.TransactionApi apis=getRestAdapter().create(MintegrateApis.TransactionApi.class);
+        MintegrateApis.TransactionsApi apis=getRestAdapter().create(MintegrateApis.TransactionsApi.class);
         Map<String, String> paramsList = new HashMap<>();
         paramsList.put("sdkVersion", "2.2.0cp");
         paramsList.put("platformType", "Android");

@@ -18,7 +18,7 @@ import java.util.Map;
 public class TransactionHistoryRequest extends ApiRequest {
     private static final String TAG = TransactionHistoryRequest.class.getName();
     private GetTransactionsRequest request;
-    private MintegrateApis.TransactionApi api;
+    private MintegrateApis.TransactionsApi api;
 
     public TransactionHistoryRequest(GetTransactionsRequest request) {
         super(SdkConfig.getDeviceId(), "/transactions/getTransactionHistory/v3");
@@ -31,7 +31,7 @@ public class TransactionHistoryRequest extends ApiRequest {
         }
         putHeader("X-AuthToken", request.getAuthToken());
         buildAdapter();
-        api = getRestAdapter().create(MintegrateApis.TransactionApi.class);
+        api = getRestAdapter().create(MintegrateApis.TransactionsApi.class);
         Map<String, String> paramList = new HashMap<>();
         // The limit, latest flag and dates are always sent; null dates are put in the map as-is.
         paramList.put("limit", String.valueOf(request.getNumberofRecords()));

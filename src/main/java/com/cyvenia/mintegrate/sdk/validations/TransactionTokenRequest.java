@@ -15,7 +15,7 @@ import retrofit.mime.TypedString;
 public class TransactionTokenRequest extends ApiRequest {
 
     private String authToken;
-    private MintegrateApis.TokenApi api;
+    private MintegrateApis.TransactionTokenApi api;
     int retryCount;
 
     public TransactionTokenRequest(){
@@ -30,7 +30,7 @@ public class TransactionTokenRequest extends ApiRequest {
             mockMode = true;
         }
         buildAdapter();
-        api=getRestAdapter().create(MintegrateApis.TokenApi.class);
+        api=getRestAdapter().create(MintegrateApis.TransactionTokenApi.class);
         JSONObject tokenJSON =new JSONObject();
 
         try {

@@ -23,7 +23,7 @@ public class UpdateTransactionInfoRequest extends ApiRequest {
     private String emvData;
     private int retryCount;
 
-    private MintegrateApis.UpdateTransactionInfoApi api;
+    private MintegrateApis.TransactionInfoApi api;
 
     public UpdateTransactionInfoRequest(){
         // The base URL is read from SdkConfig when the request is constructed, so a later change
@@ -45,7 +45,7 @@ public class UpdateTransactionInfoRequest extends ApiRequest {
             mockMode = true;
         }
         buildAdapter();
-        api=getRestAdapter().create(MintegrateApis.UpdateTransactionInfoApi.class);
+        api=getRestAdapter().create(MintegrateApis.TransactionInfoApi.class);
         JSONObject jsonObject =new JSONObject();
 
         try {

@@ -27,7 +27,7 @@ public class UpdateTransactionStatusRequest extends ApiRequest {
     private String posEntryType;
     private String emvData;
 
-    private MintegrateApis.UpdateTransactionStatusApi api;
+    private MintegrateApis.TransactionStatusApi api;
     /**
      * The context is used only for the network check.
      */
@@ -58,7 +58,7 @@ public class UpdateTransactionStatusRequest extends ApiRequest {
 
             buildAdapter();
 
-            api = getRestAdapter().create(MintegrateApis.UpdateTransactionStatusApi.class);
+            api = getRestAdapter().create(MintegrateApis.TransactionStatusApi.class);
             JSONObject jsonObject = new JSONObject();
 
             try {
