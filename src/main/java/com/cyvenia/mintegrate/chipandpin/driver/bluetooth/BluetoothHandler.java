@@ -181,7 +181,7 @@ public class BluetoothHandler extends BaseEventService {
         DebugLog.log(LOG_TAG, "shutDownBT");
         unregister();
         if (connection != null) {
-            connection.close();
+            connection.stop();
             connection = null;
         }
         // Clearing instance means the next getBluetoothHandler(context, listener) builds a fresh
@@ -196,7 +196,7 @@ public class BluetoothHandler extends BaseEventService {
         }
         receiverRegistered = false;
 
-        responseParser.reset();
+        responseParser.stop();
     }
 
     public void closeBluetoothConnection() {
@@ -217,7 +217,7 @@ public class BluetoothHandler extends BaseEventService {
             ContextHolder.getContext().registerReceiver(disconnectReceiver, intentFilter);
             // device is set only by iteratePairedDevice(), so that must succeed before connecting.
             connection = new BluetoothConnection(handler, device);
-            connection.start();
+            connection.connect();
             return true;
         }
     }

@@ -50,7 +50,7 @@ class ConnectionHandler extends Handler {
                 byte[] response = new byte[msg.arg1];
                 System.arraycopy(writeBuf, 0, response, 0, msg.arg1);
                 String stringFormatted = HexUtils.toHex(response);
-                owner.responseParser.parseResponse(stringFormatted, false);
+                owner.responseParser.feed(stringFormatted, false);
 
                 break;
             }

@@ -240,4 +240,16 @@ public class DeviceInfoValidator {
         }
         return failed;
     }
+
+    public boolean hasResetError(MIURAGetDeviceInfoResponse info) {
+        return parseDeviceInfo(info);
+    }
+
+    public boolean hasBatteryError(MIURAGetDeviceInfoResponse info) {
+        return parseBattery(info);
+    }
+
+    public boolean hasConfigError(MIURAGetDeviceInfoResponse info) {
+        return parseConfigFilesSimple(info);
+    }
 }

@@ -1,6 +1,6 @@
 package com.cyvenia.mintegrate.chipandpin.driver.services;
 
-import com.cyvenia.mintegrate.chipandpin.driver.threading.MainThreadExecutor.MainTask;
+import com.cyvenia.mintegrate.chipandpin.driver.util.ThreadUtils.MainTask;
 
 /**
  * Main-thread task that posts an "Authorising" status and then asks the callback for online

@@ -128,7 +128,7 @@ public class MIURAAdjustSystemClockService extends BaseEventService implements T
   private void completeAdjustment() {
     TimerManager.cancelLatest();
     super.unregister();
-    ThreadUtils.runInBackground(new SystemClockCompletionTask(this));
+    ThreadUtils.runOnMainThread(new SystemClockCompletionTask(this));
   }
 
   /**

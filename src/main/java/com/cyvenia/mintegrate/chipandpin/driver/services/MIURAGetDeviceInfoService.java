@@ -121,7 +121,7 @@ public class MIURAGetDeviceInfoService extends BaseEventService implements Timer
     super.unregister();
     TimerManager.cancelAll();
     state = DeviceInfoState.DeviceInfoState_Completed;
-    ThreadUtils.runInBackground(new DeviceInfoCompletionTask(this));
+    ThreadUtils.runOnMainThread(new DeviceInfoCompletionTask(this));
   }
 
   /**

@@ -58,7 +58,7 @@ public class MIURAInstallConfigureFilesService extends BaseEventService implemen
         writeNextFile();
     }
 
-    private void writeFile(String fileName) {
+    void writeFile(String fileName) {
         fileWriter = new MIURAWriteFileService(fileName, bluetoothHandler, this);
         DebugLog.log(TAG, "Writing file: " + fileName);
         fileWriter.writeFile(fileName, filesToWrite.get(fileName));

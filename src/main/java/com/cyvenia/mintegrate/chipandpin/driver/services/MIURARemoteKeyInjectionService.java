@@ -189,7 +189,7 @@ public class MIURARemoteKeyInjectionService extends BaseEventService implements 
     	}
     }
 
-	private void handleError(MIURAError error) {
+	void handleError(MIURAError error) {
 		unregister();
 		TimerManager.cancelAll();
 

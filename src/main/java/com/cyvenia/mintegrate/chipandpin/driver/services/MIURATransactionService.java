@@ -12,7 +12,7 @@ import com.cyvenia.mintegrate.chipandpin.driver.request.AbortRequest;
 import com.cyvenia.mintegrate.chipandpin.driver.request.ApplicationRequest;
 import com.cyvenia.mintegrate.chipandpin.driver.request.DisplayRequest;
 import com.cyvenia.mintegrate.chipandpin.driver.request.MIURAPaymentRequest;
-import com.cyvenia.mintegrate.chipandpin.driver.request.MIURAPaymentRequest.MIURAPaymentMode;
+import com.cyvenia.mintegrate.chipandpin.driver.request.MIURAPaymentRequest.PaymentMode;
 import com.cyvenia.mintegrate.chipandpin.driver.request.RequestPacket;
 import com.cyvenia.mintegrate.chipandpin.driver.request.SetLimitsRequest;
 import com.cyvenia.mintegrate.chipandpin.driver.request.SetTagsRequest;
@@ -155,14 +155,14 @@ public class MIURATransactionService extends BaseEventService implements
 				this.response.setContactlessTransaction(true);
 				// In contactless-only mode the response is no longer marked chip-and-PIN. In the
 				// combined mode it stays chip-and-PIN, so a contact card can still be inserted.
-				if (paymentRequest.getPaymentMode() != MIURAPaymentMode.MIURA_PAYMENT_MODE_ALL) {
+				if (paymentRequest.getPaymentMode() != PaymentMode.MIURA_PAYMENT_MODE_ALL) {
 					this.response.isChipnPin(false);
 				}
 			}
 
 			setTransactionState(TransactionState.Initial);
 			if (response.isContactlessTransaction()) {
-				if (this.paymentRequest.getPaymentMode() == MIURAPaymentMode.MIURA_PAYMENT_MODE_ALL) {
+				if (this.paymentRequest.getPaymentMode() == PaymentMode.MIURA_PAYMENT_MODE_ALL) {
 					// In the combined mode the card prompt goes out before the start request.
 					// sendPromptOnce makes sure it is sent at most once per service instance.
 					sendPromptOnce();
@@ -184,7 +184,7 @@ public class MIURATransactionService extends BaseEventService implements
 
 	}
 
-	private void reportError(MIURAError error, boolean notify) {
+	void reportError(MIURAError error, boolean notify) {
 		if (notify) {
 			TimerManager.cancelAll();
 			unregisterEvents();
@@ -2450,7 +2450,7 @@ public class MIURATransactionService extends BaseEventService implements
 		boolean continuous = request.IsContactlessSupported();
 		// Contactless is used only when the request supports it and its mode is contactless or
 		// combined.
-		continuous = continuous & (request.getPaymentMode() == MIURAPaymentMode.MIURA_PAYMENT_MODE_CONTACTLESS || request.getPaymentMode() == MIURAPaymentMode.MIURA_PAYMENT_MODE_ALL);
+		continuous = continuous & (request.getPaymentMode() == PaymentMode.MIURA_PAYMENT_MODE_CONTACTLESS || request.getPaymentMode() == PaymentMode.MIURA_PAYMENT_MODE_ALL);
 		this.paymentRequest = request;
 		beginTransaction(request.getAmount(), continuous);
 	}

@@ -14,6 +14,7 @@ import com.cyvenia.mintegrate.chipandpin.driver.request.StoreDataRequest;
 import com.cyvenia.mintegrate.chipandpin.driver.response.TransactionResult;
 import com.cyvenia.mintegrate.chipandpin.driver.tlv.TlvNode;
 import com.cyvenia.mintegrate.chipandpin.driver.util.DebugLog;
+import com.cyvenia.mintegrate.chipandpin.driver.util.HexUtils;
 import com.cyvenia.mintegrate.chipandpin.driver.util.TextFormatter;
 import com.cyvenia.mintegrate.chipandpin.driver.util.ThreadUtils;
 import com.cyvenia.mintegrate.chipandpin.driver.util.TimerManager;
@@ -135,8 +136,12 @@ public class MiuraVerifyMACService extends BaseEventService implements
 
 	}
 
-	private void setState(State state) {
+	void setState(State state) {
 		this.state = state;
+	}
+
+	void sendKsn(byte[] data) {
+		writeMacFile(HexUtils.bytesToHex(data));
 	}
 
 	// write data to external memory

@@ -1,6 +1,6 @@
 package com.cyvenia.mintegrate.chipandpin.driver.services;
 
-import com.cyvenia.mintegrate.chipandpin.driver.threading.MainThreadExecutor.MainTask;
+import com.cyvenia.mintegrate.chipandpin.driver.util.ThreadUtils.MainTask;
 
 /**
  * Same two notifications as AuthorisingCallbackTask but with no callback null check, so callback

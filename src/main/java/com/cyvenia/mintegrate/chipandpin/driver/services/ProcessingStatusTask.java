@@ -1,6 +1,6 @@
 package com.cyvenia.mintegrate.chipandpin.driver.services;
 
-import com.cyvenia.mintegrate.chipandpin.driver.threading.MainThreadExecutor.MainTask;
+import com.cyvenia.mintegrate.chipandpin.driver.util.ThreadUtils.MainTask;
 
 /**
  * Main-thread task that shows the "Processing Please Wait" status.

@@ -1,7 +1,7 @@
 package com.cyvenia.mintegrate.chipandpin.driver.services;
 
 import com.cyvenia.mintegrate.chipandpin.driver.dto.MIURAError;
-import com.cyvenia.mintegrate.chipandpin.driver.threading.MainThreadExecutor.MainTask;
+import com.cyvenia.mintegrate.chipandpin.driver.util.ThreadUtils.MainTask;
 
 /**
  * Runs the service's error report on the main thread via MainTask; the false flag is passed
