@@ -37,7 +37,7 @@ class AccessControlValidationCallback implements ValidationRequest.ValidationLis
                 handler.globalState = ChipAndPinSubmitHandler.GlobalState.CHIP_PIN_GET_TRANSACTION_DETAILS;
             else
                 handler.globalState = ChipAndPinSubmitHandler.GlobalState.CHIP_PIN_GLOBAL_STATE_DEVICE_UPDATE;
-            handler.advanceState(null);
+            handler.process(null);
         }
     }
 

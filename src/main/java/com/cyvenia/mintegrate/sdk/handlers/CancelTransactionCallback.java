@@ -39,7 +39,7 @@ class CancelTransactionCallback implements OnlineCancelRequest.CancelListener {
       }
       // The state changes before the receipt request is queued on the main thread, so the caller
       // sees the send-receipt state.
-      this.owner.advanceState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateWaitingForSendReceipt);
+      this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateWaitingForSendReceipt);
       ThreadUtil.runOnMainThread(new SendReceiptAfterCancelTask(this));
     }
   }
@@ -56,7 +56,7 @@ class CancelTransactionCallback implements OnlineCancelRequest.CancelListener {
       if (this.owner.transactionService != null) {
         this.owner.transactionService.onFinishCancelTransaction(false, null);
       }
-      this.owner.advanceState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
+      this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
       this.owner.postError(this.owner.chipnPinCallback, this.owner.session,
               error.getInternalError(), error.getInternalErrorMessage(),
               error.getExternalError(), this.owner.paymentState.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);

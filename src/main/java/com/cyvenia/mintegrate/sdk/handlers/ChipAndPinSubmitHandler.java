@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * the payment phase. The handler receives reader, config, location, printer and reader-setup
  * events through the interfaces it implements.
  */
-public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListener,
+public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigCallback,
         MIURATransactionService.MIURATransactionServiceListener, RequestOperation,
         CardDetectionModeController.CardDetectionModeEvent, PrintReceiptRequest.PrintReceiptCallback,
         LocationHelper.LocationCallback, ReaderSetupManager.ReaderSetupListener {
@@ -88,8 +88,8 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
      */
     boolean timedOut = false;
     /**
-     * Message 1 retries the reader connection (onTimer1) and message 2 is the one-minute signature
-     * or processor timeout (onTimer2). Both are removed on cancel, reset and going to background.
+     * Message 1 retries the reader connection (onConnectionTimeout) and message 2 is the one-minute signature
+     * or processor timeout (onTransactionTimeout). Both are removed on cancel, reset and going to background.
      */
     Handler timeoutHandler;
     OnlineCancelRequest cancelTask;
@@ -119,7 +119,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
     private final int initialRetryCount = 1;
     private final int maxRetryCount = 2;
     private final int retryDelayMillis = 2000;
-    CardDetectionModeController cardDetectionModeController = new CardDetectionModeController(this);
+    CardDetectionModeController cardDetectionController = new CardDetectionModeController(this);
     private SendReceiptRequest sendReceiptRequest;
     private PrintReceiptRequest printReceiptRequest;
     private LocationHelper deviceUpdateTask;
@@ -130,12 +130,12 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
      * Static, so the action is shared by every instance of this handler. Constructing a new
      * handler resets it to CHIP_PIN_INITIAL.
      */
-    private static TransactionAction currentAction;
+    static TransactionAction currentAction;
     /**
      * Records why a transaction token was requested, so the token callback can either cancel the
      * transaction or go on to online authorisation.
      */
-    private enum TransactionAction {
+    enum TransactionAction {
         CHIP_PIN_INITIAL,
         CHIP_PIN_CANCEL_TRANSACTION,
         CHIP_PIN_ONLINE_AUTHORIZATION;
@@ -234,13 +234,13 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
      * When no ChipnPinCallback is set, the error is dropped quietly. After reset() clears the
      * callback, late errors go nowhere.
      */
-    private void postError(Callback callback, Session session, int internalError, String internalErrorMessage, int externalError, int state, DebugDetails.OriginStates origin) {
+    void postError(Callback callback, Session session, int internalError, String internalErrorMessage, int externalError, int state, DebugDetails.OriginStates origin) {
         if (chipnPinCallback != null) {
             MintegrateError.postErrorMessage(callback, session, internalError, internalErrorMessage, externalError, state, origin);
         }
     }
 
-    private void notifyError(Session session, MintegrateError.Error error) {
+    void notifyError(Session session, MintegrateError.Error error) {
         if (chipnPinCallback != null) {
             chipnPinCallback.onError(session, error);
         }
@@ -250,7 +250,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
      * The response argument is ignored. Completion goes through the Completed state and the
      * completion runnable.
      */
-    private void completeSubmission(Session session, BaseResponse response) {
+    void completeSubmission(Session session, BaseResponse response) {
         setPaymentState(PaymentState.ChipAndPinSubmitHandlerStateCompleted);
         advanceState(null);
     }
@@ -283,7 +283,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
         globalState = newState;
     }
 
-    private synchronized void setPaymentState(PaymentState newState) {
+    synchronized void setPaymentState(PaymentState newState) {
         paymentState = newState;
     }
 
@@ -655,7 +655,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
      * device update it re-runs process(). In background it does nothing and onResume triggers it
      * again.
      */
-    final void onTimer1() {
+    final void onConnectionTimeout() {
         if (!inBackground) {
             LogUtil.logInfo(logTag, "Bt connection timeout.. Connect now.. ");
             if (globalState == GlobalState.CHIP_PIN_GLOBAL_STATE_PAYMENT) {
@@ -673,7 +673,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
      * Fires on message 2. While waiting for a merchant signature it reports 10027. Otherwise, with
      * a reader transaction open, it marks a processor timeout and starts a reversal.
      */
-    final void onTimer2() {
+    final void onTransactionTimeout() {
         if (globalState == GlobalState.CHIP_AND_PIN_GLOBAL_STATE_WAIT_FOR_MERCHANT_SIGNATURE) {
             postError(chipnPinCallback, session, 0, "", 10027, paymentState.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_OTHER);
         } else if (transactionService != null) {
@@ -859,7 +859,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
         onlineAuthTask.setManualEntry(transactionData.isDebugEnabled());
 
         // The whole TerminalConfig is passed on, so the task sees every field set so far.
-        onlineAuthTask.setTerminalConfig(transactionData);
+        onlineAuthTask.setConfig(transactionData);
         if (isRefund()) {
             SubmitRefundRequest refundRequest = (SubmitRefundRequest) request;
 
@@ -993,7 +993,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
         timeoutHandler.removeMessages(1);
         timeoutHandler.removeMessages(2);
         if (transactionData != null) {
-            transactionData.setTerminalModel(ReversalReason.CUSTOMER_CANCELLED.getValue());
+            transactionData.setConnectionType(ReversalReason.CUSTOMER_CANCELLED.getValue());
         }
         cancelAndFetchToken();
     }
@@ -1013,7 +1013,6 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
         // not used
     }
 
-    @Override
     public void onError2(MIURAError miuraError) {
         // not used
     }
@@ -1255,18 +1254,18 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
      * Called by the reader-setup manager when setup is finished; it enters the payment phase.
      */
     @Override
-    public void startPayment() {
+    public void onComplete() {
         globalState = GlobalState.CHIP_PIN_GLOBAL_STATE_PAYMENT;
         process(null);
     }
 
     @Override
-    public void advance() {
+    public void onTmsWaiting() {
         process(null);
     }
 
     @Override
-    public void waitForReaderConnection() {
+    public void onTmsSkipped() {
         ThreadUtil.runOnMainThread(new ReaderConnectionWaitRunnable(ChipAndPinSubmitHandler.this));
     }
 
@@ -1547,13 +1546,13 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
         if (error.getReversalReasonCode() != null) {
             switch (error.getReversalReasonCode()) {
                 case CUSTOMER_CANCELLED:
-                    transactionData.setTerminalModel(error.getReversalReasonCode().getValue());
+                    transactionData.setConnectionType(error.getReversalReasonCode().getValue());
                     break;
                 case TERMINAL_ERROR:
-                    transactionData.setTerminalModel(error.getReversalReasonCode().getValue());
+                    transactionData.setConnectionType(error.getReversalReasonCode().getValue());
                     break;
                 case PROCESSOR_TIMEOUT:
-                    transactionData.setTerminalModel(error.getReversalReasonCode().getValue());
+                    transactionData.setConnectionType(error.getReversalReasonCode().getValue());
                     break;
                 default:
                     break;
@@ -1571,7 +1570,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigLoadListe
                     transactionService.closeTransaction(true);
                 }
                 if (transactionData != null) {
-                    transactionData.setTerminalModel(ReversalReason.TERMINAL_ERROR.getValue());
+                    transactionData.setConnectionType(ReversalReason.TERMINAL_ERROR.getValue());
                 }
             default:
                 handleInternalError(holder);

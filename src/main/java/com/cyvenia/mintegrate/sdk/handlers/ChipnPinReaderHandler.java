@@ -104,7 +104,7 @@ public class ChipnPinReaderHandler implements
         }
     }
 
-    private void broadcastRegisterResult(DeviceRegisterResponse result){
+    void broadcastRegisterResult(DeviceRegisterResponse result){
         Intent register = new Intent();
         register.putExtra("com.mintegrate.reader.register.response", result);
         register.setAction("com.mintegrate.reader.action.register.completed");

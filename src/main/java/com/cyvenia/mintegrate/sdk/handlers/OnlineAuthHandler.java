@@ -29,22 +29,22 @@ class OnlineAuthHandler implements PurchaseRequest2.PurchaseCallback {
     // early return above.
     this.owner.onlineAuthTask = null;
     if ((response != null) && (response.getResponseCode().compareTo("200") == 0)) {
-      this.owner.transactionData.setTransactionId(response.getTransactionId());
-      this.owner.transactionData.setCardHolderName(response.getCardHolderName());
-      this.owner.transactionData.setApplicationLabel(response.getApplicationLabel());
-      this.owner.transactionData.setMerchantTradingName(response.getMerchantTradingName());
+      this.owner.transactionData.setTerminalModel(response.getTransactionId());
+      this.owner.transactionData.setFirmwareVersion(response.getCardHolderName());
+      this.owner.transactionData.setSerialNumber(response.getApplicationLabel());
+      this.owner.transactionData.setRegion(response.getMerchantTradingName());
 
       // The payment response is filled from transactionData just updated, so both report the same
       // server values.
-      this.owner.paymentResponse.setTransactionRequestID(this.owner.transactionData.getTransactionId());
-      this.owner.paymentResponse.setCardHolderName(this.owner.transactionData.getCardHolderName());
-      this.owner.paymentResponse.setApplicationLabel(this.owner.transactionData.getApplicationLabel());
-      this.owner.paymentResponse.setMerchantTradingName(this.owner.transactionData.getMerchantTradingName());
+      this.owner.paymentResponse.setTransactionRequestID(this.owner.transactionData.getTerminalModel());
+      this.owner.paymentResponse.setCardHolderName(this.owner.transactionData.getFirmwareVersion());
+      this.owner.paymentResponse.setApplicationLabel(this.owner.transactionData.getSerialNumber());
+      this.owner.paymentResponse.setMerchantTradingName(this.owner.transactionData.getRegion());
 
       // Success is only forwarded to the reader while still waiting for authorisation; in any
       // other state the approved transaction is cancelled instead.
       if (this.owner.paymentState == ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateWaitingForOnlineAuthorisation) {
-        this.owner.advanceState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateProcessing);
+        this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateProcessing);
         if (this.owner.transactionService != null) {
           MiuraServerResponse miuraResponse = new MiuraServerResponse();
           miuraResponse.setAbort(false);
@@ -61,7 +61,7 @@ class OnlineAuthHandler implements PurchaseRequest2.PurchaseCallback {
     } else if ((response != null) && (response.getResponseCode().compareTo(String.valueOf(409)) == 0)) {
       // A 409 response is treated as a duplicate transaction: the flow pauses until the caller
       // decides, and only a PaymentCallback is told.
-      this.owner.advanceState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateWaitingForDuplicateTransFoundDecision);
+      this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateWaitingForDuplicateTransFoundDecision);
       if ((this.owner.chipnPinCallback instanceof SubmitPaymentRequest.PaymentCallback)) {
         ((SubmitPaymentRequest.PaymentCallback) this.owner.chipnPinCallback).onDuplicateTransactionFound(this.owner.session);
       }
@@ -69,9 +69,9 @@ class OnlineAuthHandler implements PurchaseRequest2.PurchaseCallback {
       // Here response may be null, which would throw; code 65 leaves the flow processing rather
       // than completed.
       if (Integer.valueOf(response.getResponseCode()).intValue() == 65) {
-        this.owner.advanceState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateProcessing);
+        this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateProcessing);
       } else {
-        this.owner.advanceState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
+        this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
       }
       if (this.owner.transactionService != null) {
         MiuraServerResponse miuraResponse = new MiuraServerResponse();
@@ -98,9 +98,9 @@ class OnlineAuthHandler implements PurchaseRequest2.PurchaseCallback {
     // callback does nothing after clearing the task.
     if ((this.owner.chipnPinCallback != null) && (this.owner.paymentState == ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateWaitingForOnlineAuthorisation)) {
       if (error.getInternalError() == 65) {
-        this.owner.advanceState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateProcessing);
+        this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateProcessing);
       } else {
-        this.owner.advanceState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
+        this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
       }
       if (this.owner.transactionService != null) {
         MiuraServerResponse miuraResponse = new MiuraServerResponse();

@@ -172,7 +172,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
     public void reset() {
         ScreenAwake.allowScreenOff(activity);
 
-        // Nulling the manager after reset makes later onFailure and advanceState calls skip it.
+        // Nulling the manager after reset makes later onFailure and process calls skip it.
         if(readerUpdater != null) {
             readerUpdater.reset();
             readerUpdater = null;
@@ -201,7 +201,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
 
     @Override
     public void onComplete() {
-        // Completion is routed through advanceState so the COMPLETED branch posts the response.
+        // Completion is routed through process so the COMPLETED branch posts the response.
         setState(ReaderUpdateState.READER_UPDATE_STATE_COMPLETED);
         this.process(null);
 

@@ -42,9 +42,9 @@ class RefundTransactionDetailsCallback implements RefundCheck.RefundCallback {
             } else { //Signature verification disabled
                 // Update reader
                 handler.globalState = ChipAndPinSubmitHandler.GlobalState.CHIP_PIN_GLOBAL_STATE_DEVICE_UPDATE;
-                // The state is set first so that advanceState continues from the device update
+                // The state is set first so that process continues from the device update
                 // step.
-                handler.advanceState(null);
+                handler.process(null);
             }
 
         } else {

@@ -217,7 +217,7 @@ public class TerminalUpdateManager implements MIURAInstallConfigureFilesService.
         verifyService =
                 new MiuraVerifyMACService(new MacVerifyListener(this));
 
-        verifyService.verify(terminalMac,mac,false);
+        verifyService.start(terminalMac,mac,false);
     }
 
 
@@ -385,7 +385,7 @@ public class TerminalUpdateManager implements MIURAInstallConfigureFilesService.
                 this.verifyService =
                         new MiuraVerifyMACService(this);
 
-                verifyService.verify(mac,path,false);
+                verifyService.start(mac,path,false);
             }
         }else
         {
@@ -439,7 +439,7 @@ public class TerminalUpdateManager implements MIURAInstallConfigureFilesService.
         if(batchQueue.isEmpty() && listener!=null)
         {
             LogUtil.logDebug(tag,"streaming all files, call TMSComplete");
-            this.installService.cancel2(false);
+            this.installService.cancel(false);
 
             streaming = false;
 
@@ -453,7 +453,7 @@ public class TerminalUpdateManager implements MIURAInstallConfigureFilesService.
             }else{
                 // Other batches drop the connection and retry after 15000 ms, the same delay
                 // onError uses.
-                this.installService.cancel2(true);
+                this.installService.cancel(true);
                 retryHandler.sendEmptyMessageDelayed(retryMessageWhat,
                         15000L);
             }
@@ -463,7 +463,7 @@ public class TerminalUpdateManager implements MIURAInstallConfigureFilesService.
     @Override
     public void onError(MIURAError error)
     {
-      this.installService.cancel2(true);
+      this.installService.cancel(true);
 
       // Retrying applies only during streaming. Download-phase errors always fail.
       if(streaming && isRetryableError(error))
@@ -506,7 +506,7 @@ public class TerminalUpdateManager implements MIURAInstallConfigureFilesService.
                 bluetoothHandler.closeBluetoothConnection();
             }
         }
-        this.installService.cancel2(false);
+        this.installService.cancel(false);
 
         if(tmsValidator!=null)
         {

@@ -55,7 +55,7 @@ class TransactionTokenCallback implements TransactionTokenRequest.TransactionTok
       if (this.owner.transactionService != null) {
         this.owner.transactionService.abortTransactionOnError("Transaction-Error");
       }
-      this.owner.advanceState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
+      this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
       this.owner.postError(this.owner.chipnPinCallback, this.owner.session,
               error.getInternalError(), error.getInternalErrorMessage(),
               error.getExternalError(), this.owner.paymentState.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);

@@ -88,7 +88,7 @@ class ValidationCallback implements TerminalUpgradeRequest.UpgradeListener {
     public void onError(ErrorHolder holder) {
         owner.tmsValidator = null;
         // A validation error also drops the install connection before the failure is reported.
-        owner.installService.cancel2(true);
+        owner.installService.cancel(true);
         if(owner.listener != null)
         {
             owner.listener.onFailed(holder);

@@ -14,6 +14,7 @@ import com.cyvenia.mintegrate.sdk.handlers.KeyInjectionHandler;
 import com.cyvenia.mintegrate.sdk.handlers.TerminalUpdateManager;
 import com.cyvenia.mintegrate.sdk.validations.DeviceRegistrationRequest;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -89,7 +90,7 @@ public class ReaderSetupManager implements MIURAGetDeviceInfoService.MIURADevice
      * caller must not advance.
      */
     private boolean saveDeviceInfo(MIURAGetDeviceInfoResponse deviceInfo) {
-        byte[] configBytes = deviceInfo.getConfigFileArray();
+        ArrayList<MIURAGetDeviceInfoResponse.ConfigFileEntry> configBytes = deviceInfo.getConfigFileArray();
         int configHashCode = DeviceInfoHasher.computeHash(configBytes);
 
         try {
@@ -122,7 +123,7 @@ public class ReaderSetupManager implements MIURAGetDeviceInfoService.MIURADevice
         if (!tmsCheckEnabled) {
             return true;
         }
-        byte[] configBytes = deviceInfoResponse.getConfigFileArray();
+        ArrayList<MIURAGetDeviceInfoResponse.ConfigFileEntry> configBytes = deviceInfoResponse.getConfigFileArray();
 
         int configHashCode = DeviceInfoHasher.computeHash(configBytes);
         String date = "";

@@ -221,7 +221,7 @@ public class PurchaseRequest2 extends ApiRequest {
 
             obj.put("posEntryType", this.getPosEntryType());
             obj.put("emvData", emvData);
-            obj.put("supplementaryEmvData", this.getConfig().getSupplementaryEmvData());
+            obj.put("supplementaryEmvData", this.getConfig().getSerialPrefix());
 
             obj.put("transactionAmount", amount);
             if (!isRefund()) {

@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Receives the response for the request to download the keys.
  */
-class KeyInjectionCallback implements KeyInjectionRequest.KeyInjectionListener{
+class KeyInjectionListener implements KeyInjectionRequest.KeyInjectionListener{
     final KeyInjectionHandler owner;
 
-    KeyInjectionCallback(KeyInjectionHandler owner) {
+    KeyInjectionListener(KeyInjectionHandler owner) {
         this.owner = owner;
     }
 
@@ -59,7 +59,7 @@ class KeyInjectionCallback implements KeyInjectionRequest.KeyInjectionListener{
                 // The response code is parsed as a decimal string; a null code is reported as 0.
                 error.setInternalError(result.getResponseCode() != null ? Integer.valueOf(result.getResponseCode()) : 0);
                 error.setExternalError(45008);
-                owner.listener.onError(error);
+                owner.listener.onInjectionError(error);
                 return;
             }
 
@@ -79,6 +79,6 @@ class KeyInjectionCallback implements KeyInjectionRequest.KeyInjectionListener{
         // The device side is told first, then the client listener gets the original error
         // unchanged.
         owner.remoteService.onServerResponse(null, null, null, null, null, null, null, miuraError);
-        owner.listener.onError(error);
+        owner.listener.onInjectionError(error);
     }
 }
