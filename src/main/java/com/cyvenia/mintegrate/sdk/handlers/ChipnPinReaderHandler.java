@@ -68,7 +68,7 @@ public class ChipnPinReaderHandler implements
                         //Check if app is running in background before connecting
                         if(!inBackground){
                             LogUtil.logDebug("ReaderDetailsChipnPinHandler", "Bt connection timeout.. Connect now.. ");
-                            // The state is forced to the connecting state so execute starts a new
+                            // The state is forced to the connecting state so process starts a new
                             // Bluetooth scan, whatever the current state is.
                             setState(ReaderState.ChipnPinReaderHandlerStateWaitingForConnectPINPad);
                             process(null);
@@ -135,7 +135,7 @@ public class ChipnPinReaderHandler implements
     public void process(Object object) {
         switch (state){
             case ChipnPinReaderHandlerInitial:
-                // Falls through to the connecting state at once by calling execute again.
+                // Falls through to the connecting state at once by calling process again.
                 setState(ReaderState.ChipnPinReaderHandlerStateWaitingForConnectPINPad);
                 process(object);
                 break;
@@ -243,7 +243,7 @@ public class ChipnPinReaderHandler implements
         }
 
         callback.onCompletion(session, response);
-        // The state is reset so the next execute queries the reader again.
+        // The state is reset so the next process queries the reader again.
         setState(ReaderState.ChipnPinReaderHandlerInitial);
 
     }

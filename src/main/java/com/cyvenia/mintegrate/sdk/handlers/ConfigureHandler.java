@@ -30,7 +30,7 @@ public class ConfigureHandler implements RequestOperation {
 
     public ConfigureHandler(RequestBase request, Callback callback, Session session, Activity activity) throws MintegrateException {
         // The cast runs before the null check, so a null request passes the cast and is rejected
-        // by checkArguments.
+        // by checkNotNull.
         this.preRequest = (ConfigureRequest) request;
         checkNotNull(request, callback, activity);
         state = ConfigureState.Initial;

@@ -46,7 +46,7 @@ public class LogoutHandler implements RequestOperation {
      * Send request to revoke token.
      */
     final void authenticate(){
-        // Kept in a field so cancel and destroy can abort the call while it is in flight.
+        // Kept in a field so cancel and reset can abort the call while it is in flight.
         authValidator = new LogoutRequest();
         authValidator.setAuthToken(logoutRequest.getAuthToken());
         authValidator.logout(new LogoutRequest.LogoutListener() {

@@ -181,7 +181,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
                         switch (Integer.valueOf(result.getResponseCode())){
                             case 200:
                                 state = PrintState.WaitingForAvailablePrinters;
-                                // Re-enters execute so discovery runs in the new state.
+                                // Re-enters process so discovery runs in the new state.
                                 PrintReceiptHandler.this.process(null);
                                 break;
                         }
@@ -197,7 +197,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
             case WaitingForAvailablePrinters:
                 ArrayList<PrinterInfo> printers = PrinterManager.getInstance().getPairedPrinters();
                 // With no paired printers the error is posted and the state stays the same, so
-                // calling execute again retries discovery.
+                // calling process again retries discovery.
                 if(printers == null || printers.size() == 0){
                     //No printer found
                     MintegrateError.postErrorMessage(callback, session, 0, null, 50002, 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_OTHER);

@@ -19,7 +19,7 @@ class SubmitLoginActivationListener implements ActivationRequest.ActivationListe
 	@Override
 	public void onSuccess(AuthenticationResponse response) {
 		handler.activationValidator = null;
-		// The state is set before the callback, so a dispatch made from inside onWaitForChangePIN
+		// The state is set before the callback, so a process call made from inside onWaitForChangePIN
 		// is already handled as a PIN change.
 		handler.state = SubmitLoginHandler.SubmitLoginHandlerState.SubmitLoginHandlerStateWaitingForChangePIN;
         // The refreshed token is the one the change-PIN request will send.
@@ -30,7 +30,7 @@ class SubmitLoginActivationListener implements ActivationRequest.ActivationListe
 
 	@Override
 	public void onError(ErrorHolder value) {
-		// The state stays WaitingForUserActivation, so a later dispatch can resubmit a code.
+		// The state stays WaitingForUserActivation, so a later process call can resubmit a code.
 		handler.activationValidator = null;
 		MintegrateError.postErrorMessage(handler.callback,
 				handler.session, value.getInternalError(),

@@ -23,7 +23,7 @@ class SubmitLoginAuthListener implements AuthTokenRequest.AuthTokenListener {
         handler.authResponse = response;
 		boolean activationRequired = handler.authResponse.IsActivationRequired();
 		if (activationRequired) {
-			// The state is set before onWaitForTerms, so the caller's next dispatch counts as
+			// The state is set before onWaitForTerms, so the caller's next process call counts as
 			// terms acceptance.
 			handler.state = SubmitLoginHandler.SubmitLoginHandlerState.SubmitLoginHandlerStateWaitingForTerms;
             // The token is stored on the request because the activation and change-PIN steps read
@@ -38,7 +38,7 @@ class SubmitLoginAuthListener implements AuthTokenRequest.AuthTokenListener {
 	public void onError(ErrorHolder value) {
 		handler.loginValidator = null;
 		// The state is reset before its ordinal is read, so errors always report Login, and a new
-		// dispatch restarts from app validation.
+		// process call restarts from app validation.
 		handler.state = SubmitLoginHandler.SubmitLoginHandlerState.SubmitLoginHandlerStateLogin;
 		MintegrateError.postErrorMessage(handler.callback,handler.session,value.getInternalError(),value.getInternalErrorMessage(),value.getExternalError(), handler.state.ordinal() ,MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_AUTH_SERVER);
 		

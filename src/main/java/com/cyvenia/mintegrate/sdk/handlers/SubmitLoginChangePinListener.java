@@ -27,7 +27,7 @@ class SubmitLoginChangePinListener implements ChangePinRequest.ChangePinListener
 	@Override
 	public void onError(ErrorHolder value) {
 		handler.changePinValidator = null;
-		// The state stays WaitingForChangePIN, so the next dispatch retries the change with a new
+		// The state stays WaitingForChangePIN, so the next process call retries the change with a new
 		// PIN.
 		MintegrateError.postErrorMessage(handler.callback,handler.session,value.getInternalError(),value.getInternalErrorMessage(),value.getExternalError(),handler.state.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_AUTH_SERVER );
 	}

@@ -22,7 +22,7 @@ import com.cyvenia.mintegrate.sdk.validations.ValidationRequest;
 /**
  * Drives login as a state machine: app validation, authentication, optional terms and activation,
  * optional PIN change, then optional settings fetch. Each step's listener advances the state, so
- * every dispatch call acts on the state the previous step left.
+ * every process call acts on the state the previous step left.
  */
 public class SubmitLoginHandler implements RequestOperation {
 
@@ -68,7 +68,7 @@ public class SubmitLoginHandler implements RequestOperation {
 	public SubmitLoginHandler(RequestBase request, Callback callback, Session session, Activity activity) throws MintegrateException {
 		this.session = session;
 		this.request = request;
-		// The cast throws ClassCastException for any other Callback type, before validateInput
+		// The cast throws ClassCastException for any other Callback type, before checkNotNull
 		// runs its null check.
 		this.callback = (SubmitLoginRequest.LoginCallback)callback;
 		this.activity = activity;
@@ -98,7 +98,7 @@ public class SubmitLoginHandler implements RequestOperation {
 					validateApp();
 					break;
 					
-					// The input is ignored here: any dispatch while waiting for terms counts as
+					// The input is ignored here: any process call while waiting for terms counts as
 					// acceptance and moves the flow on to activation.
 					case SubmitLoginHandlerStateWaitingForTerms:
 					state = SubmitLoginHandlerState.SubmitLoginHandlerStateWaitingForUserActivation;

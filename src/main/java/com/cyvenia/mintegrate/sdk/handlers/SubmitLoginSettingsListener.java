@@ -30,7 +30,7 @@ class SubmitLoginSettingsListener implements SettingsRequest.SettingsListener {
 		handler.settingsValidator = null;
 		handler.state = SubmitLoginHandler.SubmitLoginHandlerState.SubmitLoginHandlerStateLogin;
 		// The external error from the ErrorHolder is replaced by the fixed code 70004. The state
-		// is reset so a new dispatch restarts login from the beginning.
+		// is reset so a new process call restarts login from the beginning.
 		MintegrateError.postErrorMessage(handler.callback,handler.session,value.getInternalError(),value.getInternalErrorMessage(), 70004,handler.state.ordinal(),MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_AUTH_SERVER);
 	}
 

@@ -17,7 +17,7 @@ class TransactionDetailsCallback implements TransactionDetailsRequest.Transactio
     @Override
     public void onSuccess(GetTransactionDetailsResponse response)
     {
-        // The response is stored first, because execute in the Completed state passes
+        // The response is stored first, because process in the Completed state passes
         // owner.response to the callback.
         owner.response = response;
         owner.process(null);

@@ -16,7 +16,7 @@ import com.cyvenia.mintegrate.sdk.validations.ValidationRequest;
 
 /**
  * Runs in three steps: access validation, a transaction detail fetch, and completion. Each
- * callback calls execute again to advance the state.
+ * callback calls process again to advance the state.
  */
 public class TransactionDetailsHandler implements RequestOperation {
 
@@ -49,7 +49,7 @@ public class TransactionDetailsHandler implements RequestOperation {
     private void requestTransactionDetails()
     {
 
-        // The state is set to Completed before fetching, so the execute call from
+        // The state is set to Completed before fetching, so the process call from
         // TransactionDetailsCallback delivers the response.
         this.state = TransactionDetailsState.Completed;
         this.detailsValidator =
@@ -91,7 +91,7 @@ public class TransactionDetailsHandler implements RequestOperation {
 
     @Override
     public void cancel() {
-        // Resetting to Initial means the next execute starts again from validation.
+        // Resetting to Initial means the next process starts again from validation.
         this.state = TransactionDetailsState.Initial;
         if(detailsValidator != null)
         {
@@ -113,7 +113,7 @@ public class TransactionDetailsHandler implements RequestOperation {
                             MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_OTHER);
 
         } else {
-            // Cancelled has no case, so execute does nothing in that state.
+            // Cancelled has no case, so process does nothing in that state.
             switch (this.state) {
                 case Initial:
                     new ValidationRequest(this.activity.getPackageName(), "GET_TRANS_DETAIL").validate(new ValidationResponseCallback(this));

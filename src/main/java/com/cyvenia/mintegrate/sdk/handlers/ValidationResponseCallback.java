@@ -25,7 +25,7 @@ class ValidationResponseCallback implements ValidationRequest.ValidationListener
         if(responseCode == 200)
         {
 
-            // Advancing the state before execute is what starts the detail fetch.
+            // Advancing the state before process is what starts the detail fetch.
             owner.state= TransactionDetailsHandler.TransactionDetailsState.WaitingForTransactionDetail;
             owner.process(null);
 
