@@ -168,6 +168,10 @@ public class BluetoothConnection extends BaseEventService {
                             // Send the obtained bytes to the handler (message 2: data read)
                             handler.obtainMessage(
                                     2, bytes, -1, buffer).sendToTarget();
+                        } else if (bytes < 0) {
+                            // End of stream: the link is gone.
+                            connectionLost();
+                            break;
                         }
                     }else{
                         DebugLog.log(logTag, "inputStream is empty");

@@ -96,11 +96,10 @@ public class ResponseParser {
 
             if(!fromBuffer) buffer.append(response);
 
-            //find the length of packet
-            int length = HexUtils.hexToInt(buffer.substring(4,6));
-
             try
             {
+                //find the length of packet
+                int length = HexUtils.hexToInt(buffer.substring(4,6));
                 String packet = buffer.substring(0, (  2 * length ) + 6);
                 queue.add(packet);
                 DebugLog.log(logTag, "Exact Packet: " + packet);
@@ -112,11 +111,10 @@ public class ResponseParser {
                 //add one as we are skipping over 01 from MIURA
 
 
+                // Leftover bytes follow the frame and its LRC (2 extra characters).
+                String residual = buffer.substring(packet.length() + 2);
                 buffer.delete(0, buffer.length());
-                // Leftover bytes are taken from the response, skipping 2 extra characters after
-                // the frame. With fromBuffer set, the buffer already holds them and they are not
-                // appended again.
-                buffer.append(response.substring(packet.length() + 2, response.length()));
+                buffer.append(residual);
                 DebugLog.log(logTag, "Residual bytes: " + buffer.toString());
 
                 // Recurses so that several frames arriving in one response are split one after
@@ -139,7 +137,7 @@ public class ResponseParser {
             synchronized (parserThread){
                 // Runs only while packets are flagged. On waking, the loop ends if packetReady is
                 // still false, and the thread exits.
-                while (packetReady) {
+                while (packetReady || !queue.isEmpty()) {
                     //take the next queued packet
                     String message = nextPacket();
 
