@@ -55,6 +55,6 @@ public abstract class ReaderTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("condition not reached; errors: " + errors.size(), condition.getAsBoolean());
+        assertTrue("condition not reached; errors: " + errors, condition.getAsBoolean());
     }
 }

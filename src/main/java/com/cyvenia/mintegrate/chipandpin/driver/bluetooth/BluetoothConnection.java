@@ -79,6 +79,8 @@ public class BluetoothConnection extends BaseEventService {
      * STATE_LISTEN, not STATE_NONE.
      */
     public void connectionLost(){
+        // A link closed by stop() is not lost: reporting it would shut down the next connection.
+        if (getState() == BluetoothConnection.STATE_NONE) return;
         setState(BluetoothConnection.STATE_LISTEN);
         // message 5: connection lost
         handler.obtainMessage(5).sendToTarget();

@@ -43,4 +43,9 @@ public class MIURAError {
     public void setSecondGenCryptoEMV(String secondGenCryptoEMV) {
         this.secondGenCryptoEMV = secondGenCryptoEMV;
     }
+
+    @Override
+    public String toString() {
+        return errorCode + " " + errorMessage;
+    }
 }
