@@ -49,6 +49,11 @@ public abstract class ReaderTestBase {
         bus.set(null, null);
     }
 
+    /** Finds the paired reader, as the SDK does before it starts a service. */
+    protected void pair(com.cyvenia.mintegrate.chipandpin.driver.services.BaseDriverListener listener) {
+        assertTrue(BluetoothHandler.getBluetoothHandler(ContextHolder.getContext(), listener).iteratePairedDevice());
+    }
+
     /** Lets the main looper run until the condition holds (10 s at most). */
     protected void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
