@@ -32,6 +32,8 @@ public class PaymentJobsTest extends ReaderTestBase {
     private final AtomicReference<MIURATransactionResponse> finished = new AtomicReference<>();
     private final List<String> onlineData = new CopyOnWriteArrayList<>();
     private String hostCode = "3030";
+    private boolean eftpos;
+    private boolean forcePin;
     private MIURATransactionService service;
 
     private final MIURATransactionService.MIURATransactionServiceListener host =
@@ -89,6 +91,8 @@ public class PaymentJobsTest extends ReaderTestBase {
         request.setShouldDeviceHandleApplicationSelection(true);
         request.setAccountSelectionConfig(config.get());
         request.setPaymentMode(mode);
+        request.setIsEFTPOSSupported(eftpos);
+        request.setForceOnlinePinForCredit(forcePin);
         service = new MIURATransactionService(host);
         service.startTranscationWithAmount(request);
     }
@@ -138,6 +142,24 @@ public class PaymentJobsTest extends ReaderTestBase {
         MIURATransactionResponse response = pay(new Card(Card.Entry.SWIPE, null), MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CHIP);
         assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
         assertTrue(response.isMagStripe());
+    }
+
+    @Test
+    public void swipedCardWithForcedPinSendsThePinBlockOnline() throws Exception {
+        forcePin = true;
+        MIURATransactionResponse response = pay(new Card(Card.Entry.SWIPE, "1234"), MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CHIP);
+        assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
+        assertTrue(onlineData.get(0), onlineData.get(0).contains("DFAE0508041223C6FFEFEFFE"));
+    }
+
+    @Test
+    public void eftposChipCardGetsOnlinePin() throws Exception {
+        eftpos = true;
+        Card card = new Card(Card.Entry.CHIP, "1234");
+        card.accountKeys = "1";
+        MIURATransactionResponse response = pay(card, MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CHIP);
+        assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
+        assertTrue(onlineData.get(0), onlineData.get(0).contains("DFAE0508041223C6FFEFEFFE"));
     }
 
     @Test
