@@ -14,6 +14,7 @@ import com.cyvenia.mintegrate.chipandpin.driver.response.MIURAApplicationSummary
 import com.cyvenia.mintegrate.chipandpin.driver.response.MIURAGetDeviceInfoResponse;
 import com.cyvenia.mintegrate.chipandpin.driver.response.MIURATransactionResponse;
 import com.cyvenia.mintegrate.chipandpin.driver.response.MiuraServerResponse;
+import com.cyvenia.mintegrate.chipandpin.driver.util.HexUtils;
 import com.cyvenia.mintegrate.chipandpin.driver.util.JsonConfigLoader;
 import com.cyvenia.stubs.reader.Card;
 
@@ -50,7 +51,10 @@ public class PaymentJobsTest extends ReaderTestBase {
                 public void onOnlineAuthorisationRequired(String data, String details, MIURATransactionResponse r) {
                     onlineData.add(data);
                     MiuraServerResponse answer = new MiuraServerResponse();
-                    answer.setAuthorisationDataString("8A02" + hostCode);
+                    String hostData = "8A02" + hostCode;
+                    // an EFTPOS host signs its answer; the reader checks the MAC
+                    answer.setAuthorisationDataString(eftpos
+                            ? hostData + "DFAE0608" + reader.mac(HexUtils.hexToBytes(hostData)) : hostData);
                     answer.setTransactionId("T1");
                     service.onFinishOnlineAuthorisation(answer);
                 }
@@ -153,13 +157,14 @@ public class PaymentJobsTest extends ReaderTestBase {
     }
 
     @Test
-    public void eftposChipCardGetsOnlinePin() throws Exception {
+    public void eftposChipCardGetsOnlinePinAndAMacCheckedAnswer() throws Exception {
         eftpos = true;
         Card card = new Card(Card.Entry.CHIP, "1234");
         card.accountKeys = "1";
         MIURATransactionResponse response = pay(card, MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CHIP);
         assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
         assertTrue(onlineData.get(0), onlineData.get(0).contains("DFAE0508041223C6FFEFEFFE"));
+        assertEquals("8A023030", HexUtils.toHex(reader.file("MAC.data")));
     }
 
     @Test
@@ -167,6 +172,14 @@ public class PaymentJobsTest extends ReaderTestBase {
         MIURATransactionResponse response = pay(new Card(Card.Entry.CONTACTLESS, null), MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CONTACTLESS);
         assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
         assertTrue(response.isContactlessTransaction());
+    }
+
+    @Test
+    public void chipInsertedWhileContactlessIsOfferedGoesContact() throws Exception {
+        MIURATransactionResponse response = pay(new Card(Card.Entry.CHIP, "1234"), MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_ALL);
+        assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
+        assertFalse(response.isContactlessTransaction());
+        assertTrue(reader.commands().stream().anyMatch(c -> c.startsWith("DED8")));
     }
 
     @Test
