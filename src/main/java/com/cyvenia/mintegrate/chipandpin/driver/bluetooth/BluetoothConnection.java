@@ -96,7 +96,7 @@ public class BluetoothConnection extends BaseEventService {
 
     /**
      * Reads from a connected socket in a loop and forwards each chunk to the handler, until a read
-     * throws.
+     * throws or the stream ends.
      */
     private class ConnectionThread extends Thread {
         private final BluetoothSocket socket;

@@ -135,8 +135,8 @@ public class ResponseParser {
         public void run(){
 
             synchronized (parserThread){
-                // Runs only while packets are flagged. On waking, the loop ends if packetReady is
-                // still false, and the thread exits.
+                // Runs while packets are flagged or queued. On waking, the loop ends if nothing
+                // is, and the thread exits.
                 while (packetReady || !queue.isEmpty()) {
                     //take the next queued packet
                     String message = nextPacket();

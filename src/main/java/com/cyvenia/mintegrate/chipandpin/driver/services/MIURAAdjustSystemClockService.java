@@ -123,7 +123,7 @@ public class MIURAAdjustSystemClockService extends BaseEventService implements T
   }
 
   /**
-   * The listener is notified from a background task after this service stops receiving events.
+   * The listener is notified on the main thread after this service stops receiving events.
    */
   private void completeAdjustment() {
     TimerManager.cancelLatest();
