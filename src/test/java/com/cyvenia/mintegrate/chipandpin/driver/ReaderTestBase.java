@@ -49,6 +49,14 @@ public abstract class ReaderTestBase {
         bus.set(null, null);
     }
 
+    protected String errorCodes() {
+        StringBuilder sb = new StringBuilder();
+        for (MIURAError error : errors) {
+            sb.append(error.getErrorCode()).append(' ').append(error.getErrorMessage()).append("; ");
+        }
+        return sb.toString();
+    }
+
     /** Finds the paired reader, as the SDK does before it starts a service. */
     protected void pair(com.cyvenia.mintegrate.chipandpin.driver.services.BaseDriverListener listener) {
         assertTrue(BluetoothHandler.getBluetoothHandler(ContextHolder.getContext(), listener).iteratePairedDevice());
@@ -60,6 +68,6 @@ public abstract class ReaderTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("condition not reached; errors: " + errors, condition.getAsBoolean());
+        assertTrue("condition not reached; errors: " + errorCodes(), condition.getAsBoolean());
     }
 }

@@ -43,9 +43,4 @@ public class MIURAError {
     public void setSecondGenCryptoEMV(String secondGenCryptoEMV) {
         this.secondGenCryptoEMV = secondGenCryptoEMV;
     }
-
-    @Override
-    public String toString() {
-        return errorCode + " " + errorMessage;
-    }
 }

@@ -105,7 +105,7 @@ public class PaymentJobsTest extends ReaderTestBase {
         start(mode);
         reader.present(card);
         await(() -> finished.get() != null || !errors.isEmpty());
-        assertTrue(errors.toString(), errors.isEmpty());
+        assertTrue(errorCodes(), errors.isEmpty());
         return finished.get();
     }
 

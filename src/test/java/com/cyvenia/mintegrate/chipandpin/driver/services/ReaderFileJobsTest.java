@@ -70,7 +70,7 @@ public class ReaderFileJobsTest extends ReaderTestBase {
         File file = tempFile("terminal settings".getBytes());
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file.toPath()));
         verifyMac(reader.mac(digest), file);
-        assertTrue(errors.toString(), done.get());
+        assertTrue(errorCodes(), done.get());
         assertArrayEquals(digest, reader.file("MAC.data"));
     }
 
