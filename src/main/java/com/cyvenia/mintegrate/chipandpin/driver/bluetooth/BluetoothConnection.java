@@ -79,6 +79,8 @@ public class BluetoothConnection extends BaseEventService {
      * STATE_LISTEN, not STATE_NONE.
      */
     public void connectionLost(){
+        // A link closed by stop() is not lost: reporting it would shut down the next connection.
+        if (getState() == BluetoothConnection.STATE_NONE) return;
         setState(BluetoothConnection.STATE_LISTEN);
         // message 5: connection lost
         handler.obtainMessage(5).sendToTarget();
@@ -94,7 +96,7 @@ public class BluetoothConnection extends BaseEventService {
 
     /**
      * Reads from a connected socket in a loop and forwards each chunk to the handler, until a read
-     * throws.
+     * throws or the stream ends.
      */
     private class ConnectionThread extends Thread {
         private final BluetoothSocket socket;
