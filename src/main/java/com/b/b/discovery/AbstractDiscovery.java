@@ -1,8 +1,8 @@
 package com.b.b.discovery;
 
-import com.vendor.sdk.printer.discovery.DiscoveredDevice;
-import com.vendor.sdk.printer.discovery.DiscoveryException;
-import com.vendor.sdk.printer.discovery.DiscoveryHandler;
+import com.draterel.printer.core.discovery.DiscoveredDevice;
+import com.draterel.printer.core.discovery.DiscoveryException;
+import com.draterel.printer.core.discovery.DiscoveryHandler;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -81,7 +81,7 @@ public abstract class AbstractDiscovery {
         if (!discoveredHosts.containsKey(printer.address)) {
           // Replies whose address reads as all zeros are neither reported nor remembered.
           if (!printer.address.equals("0.0.0.0")) {
-            handler.foundPrinter(printer);
+            handler.onResponse(printer);
             discoveredHosts.put(printer.address, printer.getDiscoveryDataMap().get("DNS_NAME"));
           }
         }
@@ -147,11 +147,11 @@ public abstract class AbstractDiscovery {
       socket.close();
       return true;
     } catch (IOException e) {
-      handler.discoveryError(e.getMessage());
+      handler.onError(e.getMessage());
     } catch (DiscoveryException e) {
-      handler.discoveryError(e.getMessage());
+      handler.onError(e.getMessage());
     } catch (PacketParseException e) {
-      handler.discoveryError(e.getMessage());
+      handler.onError(e.getMessage());
     }
     return false;
   }

@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
  * socket needs no extra setup for this.
  */
 public class BroadcastDiscovery extends AbstractDiscovery {
-	private final String address = "255.255.255.255";
+	private final String address = System.getProperty("printer.discovery.address", "255.255.255.255");
 
 	/**
 	 * Constructs a BroadcastDiscovery with the given parameters.

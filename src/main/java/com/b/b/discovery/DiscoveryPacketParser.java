@@ -1,7 +1,7 @@
 package com.b.b.discovery;
 
-import com.vendor.sdk.printer.discovery.DeviceInfo;
-import com.vendor.sdk.printer.discovery.DiscoveredDevice;
+import com.draterel.printer.core.discovery.DeviceInfo;
+import com.draterel.printer.core.discovery.DiscoveredDevice;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.b.b.discovery;
 
-import com.vendor.sdk.printer.discovery.DiscoveredDevice;
+import com.draterel.printer.core.discovery.DiscoveredDevice;
 import com.draterel.printer.util.ByteUtils;
 
 import java.util.HashMap;

@@ -1,8 +1,8 @@
 package com.b.b.discovery;
 
 /**
- * Runs one discovery and calls discoveryFinished only when it succeeds. Failures were already
- * reported through discoveryError.
+ * Runs one discovery and calls onComplete only when it succeeds. Failures were already
+ * reported through onError.
  */
 class DiscoveryTask implements Runnable {
 
@@ -15,7 +15,7 @@ class DiscoveryTask implements Runnable {
   @Override
   public void run() {
     if (discovery.discover()) {
-      discovery.handler.discoveryFinished();
+      discovery.handler.onComplete();
     }
   }
 }

@@ -50,7 +50,7 @@ public class ListDiscovery extends AbstractDiscovery {
 				addresses.add(InetAddress.getByName(printer));
 			}
 			catch (UnknownHostException e) {
-				handler.discoveryError("An invalid printer name/ip address was provided: " + printer);
+				handler.onError("An invalid printer name/ip address was provided: " + printer);
 			}
 		}
 		

@@ -1,6 +1,6 @@
 package com.b.b.discovery;
 
-import com.vendor.sdk.printer.discovery.DiscoveryException;
+import com.draterel.printer.core.discovery.DiscoveryException;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -12,9 +12,9 @@ import java.net.UnknownHostException;
  */
 public class MulticastDiscovery extends AbstractDiscovery {
 
-  private final String multicastAddress = "224.0.1.55";
+  private final String multicastAddress = System.getProperty("printer.discovery.address", "224.0.1.55");
 
-  final String broadcastAddress = "255.255.255.255";
+  final String broadcastAddress = System.getProperty("printer.discovery.address", "255.255.255.255");
 
   public MulticastDiscovery() {
     super(TIMEOUT);
@@ -45,7 +45,7 @@ public class MulticastDiscovery extends AbstractDiscovery {
     } catch (UnknownHostException e) {
       // Only address lookup fails here. Errors from either run were already reported inside
       // super.discover.
-      handler.discoveryError("Unknown host address");
+      handler.onError("Unknown host address");
     }
 
     return false;

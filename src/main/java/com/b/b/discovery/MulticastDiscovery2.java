@@ -10,7 +10,7 @@ import java.net.UnknownHostException;
  * bounds how many routers a request may cross.
  */
 public class MulticastDiscovery2 extends AbstractDiscovery {
-	private final String address = "224.0.1.55";
+	private final String address = System.getProperty("printer.discovery.address", "224.0.1.55");
 	private int hops = 0;
 	
 	/**

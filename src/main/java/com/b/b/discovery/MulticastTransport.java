@@ -1,6 +1,6 @@
 package com.b.b.discovery;
 
-import com.vendor.sdk.printer.discovery.DiscoveryException;
+import com.draterel.printer.core.discovery.DiscoveryException;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

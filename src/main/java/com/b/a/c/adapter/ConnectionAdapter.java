@@ -23,7 +23,7 @@ public class ConnectionAdapter implements DiscoveryHandler {
      * Forwards the end of discovery so the manager can stop waiting for results.
      */
     @Override
-    public void onDiscoveryFinished() {
+    public void onComplete() {
         connection.finishDiscovery();
     }
 
@@ -31,7 +31,7 @@ public class ConnectionAdapter implements DiscoveryHandler {
      * Turns each discovered device into a target and asks the manager to connect to it at once.
      */
     @Override
-    public void onDeviceFound(DeviceInfo device) {
+    public void onResponse(DeviceInfo device) {
         ConnectionTarget link;
         // Anything that is not a Bluetooth result is assumed to be a DiscoveredDevice; another
         // type would throw ClassCastException.
@@ -48,7 +48,7 @@ public class ConnectionAdapter implements DiscoveryHandler {
     }
 
     @Override
-    public void onDiscoveryError(String error) {
+    public void onError(String error) {
         connection.reportError(error);
     }
 

@@ -131,18 +131,18 @@ public class FirmwareDownloader implements FileTransfer
 		public boolean done = false;
 
 		@Override
-		public void markDone() {
+		public void onComplete() {
 			done = true;
 		}
 
 		@Override
-		public void onResult(DeviceInfo info) {
+		public void onResponse(DeviceInfo info) {
 			this.result = info;
 			done = true;
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void onError(String message) {
 			//does nothing
 		}
 	}

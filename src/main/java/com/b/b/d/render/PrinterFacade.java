@@ -43,7 +43,7 @@ import com.draterel.printer.core.PrinterSetting;
 import com.draterel.printer.core.PrinterStatus;
 import com.draterel.printer.core.RemotePrinter;
 import com.draterel.printer.core.StorageInfo;
-import com.draterel.sdk.printer.discovery.DiscoveryException;
+import com.draterel.printer.core.discovery.DiscoveryException;
 import com.b.b.d.job.CalibrateTask;
 import com.b.b.d.job.ConfigLabelPrinter;
 import com.b.b.d.job.DefaultNetworkPrompter;

@@ -10,7 +10,7 @@ import com.draterel.printer.core.DeviceException;
 import com.draterel.printer.core.LabelJob;
 import com.draterel.printer.core.PrinterLanguage;
 import com.draterel.printer.core.RemotePrinter;
-import com.labels.sdk.printer.internal.DiscoveryException;
+import com.draterel.printer.core.discovery.DiscoveryException;
 import com.draterel.printer.model.SettingNotFoundException;
 import com.printer.setting.validation.JsonValidator;
 import com.draterel.printer.util.FileHelper;

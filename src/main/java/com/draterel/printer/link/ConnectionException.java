@@ -1,4 +1,4 @@
-package com.draterel.printer.link.impl;
+package com.draterel.printer.link;
 
 /**
  * Checked failure raised by this package, carrying only a reason message.

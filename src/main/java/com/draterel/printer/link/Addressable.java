@@ -1,0 +1,5 @@
+package com.draterel.printer.link;
+
+public interface Addressable {
+	String getAddress();
+}
