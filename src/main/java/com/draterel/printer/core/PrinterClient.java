@@ -46,12 +46,12 @@ public class PrinterClient {
 		}
 	}
 
-	private void connect(String host) throws UnknownHostException {
+	private void connect(String host) throws UnknownHostException, ProfileException {
 		connection = createTarget(host);
 		configure();
 	}
 
-	private void configure() {
+	private void configure() throws ProfileException {
 		SessionBuilder builder = new SessionBuilder();
 		// The built config is a local that goes out of scope; the community strings set on it are
 		// not kept by this class.

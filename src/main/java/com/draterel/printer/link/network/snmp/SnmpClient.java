@@ -11,7 +11,7 @@ import uk.co.westhawk.snmp.stack.AsnOctets;
 import uk.co.westhawk.snmp.stack.Pdu;
 
 /**
- * Blocking wrapper for single SNMP get and set calls; checked failures surface unchecked.
+ * Blocking wrapper for single SNMP get and set calls.
  */
 public class SnmpClient {
 	private SnmpSettings settings;
@@ -29,7 +29,7 @@ public class SnmpClient {
 	 * Blocks until the PDU finishes; throws SnmpTimeoutException on timeout and
 	 * OidNotFoundException on I/O error or error status.
 	 */
-	public String get(String ip, String getOID) {
+	public String get(String ip, String getOID) throws OidNotFoundException, SnmpTimeoutException {
 		SnmpRequest request = null;
 		try {
 			request = new GetRequest(ip, settings);
@@ -54,7 +54,8 @@ public class SnmpClient {
 		}
 	}
 
-	public void set(String ip, String setOID, String value) {
+	public void set(String ip, String setOID, String value)
+			throws OidNotFoundException, SnmpTimeoutException, ProfileException {
 		SnmpRequest request = null;
 		try {
 			request = new SetRequest(ip, settings);
