@@ -94,7 +94,7 @@ public class LabelPrinter {
     	ConfigurablePrinter printer = null;
     	try {
     		printer = LabelPrinter.openConnection(address);
-    		printer.exportFile(stream, fileName);
+    		printer.downloadFile(stream, fileName);
     	} finally {
     		if(printer != null) {
     			printer.getConnection().disconnect();
@@ -131,7 +131,7 @@ public class LabelPrinter {
     	ConfigurablePrinter printer = null;
     	try {
     		printer = LabelPrinter.openConnection(address);
-    		printer.exportFileWithKey(stream, fileName, key);
+    		printer.downloadFileRemote(stream, fileName, key);
     	} finally {
     		if(printer != null) {
     			printer.getConnection().disconnect();
@@ -274,13 +274,14 @@ public class LabelPrinter {
      */
     public static void sendFileWithTimeout(String address, String fileName, long maxSeconds) throws ConnectionException, ProfileException, DiscoveryException, DeviceException, FileNotFoundException, TimeoutException {
     	ConfigurablePrinter printer = null;
-    	// This connection is never opened here nor disconnected afterwards, unlike the other
-    	// methods.
-    	printer = PrinterFactory.create(PrinterFactory.create(ConnectionFactory.create(address)));
+    	// The firmware downloader disconnects this connection itself once the printer reboots.
+    	Connection connection = ConnectionFactory.create(address);
+    	connection.open();
+    	printer = PrinterFactory.create(PrinterFactory.create(connection));
 		if(printer != null) {
 			// progress callbacks are ignored
 			PrintJob callback = new SilentProgressListener();
-			printer.sendFile(fileName, maxSeconds, callback);
+			printer.uploadFile(fileName, maxSeconds, callback);
 		}
     }
 
@@ -573,7 +574,7 @@ public class LabelPrinter {
     	ConfigurablePrinter printer = null;
     	try {
     		printer = LabelPrinter.openConnection(address);
-    		return printer.getFileContents(fileName, encoding);
+    		return printer.readFileBytes(fileName);
     		
     	} finally {
     		if(printer != null) {
@@ -667,9 +668,9 @@ public class LabelPrinter {
             printer = LabelPrinter.openConnection(address);
             // A null key selects the default attribute instead of a keyed one.
             if( key != null )
-            	printer.setFileAttribute(fileName, key);
+            	printer.uploadFile(fileName, key);
             else
-            	printer.setDefaultFileAttribute(fileName);
+            	printer.uploadLocalFile(fileName);
         } finally {
             if( printer != null ) {
             	printer.getConnection().disconnect();
@@ -706,7 +707,7 @@ public class LabelPrinter {
 			// Snapshot of all files before removal, so the difference afterwards tells what was
 			// removed.
 			fileList.addAll(Arrays.asList( printer.listFiles()));
-			printer.removeMatchingFiles(fileName);
+			printer.deleteFile(fileName);
 			String[] selectedFiles = printer.listFiles();
 			
 			for (String file : selectedFiles) {
@@ -789,7 +790,7 @@ public class LabelPrinter {
     	ConfigurablePrinter printer = null;
         try {
         	printer = LabelPrinter.openConnection(address);
-            printer.removeMatchingFiles( fileName );
+            printer.deleteFile( fileName );
         } finally {
         	if( printer != null ) {
             	printer.getConnection().disconnect();
@@ -809,7 +810,7 @@ public class LabelPrinter {
     	ConfigurablePrinter printer = null;
         try {
         	printer = LabelPrinter.openConnection(address);
-            printer.calibrateMedia();
+            printer.calibrate();
         } finally {
             if( printer != null ) {
             	printer.getConnection().disconnect();
@@ -874,7 +875,7 @@ public class LabelPrinter {
     	ConfigurablePrinter printer = null;
         try {
         	printer = LabelPrinter.openConnection(address);
-            return printer.downloadFile(fileName);
+            return printer.downloadFileBytes(fileName);
         } finally {
             if( printer != null ) {
             	printer.getConnection().disconnect();
@@ -894,7 +895,7 @@ public class LabelPrinter {
         ConfigurablePrinter printer = null;
         try {
         	printer = LabelPrinter.openConnection(address);
-            printer.restart();
+            printer.reset();
         } finally {
             if( printer != null ) {
             	printer.getConnection().disconnect();
@@ -939,7 +940,7 @@ public class LabelPrinter {
     	ConfigurablePrinter printer = null;
         try {
         	printer = LabelPrinter.openConnection(address);
-            printer.flushBuffer();
+            printer.cancel();
         } finally {
             if( printer != null ) {
             	printer.getConnection().disconnect();
@@ -1017,7 +1018,7 @@ public class LabelPrinter {
     	ConfigurablePrinter printer = null;
         try {
         	printer = LabelPrinter.openConnection(address);
-            printer.cancelAll();
+            printer.cancel();
         } finally {
             if( printer != null ) {
             	printer.getConnection().disconnect();
@@ -1059,7 +1060,7 @@ public class LabelPrinter {
     	ConfigurablePrinter printer = null;
         try {
         	printer = LabelPrinter.openConnection(address);
-            return printer.getFileInfo();
+            return printer.getSettingDefinitions();
         } finally {
             if( printer != null ) {
             	printer.getConnection().disconnect();

@@ -7,11 +7,11 @@ final class SilentProgressListener implements PrintJob {
 	 * All callbacks do nothing, so progress and completion are not reported.
 	 */
 	@Override
-	public void onStart() {}
+	public void reset() {}
 
 	@Override
-	public void onProgress(int total, int current) {}
+	public void setPosition(int total, int current) {}
 
 	@Override
-	public void onFileSent(ConfigurablePrinter printer, String path) {}
+	public void onStatus(ConfigurablePrinter printer, String path) {}
 }

@@ -8,7 +8,7 @@ import com.draterel.printer.core.PrinterSession;
 import com.draterel.printer.core.StorageInfo;
 import com.draterel.printer.core.StreamStore;
 import com.b.b.d.render.ProfileArchive;
-import com.draterel.printer.core.render.SimpleFileEntry;
+import com.b.b.d.render.SimpleFileEntry;
 import com.b.b.d.render.ZplConverter;
 import com.b.b.image.Picture;
 import com.b.b.image.encoder.EncodableImage;
@@ -98,7 +98,7 @@ public class ProfileFileSystem implements ProfileAccess, FileAccess, FileTransfe
     }
 
     @Override
-    public void sendCommand(LabelJob alertSetup) throws ConnectionException {
+    public void addJob(LabelJob alertSetup) throws ConnectionException {
         try {
             List<LabelJob> alerts = ProfileArchive.loadAlerts(profileName);
 
@@ -111,7 +111,7 @@ public class ProfileFileSystem implements ProfileAccess, FileAccess, FileTransfe
             }
 
             // An alert with both flags false removes the match and is not re-added, which is how
-            // sendData clears an alert.
+            // addAndPrint clears an alert.
             boolean active = alertSetup.getReversed() || alertSetup.getMirrored();
             if (active) {
                 alerts.add(alertSetup);
@@ -316,12 +316,12 @@ public class ProfileFileSystem implements ProfileAccess, FileAccess, FileTransfe
 
     /**
      * Records the job as an alert with both flags false, which drops any matching alert via
-     * sendCommand.
+     * addJob.
      */
     @Override
-    public void sendData(LabelJob data) throws ConnectionException {
+    public void addAndPrint(LabelJob data) throws ConnectionException {
         if (data instanceof LabelJob) {
-            sendCommand(new LabelJob(data.getDevice(), data.getConfig(), false, false, "", 0, false));
+            addJob(new LabelJob(data.getDevice(), data.getConfig(), false, false, "", 0, false));
         }
     }
 
@@ -357,9 +357,9 @@ public class ProfileFileSystem implements ProfileAccess, FileAccess, FileTransfe
     }
 
     @Override
-    public void sendBatch(List<LabelJob> inputs) throws ConnectionException {
+    public void addJobs(List<LabelJob> inputs) throws ConnectionException {
         for (LabelJob next : inputs) {
-            this.sendCommand(next);
+            this.addJob(next);
         }
     }
 
@@ -577,7 +577,7 @@ public class ProfileFileSystem implements ProfileAccess, FileAccess, FileTransfe
     }
 
     @Override
-    public List<LabelJob> readResponses() throws ProfileException {
+    public List<LabelJob> getResults() throws ProfileException {
         try {
             return ProfileArchive.loadAlerts(profileName);
         } catch (Exception e) {
@@ -590,7 +590,7 @@ public class ProfileFileSystem implements ProfileAccess, FileAccess, FileTransfe
     }
 
     @Override
-    public void flush() throws ConnectionException {
+    public void stop() throws ConnectionException {
         ArrayList<LabelJob> list = new ArrayList<>();
         try {
             ProfileArchive.writeProfileWithAlerts(profileName, list);

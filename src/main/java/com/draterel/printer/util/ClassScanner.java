@@ -29,8 +29,8 @@ public class ClassScanner {
     public static Picture loadImage(InputStream data) throws IOException {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try {
-            Class<?> factory = loader.loadClass("com.zebra.sdk.graphics.ZebraImageFactory");
-            Method m = factory.getMethod("getImage", InputStream.class);
+            Class<?> factory = loader.loadClass("com.b.b.image.ImageFactory");
+            Method m = factory.getMethod("fromStream", InputStream.class);
             return (Picture) m.invoke(null, data);
         } catch (Exception e) {
             // Reflection wraps the factory's own failure in an InvocationTargetException; the
@@ -106,8 +106,8 @@ public class ClassScanner {
     public static Picture loadImage(String filename) throws IOException {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try {
-            Class<?> factory = loader.loadClass("com.zebra.sdk.graphics.ZebraImageFactory");
-            Method m = factory.getMethod("getImage", String.class);
+            Class<?> factory = loader.loadClass("com.b.b.image.ImageFactory");
+            Method m = factory.getMethod("fromPath", String.class);
             return (Picture) m.invoke(null, filename);
         } catch (Exception e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;

@@ -1,7 +1,7 @@
 package com.draterel.printer.util;
 
 import com.draterel.printer.core.FileEntry;
-import com.draterel.printer.core.render.StoredFileEntry;
+import com.b.b.d.render.StoredFileEntry;
 import com.draterel.printer.error.ProfileException;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.ConnectionException;

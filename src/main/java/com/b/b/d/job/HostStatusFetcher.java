@@ -1,11 +1,11 @@
 package com.b.b.d.job;
 
-import com.draterel.printer.core.render.StatusReader;
+import com.b.b.d.render.StatusParser;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.ConnectionException;
 import com.draterel.printer.util.PrinterVars;
 
-class HostStatusFetcher extends StatusReader {
+class HostStatusFetcher extends StatusParser {
   
   final StatusQuery owner;
 
@@ -16,7 +16,7 @@ class HostStatusFetcher extends StatusReader {
   }
   
   @Override
-  protected byte[] hostStatusPayload() 
+  protected byte[] readStatusBytes() 
       throws ConnectionException {
     // Sends the host-status variable command and returns whatever the connection matched in reply;
     // a null terminator string is passed.
@@ -24,9 +24,9 @@ class HostStatusFetcher extends StatusReader {
         PrinterVars.getVar("device.host_status")
           .getBytes();
     byte[] reply = 
-        owner.connection.writeAndMatch(statusCommand, 
-                                       owner.connection.getMaxPacketSize(), 
-                                       owner.connection.getMaxChunkSize(), 
+        connection.writeAndMatch(statusCommand, 
+                                       connection.getMaxPacketSize(), 
+                                       connection.getMaxChunkSize(), 
                                        (String) null);
     return reply;
   }

@@ -31,7 +31,7 @@ public class JsonRequestTask extends PrinterTask {
     
     // A null terminator is passed, so how the reply ends depends on writeAndMatch's default
     // handling.
-    byte[] response = connection.writeAndMatch((json.getBytes()), connection.getMaxPacketSize(),connection.getMaxChunkSize(), null);
+    byte[] response = connection.writeAndMatch((json.getBytes()), connection.getMaxPacketSize(),connection.getMaxChunkSize(), (String) null);
     
     // The response is decoded with the platform default charset.
     return new String(response);

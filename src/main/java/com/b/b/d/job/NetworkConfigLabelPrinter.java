@@ -1,6 +1,6 @@
 package com.b.b.d.job;
 
-import com.draterel.printer.core.render.PrinterControl;
+import com.b.b.d.render.PrinterControl;
 import com.draterel.printer.core.FirmwareVersion;
 import com.draterel.printer.core.PrinterLanguage;
 import com.draterel.printer.link.Connection;

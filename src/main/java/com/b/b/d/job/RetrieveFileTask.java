@@ -9,9 +9,9 @@ import com.draterel.printer.link.StatusAwareConnection;
 import com.draterel.printer.util.FileRetrieveCommand;
 import com.draterel.printer.util.PrinterCodec;
 import com.draterel.printer.util.PrinterFiles;
-import com.draterel.printer.core.render.FileResponseStream;
-import com.draterel.printer.core.render.ResponseStream;
-import com.draterel.printer.core.render.TerminatedResponseStream;
+import com.b.b.d.render.FileResponseStream;
+import com.b.b.d.render.ResponseStream;
+import com.b.b.d.render.TerminatedResponseStream;
 
 import java.io.InputStream;
 

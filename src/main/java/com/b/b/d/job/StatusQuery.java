@@ -1,6 +1,6 @@
 package com.b.b.d.job;
 
-import com.draterel.printer.core.render.StatusReader;
+import com.b.b.d.render.StatusParser;
 import com.draterel.printer.core.PrinterLanguage;
 import com.draterel.printer.core.PrinterStatus;
 import com.draterel.printer.link.Connection;
@@ -19,12 +19,12 @@ public class StatusQuery extends PrinterTask {
 
     resolveConnection();
     
-    StatusReader statusReader;
+    StatusParser statusReader;
     // In line mode status comes from a host-status query written on the connection.
     if (isLinePrintOnly()){
       statusReader = new HostStatusFetcher(this, connection);
     } else {
-      statusReader = new StatusReader(connection);
+      statusReader = new StatusParser(connection);
     }
 
     // The reader is returned as the status without any further call here.

@@ -63,7 +63,7 @@ public abstract class BaseFileAccess implements FileAccess {
     if (listing.contains("DIR")) {
       Matcher matcher = Pattern.compile("\\*\\s+([^\\s]+\\:)([^\\s]+)\\.([^\\s]+)\\s+(\\d+)", 8).matcher(listing);
       while (matcher.find()) {
-        fileList.add(new FileEntry(matcher.group(1), matcher.group(2), matcher.group(3),
+        fileList.add(new SimpleFileEntry(matcher.group(1), matcher.group(2), matcher.group(3),
           Long.parseLong(matcher.group(4))));
       }
       return fileList;
@@ -71,7 +71,7 @@ public abstract class BaseFileAccess implements FileAccess {
     if (listing.contains("Directory")) {
       Matcher matcher = Pattern.compile("\\s+([^\\s]+)\\s+\\.([^\\s]+)\\s+(\\d+)", 8).matcher(listing);
       while (matcher.find()) {
-        fileList.add(new FileEntry("", matcher.group(1), matcher.group(2), Long.parseLong(matcher.group(3))));
+        fileList.add(new SimpleFileEntry("", matcher.group(1), matcher.group(2), Long.parseLong(matcher.group(3))));
       }
       return fileList;
     }

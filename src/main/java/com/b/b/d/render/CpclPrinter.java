@@ -1,5 +1,6 @@
 package com.b.b.d.render;
 
+import com.b.b.d.job.StatusQuery;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.ConnectionException;
 import com.draterel.printer.core.PrinterLanguage;
@@ -17,7 +18,7 @@ public class CpclPrinter extends AbstractPrinter {
     this.printerInfo = language;
     this.status = new DirectoryFileAccess(connection);
     this.config = new FormatUploader(connection);
-    this.graphics = new GraphicsSender(connection);
+    this.graphics = new CpclGraphicsSender(connection);
     this.commands = new PrinterCommands(connection);
   }
   
@@ -28,7 +29,7 @@ public class CpclPrinter extends AbstractPrinter {
     this.connection = connection;
     this.status = new DirectoryFileAccess(this.connection);
     this.config = new FormatUploader(this.connection);
-    this.graphics = new GraphicsSender(this.connection);
+    this.graphics = new CpclGraphicsSender(this.connection);
     this.commands = new PrinterCommands(this.connection);
   }
 
@@ -40,6 +41,6 @@ public class CpclPrinter extends AbstractPrinter {
    * Each call builds a new status reader on the current connection.
    */
   public PrinterStatus getStatus() throws ConnectionException {
-    return new PrinterStatusReader(this.connection);
+    return new StatusQuery(this.connection, this.printerInfo).execute();
   }
 }

@@ -1,6 +1,6 @@
 package com.b.b.d.render;
 
-import com.draterel.printer.core.StoredFile;
+import com.draterel.printer.core.FileEntry;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.ConnectionException;
 import com.draterel.printer.error.ProfileException;
@@ -27,7 +27,7 @@ public class DirectoryFileAccess
     }
 
     @Override
-    public List<StoredFile> listFileEntries()
+    public List<FileEntry> listFileEntries()
             throws ConnectionException, ProfileException {
         return listDirectory().entries();
     }

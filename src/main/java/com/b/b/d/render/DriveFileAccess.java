@@ -2,7 +2,7 @@ package com.b.b.d.render;
 
 import com.draterel.printer.core.MemoryType;
 import com.draterel.printer.core.StorageInfo;
-import com.draterel.printer.core.StoredFile;
+import com.draterel.printer.core.FileEntry;
 import com.draterel.printer.error.ProfileException;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.ConnectionException;
@@ -77,7 +77,7 @@ public class DriveFileAccess
                     long last = ((FileMeta) entry2.getValue()).timestamp;
                     String baseName = FilenameUtils.removeExtension((String) entry2.getKey());
                     String extension = FilenameUtils.getExtension((String) entry2.getKey());
-                    fileList.add(new FileEntry(filename + ":", baseName, extension, size, last));
+                    fileList.add(new SimpleFileEntry(filename + ":", baseName, extension, size, last));
                 }
             }
         } catch (IOException e) {
@@ -106,7 +106,7 @@ public class DriveFileAccess
                         size = Integer.parseInt(attributes.getNamedItem("SIZE").getNodeValue());
                     } catch (NumberFormatException ignored) {
                     }
-                    fileList.add(new FileEntry(attributes.getNamedItem("MEMORY-LOCATION").getNodeValue(), name, attributes.getNamedItem("TYPE").getNodeValue(), size));
+                    fileList.add(new SimpleFileEntry(attributes.getNamedItem("MEMORY-LOCATION").getNodeValue(), name, attributes.getNamedItem("TYPE").getNodeValue(), size));
                 }
             }
             return fileList;
@@ -132,7 +132,7 @@ public class DriveFileAccess
         return queryDriveListing(null);
     }
 
-    public List<StoredFile> listFilteredFiles(List<StorageInfo> driveInfo, Set<MemoryType> memoryTypes)
+    public List<FileEntry> listFilteredFiles(List<StorageInfo> driveInfo, Set<MemoryType> memoryTypes)
             throws ConnectionException, ProfileException {
         FileList fileList = listDirectory();
         if ((memoryTypes != null) && (!memoryTypes.isEmpty())) {
@@ -143,7 +143,7 @@ public class DriveFileAccess
             }
             Iterator iterator = fileList.entries().iterator();
             while (iterator.hasNext()) {
-                StoredFile entry = (StoredFile) iterator.next();
+                FileEntry entry = (FileEntry) iterator.next();
                 String drivLetter = entry.getFolder().replaceAll(":", "");
                 MemoryType memoryType;
                 if (drivLetter.equalsIgnoreCase("Z")) {
@@ -185,12 +185,12 @@ public class DriveFileAccess
     }
 
     @Override
-    public List<StoredFile> listFileEntries()
+    public List<FileEntry> listFileEntries()
             throws ConnectionException, ProfileException {
         return listDirectory().entries();
     }
 
-    public List<StoredFile> listFilesOnDrives(List<StorageInfo> driveInfo, Set<MemoryType> memoryTypes)
+    public List<FileEntry> listFilesOnDrives(List<StorageInfo> driveInfo, Set<MemoryType> memoryTypes)
             throws ConnectionException {
         FileList fileList = null;
         if ((memoryTypes != null) && (!memoryTypes.isEmpty())) {

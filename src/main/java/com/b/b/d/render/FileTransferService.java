@@ -120,7 +120,7 @@ public class FileTransferService
 
         InputStream inputStream = new RetrieveFileTask(fileName, this.printer.getConnection(), this.printer.getInfo(), this.printer.getFirmwareVersion()).retrieve();
         try {
-            if ((inputStream instanceof RawStream)) {
+            if ((inputStream instanceof FileResponseStream)) {
                 contentStream = new MultipartStream(inputStream);
             } else {
                 if (!PrinterFiles.isKnownExtension(fileName.substring(fileName.lastIndexOf('.') + 1))) {

@@ -96,8 +96,8 @@ public class FirmwareDownloader implements FileTransfer
 
 			// Nothing is sent here, but the listener still sees begin and finish so callers get
 			// the same callbacks either way.
-			progressListener.begin();
-			progressListener.finish(PrinterFactory.createLegacy(this.printer), FirmwareInfo.getAppName(this.printer).trim());
+			progressListener.reset();
+			progressListener.onStatus(PrinterFactory.createLegacy(this.printer), FirmwareInfo.getAppName(this.printer).trim());
 		}
 
 	}
@@ -131,18 +131,18 @@ public class FirmwareDownloader implements FileTransfer
 		public boolean done = false;
 
 		@Override
-		public void markDone() {
+		public void onComplete() {
 			done = true;
 		}
 
 		@Override
-		public void onResult(DeviceInfo info) {
+		public void onResponse(DeviceInfo info) {
 			this.result = info;
 			done = true;
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void onError(String message) {
 			//does nothing
 		}
 	}
@@ -251,11 +251,11 @@ public class FirmwareDownloader implements FileTransfer
 			
 		}else if (this.printer instanceof MultiChannelTcpConnection) {
 
-			PrinterFactory.create(this.printer).uploadFile(filePath, new NetworkProgressForwarder(this, progressListener));
+			PrinterFactory.create(this.printer).sendFileContents(filePath, new NetworkProgressForwarder(this, progressListener));
 	
 		} else if (this.printer instanceof DelegatingConnection) {
 			
-			PrinterFactory.create(this.printer).uploadFile(filePath, new SecondaryProgressForwarder(this, progressListener));
+			PrinterFactory.create(this.printer).sendFileContents(filePath, new SecondaryProgressForwarder(this, progressListener));
 	
 		}else if (usbPlugAndPlay) {
 
@@ -269,7 +269,7 @@ public class FirmwareDownloader implements FileTransfer
 
 			this.printer.disconnect();
 			
-			(new ConsoleLogger(ConnectionFactory.create())).println("Connecting via USB DIRECT for firmware download.");
+			(new ConsoleLogger(false)).println("Connecting via USB DIRECT for firmware download.");
 			// Swapping the field means every later step in this method, and later calls, use the
 			// new USB link.
 			this.printer = ConnectionFactory.create( "USB_DIRECT:" + uniqueId );
@@ -279,16 +279,16 @@ public class FirmwareDownloader implements FileTransfer
 								
 				activeResponse = this.printer.readResponse(180000);
 				
-				PrinterFactory.create(this.printer).uploadFile(filePath, new UsbProgressForwarder(this, progressListener) );
+				PrinterFactory.create(this.printer).sendFileContents(filePath, new UsbProgressForwarder(this, progressListener) );
 				
 			}
 		}else{
 			
-			PrinterFactory.create(this.printer).uploadFile(filePath, new DefaultProgressForwarder(this, progressListener));
+			PrinterFactory.create(this.printer).sendFileContents(filePath, new DefaultProgressForwarder(this, progressListener));
 
 		}
 
-		progressListener.begin();
+		progressListener.reset();
 
 		// The USB link is not polled for the reboot; a fixed 90 second wait is used instead.
 		if(usbPlugAndPlay){

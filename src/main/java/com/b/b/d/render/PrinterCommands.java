@@ -3,7 +3,7 @@ package com.b.b.d.render;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.ConnectionException;
 import com.draterel.printer.core.ConfigReader;
-import com.labels.sdk.printer.PrinterOperations;
+import com.draterel.printer.core.PrinterControl;
 import com.draterel.printer.util.PrinterCodes;
 
 import java.io.UnsupportedEncodingException;
@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Sends control commands to the printer over the given connection.
  */
-public class PrinterCommands implements PrinterOperations {
+public class PrinterCommands implements PrinterControl {
     protected Connection connection;
 
     public PrinterCommands(Connection connection) {

@@ -23,7 +23,7 @@ import lombok.SneakyThrows;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.ConnectionException;
 import com.draterel.printer.link.DelegatingConnection;
-import com.draterel.sdk.device.FileTransfer;
+import com.draterel.printer.error.FileTransfer;
 import com.draterel.printer.error.ProfileException;
 import com.draterel.printer.error.ProgressListener;
 import com.b.b.image.Picture;
@@ -32,7 +32,6 @@ import com.draterel.printer.core.ConfigurablePrinter;
 import com.draterel.printer.core.DeviceException;
 import com.draterel.printer.core.FieldDescriptor;
 import com.draterel.printer.core.FileEntry;
-import com.draterel.sdk.printer.FirmwareLoader;
 import com.draterel.printer.core.FirmwareVersion;
 import com.draterel.printer.core.FormatFields;
 import com.draterel.printer.core.LabelJob;
@@ -43,7 +42,7 @@ import com.draterel.printer.core.PrinterSetting;
 import com.draterel.printer.core.PrinterStatus;
 import com.draterel.printer.core.RemotePrinter;
 import com.draterel.printer.core.StorageInfo;
-import com.draterel.sdk.printer.discovery.DiscoveryException;
+import com.draterel.printer.core.discovery.DiscoveryException;
 import com.b.b.d.job.CalibrateTask;
 import com.b.b.d.job.ConfigLabelPrinter;
 import com.b.b.d.job.DefaultNetworkPrompter;
@@ -61,9 +60,9 @@ import com.draterel.printer.model.Setting;
 import com.draterel.printer.model.SettingNotFoundException;
 import com.printer.setting.validation.AlertCodec;
 import com.printer.setting.validation.DeviceSettings;
+import com.draterel.printer.util.ClassScanner;
 import com.draterel.printer.util.FileHelper;
 import com.draterel.printer.util.FileMetadata;
-import com.draterel.sdk.util.helper.ImageLoader;
 import com.draterel.printer.util.PrinterCodec;
 import com.draterel.printer.util.PrinterFile;
 import com.b.b.files.transfer.stream.CdataStream;
@@ -85,7 +84,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 	protected FileTransfer formats = null;
 	protected FormatFields images = null;
 	protected PrinterControl storage = null;
-	protected FirmwareLoader downloader = null;
+	protected com.draterel.printer.core.FileTransfer downloader = null;
 
 	/**
 	 * Wraps the raw connection in a ZplDriver, so this constructor always yields a ZPL device
@@ -228,11 +227,11 @@ public class PrinterFacade implements ConfigurablePrinter {
 	 * Overridable so a subclass can swap the loader; initialize calls it before settings is
 	 * assigned, so an override must not use settings.
 	 */
-	protected FirmwareLoader createDownloader(ConfigurablePrinter printer) {
+	protected com.draterel.printer.core.FileTransfer createDownloader(ConfigurablePrinter printer) {
 		return new FirmwareDownloader(printer);
 	}
 
-	public Map<String, String> getValues(List<String> names) throws ConnectionException, ProfileException, SettingNotFoundException {
+	public Map<String, String> getSettings(List<String> names) throws ConnectionException, ProfileException, SettingNotFoundException {
 		return settings.getValues(names);
 	}
 
@@ -244,19 +243,19 @@ public class PrinterFacade implements ConfigurablePrinter {
 		connection.drawGraphic(picture, x, y, width, height, pad);
 	}
 
-	public void printObject(LabelJob job) throws ConnectionException {
+	public void addJob(LabelJob job) throws ConnectionException {
 		// A single job is sent as a one-element list through the same path as addAlerts.
 		List<LabelJob> jobs = Arrays.asList(new LabelJob[] { job });
-		addAlerts(jobs);
+		addJobs(jobs);
 	}
 
-	public void uploadFontStream(InputStream fontStream, String fileName) throws ConnectionException {
+	public void storeFromStream(InputStream fontStream, String fileName) throws ConnectionException {
 		// A .TTF extension is ensured on the printer-side name before storing.
 		fileName = FileHelper.ensureExtension(fileName, ".TTF");
 		processFontStream(fontStream, fileName);
 	}
 
-	public void printProfile(OutputStream stream) throws ConnectionException, ProfileException, IOException {
+	public void exportTo(OutputStream stream) throws ConnectionException, ProfileException, IOException {
 		Connection conn = getConnection();
 		// Line-print mode is refused before the connection type is looked at.
 		if (getInfo() == PrinterLanguage.LINE_PRINT) {
@@ -300,7 +299,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 	 * Builds a new downloader per call from the current connection, language and firmware.
 	 */
 	public void drawGraphic(String fileName, Picture picture, int x, int y) {
-		new GraphicsFileDownloader(getConnection(),getInfo(),getFirmwareVersion()).drawGraphic(fileName, picture, x, y);
+		new GraphicsFileDownloader(getConnection(),getInfo(),getFirmwareVersion()).downloadImage(fileName, picture, x, y);
 	}
 
 	public void sendFileWithOptions(String fileName, CloneMode mode, boolean test) throws ConnectionException, IOException {
@@ -316,16 +315,16 @@ public class PrinterFacade implements ConfigurablePrinter {
 	}
 
 	public void drawGraphic(String fileName, String pictureName, int x, int y) throws IOException {
-		new GraphicsFileDownloader(getConnection(),getInfo(),getFirmwareVersion()).drawGraphic(fileName, ImageLoader.loadImage(pictureName), x, y);
+		new GraphicsFileDownloader(getConnection(),getInfo(),getFirmwareVersion()).downloadImage(fileName, ClassScanner.loadImage(pictureName), x, y);
 	}
 
-	public void setVariables(String input, Map<Integer, String> valueMap) throws ConnectionException {
-		connection.setVariables(input, valueMap);
+	public void sendVariables(String input, Map<Integer, String> valueMap) throws ConnectionException {
+		connection.sendVariables(input, valueMap);
 	}
 
-	public void setVariables(String input, Map<Integer, String> valueMap, String charsetName)
+	public void sendVariables(String input, Map<Integer, String> valueMap, String charsetName)
 			throws ConnectionException, UnsupportedEncodingException {
-		connection.setVariables(input, valueMap, charsetName);
+		connection.sendVariables(input, valueMap, charsetName);
 	}
 
 	public void setFormatFields(String input, Map<Integer, Picture> pictureMap, Map<Integer, String> valueMap) throws ConnectionException {
@@ -357,7 +356,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 		connection.sendFields(fileName, fields, charsetName);
 	}
 
-	public void setValues(Map<String, String> settings) throws SettingNotFoundException {
+	public void setSettings(Map<String, String> settings) throws SettingNotFoundException {
 		this.settings.setValues(settings);
 	}
 
@@ -373,20 +372,20 @@ public class PrinterFacade implements ConfigurablePrinter {
 		return connection.listFilesByExtension(extensions);
 	}
 
-	public List<FileEntry> listObjects() throws ConnectionException {
+	public List<FileEntry> listFileEntries() throws ConnectionException {
 		return new ListObjectsTask(getConnection(),getInfo(),settingsSource).listObjects();
 	}
 
-	public void printObjectCopy(LabelJob job) throws ConnectionException {
+	public void addAndPrint(LabelJob job) throws ConnectionException {
 		// Always true for any non-null job, so a null job is the only case that prints nothing.
 		if ((job instanceof LabelJob)) {
 			// The copy keeps only condition and target; the other fields are fixed to false, empty
 			// string and zero.
-			printObject(new LabelJob(job.getCondition(), job.getTarget(), false, false, "", 0, false));
+			addJob(new LabelJob(job.getDevice(), job.getConfig(), false, false, "", 0, false));
 		}
 	}
 
-	public void loadFontTte(InputStream fontStream, String fileName) throws ConnectionException {
+	public void loadFromStream(InputStream fontStream, String fileName) throws ConnectionException {
 		// A .TTE extension is ensured on the printer-side name before storing.
 		fileName = FileHelper.ensureExtension(fileName, ".TTE");
 		processFontStream(fontStream, fileName);
@@ -394,7 +393,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 
 	// Retrieves a stored file and writes it to the stream between ^XA and ^XZ
 	@SneakyThrows
-	public void sendFileType(OutputStream stream, String fileName) {
+	public void downloadTo(OutputStream stream, String fileName) {
 		InputStream contentStream = null;
 		CdataStream cdataStream = null;
 		InputStream in = null;
@@ -402,7 +401,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 			in = new RetrieveFileTask(fileName, getConnection(), getInfo(), getFirmwareVersion()).retrieve();
 			// Multipart content is read directly; anything else is decoded through a CdataStream
 			// and then a DzStream.
-			if ((in instanceof MultipartSource)) {
+			if ((in instanceof FileResponseStream)) {
 				cdataStream = null;
 				contentStream = new MultipartStream(in);
 			} else {
@@ -419,8 +418,6 @@ public class PrinterFacade implements ConfigurablePrinter {
 			stream.write(PrinterCodec.encodeAll("^XZ").getBytes());
 		} catch (IOException io) {
 			throw new ConnectionException(io.getLocalizedMessage());
-		} catch (ProfileException pe) {
-			throw new ConnectionException(pe.getLocalizedMessage());
 		} finally {
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(cdataStream);
@@ -432,24 +429,24 @@ public class PrinterFacade implements ConfigurablePrinter {
 		formats.uploadLocalFile(fileName);
 	}
 
-	public void downloadFileTo(String fileName, long fileSize, PrintJob job) throws ConnectionException, ProfileException, DiscoveryException, DeviceException, FileNotFoundException, TimeoutException {
+	public void downloadFile(String fileName, long fileSize, PrintJob job) throws ConnectionException, ProfileException, DiscoveryException, DeviceException, FileNotFoundException, TimeoutException {
 		downloader.downloadFile(fileName, fileSize, job);
 	}
 
-	public void downloadFileTo(String fileName, PrintJob job) throws ConnectionException, ProfileException, DiscoveryException, DeviceException, FileNotFoundException, TimeoutException {
+	public void downloadFile(String fileName, PrintJob job) throws ConnectionException, ProfileException, DiscoveryException, DeviceException, FileNotFoundException, TimeoutException {
 		downloader.downloadFile(fileName, job);
 	}
 
-	public void setFormatVariables(String input, Map<Integer, String> valueMap) throws ConnectionException {
+	public void setVariables(String input, Map<Integer, String> valueMap) throws ConnectionException {
 		images.setVariables(input, valueMap);
 	}
 
-	public void setFormatVariables(String input, Map<Integer, String> valueMap, String charsetName)
+	public void setVariables(String input, Map<Integer, String> valueMap, String charsetName)
 			throws ConnectionException {
 		images.setVariables(input, valueMap, charsetName);
 	}
 
-	public void addAlerts(List<LabelJob> jobs) throws ConnectionException {
+	public void addJobs(List<LabelJob> jobs) throws ConnectionException {
 		tasks.addAlerts(jobs);
 	}
 
@@ -461,7 +458,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 		return formats.getStorageInfo();
 	}
 
-	public Map<String, String> applySettings(Map<String, String> settings) throws ConnectionException {
+	public Map<String, String> applySettings(Map<String, String> settings) throws ConnectionException, SettingNotFoundException {
 		// Builds a new task from the current connection, not from the settings helper.
 		return  new SetSettingsTask(getConnection(), settings, getInfo()).getSettings();
 	}
@@ -493,7 +490,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 		new RestoreDefaultsTask(getConnection(), getInfo()).execute();
 	}
 
-	public void loadTtfFile(String fileName, String trueFileName) throws ConnectionException {
+	public void storeFile(String fileName, String trueFileName) throws ConnectionException {
 		trueFileName = FileHelper.ensureExtension(trueFileName, ".TTF");
 		loadFontFromFile(fileName, trueFileName);
 	}
@@ -507,7 +504,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 
 	}
 
-	public void loadTteFile(String fileName, String trueFileName) throws ConnectionException {
+	public void loadFile(String fileName, String trueFileName) throws ConnectionException {
 		trueFileName = FileHelper.ensureExtension(trueFileName, ".TTE");
 		loadFontFromFile(fileName, trueFileName);
 	}
@@ -516,17 +513,17 @@ public class PrinterFacade implements ConfigurablePrinter {
 	 * Buffers the whole wrapped file in memory; errors from sendFileType still propagate because
 	 * it is SneakyThrows.
 	 */
-	public byte[] fetchFileTypeBytes(String fileName) {
+	public byte[] readFile(String fileName) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		sendFileType(stream, fileName);
+		downloadTo(stream, fileName);
 		return stream.toByteArray();
 	}
 
-	public String getValue(String name) throws ConnectionException, ProfileException, SettingNotFoundException {
+	public String getSetting(String name) throws ConnectionException, ProfileException, SettingNotFoundException {
 		return this.settings.getValue(name);
 	}
 
-	public Set<String> getNames() throws SettingNotFoundException {
+	public Set<String> getSettingNames() throws SettingNotFoundException {
 		return this.settings.getNames();
 	}
 
@@ -534,11 +531,11 @@ public class PrinterFacade implements ConfigurablePrinter {
 		connection.setOption(command, option);
 	}
 
-	public String getRange(String name) throws SettingNotFoundException {
+	public String getCachedSetting(String name) throws SettingNotFoundException {
 		return this.settings.getRange(name);
 	}
 
-	public Map<String, String> getAllValues() throws SettingNotFoundException {
+	public Map<String, String> getAllSettings() throws SettingNotFoundException {
 		return this.settings.getAllValues();
 	}
 
@@ -546,7 +543,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 		new ResetTask(getConnection(),getInfo()).execute();
 	}
 
-	public boolean isReadOnly(String name) throws SettingNotFoundException {
+	public boolean isReadable(String name) throws SettingNotFoundException {
 		return this.settings.isReadOnly(name);
 	}
 
@@ -554,19 +551,19 @@ public class PrinterFacade implements ConfigurablePrinter {
 		new DefaultNetworkPrompter(getConnection(),getInfo()).execute();
 	}
 
-	public boolean isWriteOnly(String name) throws SettingNotFoundException {
+	public boolean isWritable(String name) throws SettingNotFoundException {
 		return this.settings.isWriteOnly(name);
 	}
 
-	public String getSettingDetail(String name) throws SettingNotFoundException {
+	public String getSettingType(String name) throws SettingNotFoundException {
 		return this.settings.getSettingDetail(name);
 	}
 
-	public List<LabelJob> getAlerts() throws ConnectionException, ProfileException {
+	public List<LabelJob> getResults() throws ConnectionException, ProfileException {
 		return tasks.getAlerts();
 	}
 
-	public void clearAlerts() throws ConnectionException {
+	public void stop() throws ConnectionException {
 		tasks.clearAlerts();
 	}
 
@@ -574,7 +571,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 		return connection.getFieldDescriptors(input);
 	}
 
-	public Map<String, Setting> getSettings() throws SettingNotFoundException {
+	public Map<String, Setting> getSettingDefinitions() throws SettingNotFoundException {
 		return this.settings.getSettings();
 	}
 
@@ -594,7 +591,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 		storage.exitMode();
 	}
 
-	public void loadCalibration(String file) throws ConnectionException, IOException {
+	public void calibrate(String file) throws ConnectionException, IOException {
 		files.calibrate(file);
 	}
 
@@ -614,11 +611,48 @@ public class PrinterFacade implements ConfigurablePrinter {
 		this.connection.setLabel(label);
 	}
 
-	public PrinterStatus readStatus() throws ConnectionException {
+	public void pause() throws ConnectionException {
+		this.connection.pause();
+	}
+
+	public void resume() throws ConnectionException {
+		this.connection.resume();
+	}
+
+	public void cancel() throws ConnectionException {
+		this.connection.cancel();
+	}
+
+	/**
+	 * Cancels what is pending on the device, which clears its error state.
+	 */
+	public void clearErrors() throws ConnectionException {
+		cancel();
+	}
+
+	/**
+	 * The printer has no power-off command; it is reset instead.
+	 */
+	public void powerOff() throws ConnectionException {
+		reset();
+	}
+
+	/**
+	 * Feeds one label (~PH).
+	 */
+	public void feed() throws ConnectionException {
+		getConnection().write(PrinterCodec.encodeAll("~PH").getBytes());
+	}
+
+	public void cut() throws ConnectionException {
+		feed();
+	}
+
+	public PrinterStatus getStatus() throws ConnectionException {
 		return new StatusQuery(getConnection(),getInfo()).execute();
 	}
 
-	public void sendTask(String label) throws ConnectionException, ProfileException {
+	public void runProgram(String label) throws ConnectionException, ProfileException {
 		storage.sendTask(label);
 	}
 
@@ -630,7 +664,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 		return this.connection.getConnection();
 	}
 
-	public void setVisibility(String name) {
+	public void setName(String name) {
 		this.visibility = name;
 	}
 

@@ -75,7 +75,7 @@ public class ProfileArchive {
             FileOutputStream fos = new FileOutputStream(fileName);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
             ZipArchive from = new ZipArchive(zipfileName);
-            String[] files = from.listEntries();
+            List<String> files = from.listEntries();
 
             for (String file : files) {
                 // Accepted entries take the source's content; a null or empty result drops that

@@ -10,7 +10,7 @@ import com.draterel.printer.core.DeviceException;
 import com.draterel.printer.core.LabelJob;
 import com.draterel.printer.core.PrinterLanguage;
 import com.draterel.printer.core.RemotePrinter;
-import com.labels.sdk.printer.internal.DiscoveryException;
+import com.draterel.printer.core.discovery.DiscoveryException;
 import com.draterel.printer.model.SettingNotFoundException;
 import com.printer.setting.validation.JsonValidator;
 import com.draterel.printer.util.FileHelper;
@@ -45,7 +45,7 @@ public class ProfileWriter implements RemotePrinter {
     }
 
     private void setLanguageZpl(PrinterFacade printer) throws ConnectionException {
-        Connection connection = printer.getSettings();
+        Connection connection = printer.getSettingsConnection();
         connection.writeAndMatch("{}{\"device.languages\" : \"zpl\"}".getBytes(), connection.getMaxPacketSize(), connection.getMaxChunkSize(), new JsonValidator());
     }
 
@@ -89,7 +89,7 @@ public class ProfileWriter implements RemotePrinter {
                     throw (SettingNotFoundException) null;
                 }
 
-                String alertsJson = ProfileArchive.toJson(this.printer.getAlerts());
+                String alertsJson = ProfileArchive.toJson(this.printer.getResults());
                 ze = new ZipEntry("alerts.json");
                 zos.putNextEntry(ze);
                 zos.write(alertsJson.getBytes());
@@ -184,7 +184,7 @@ public class ProfileWriter implements RemotePrinter {
     }
 
     private byte[] fetchAllConfig() throws ConnectionException {
-        Connection connection = this.printer.getSettings();
+        Connection connection = this.printer.getSettingsConnection();
         // allconfig gets a fixed 10000 and 2000 limit rather than the connection's defaults,
         // because the reply is large.
         return connection.writeAndMatch("{}{\"allconfig\":null}".getBytes(), 10000, 2000, new JsonValidator());
@@ -192,14 +192,14 @@ public class ProfileWriter implements RemotePrinter {
 
     private void deleteAllFiles() {
         try {
-            this.printer.deleteFiles(this.filePrefix + "*.*");
+            this.printer.deleteFile(this.filePrefix + "*.*");
         } catch (ConnectionException e) {
         }
 
     }
 
     private void setLanguageLinePrint(PrinterFacade printer) throws ConnectionException {
-        Connection connection = printer.getSettings();
+        Connection connection = printer.getSettingsConnection();
         connection.writeAndMatch("{}{\"device.languages\" : \"line_print\"}".getBytes(), connection.getMaxPacketSize(), connection.getMaxChunkSize(), new JsonValidator());
     }
 
@@ -242,7 +242,7 @@ public class ProfileWriter implements RemotePrinter {
 
         for (String ext : extensions) {
             try {
-                this.printer.deleteFiles(this.filePrefix + "*." + ext);
+                this.printer.deleteFile(this.filePrefix + "*." + ext);
             } catch (ConnectionException e) {
             }
         }
@@ -253,8 +253,8 @@ public class ProfileWriter implements RemotePrinter {
         List<LabelJob> alerts = ProfileArchive.loadAlerts(fileName);
 
         try {
-            this.printer.clearAlerts();
-            this.printer.sendAlerts(alerts);
+            this.printer.stop();
+            this.printer.addJobs(alerts);
         } catch (ConnectionException e) {
         }
 

@@ -19,6 +19,6 @@ class SecondaryProgressForwarder implements ProgressListener {
 	
 	@Override
 	public void onProgress(int currentProgress, int total) {
-		listener.onProgress(currentProgress, total);
+		listener.setPosition(currentProgress, total);
 	}
 }

@@ -45,7 +45,7 @@ public class TemplateHolder {
                 connection = ConnectionFactory.create(printerAddress);
                 connection.open();
                 PrinterDevice printer = PrinterFactory.create(connection);
-                this.templateText = new String(printer.readFileBytes(templateFileName));
+                this.templateText = new String(printer.readFile(templateFileName));
                 this.loaded = false;
             } catch (Exception e) {
                 // Any printer failure becomes unchecked, though the connection is still closed in

@@ -37,7 +37,7 @@ public class ZplDriver extends AbstractPrinter {
 	/**
 	 * Returns a new parser on each call, so every call reads the status afresh.
 	 */
-	public PrinterStatus readStatus() throws ConnectionException {
+	public PrinterStatus getStatus() throws ConnectionException {
 		return new StatusParser(connection);
 	}
 

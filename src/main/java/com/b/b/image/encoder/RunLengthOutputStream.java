@@ -1,6 +1,5 @@
 package com.b.b.image.encoder;
 
-import com.draterel.printer.link.ConnectionException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,16 +29,8 @@ public class RunLengthOutputStream extends ChunkedOutputStream {
         buffer = new ByteArrayOutputStream();
     }
 
-    /**
-     * ConnectionException is rethrown as IOException so the stream keeps the OutputStream
-     * contract.
-     */
     private void flushRun() throws IOException {
-        try {
-            emitRun();
-        } catch (ConnectionException e) {
-            throw new IOException(e.getMessage());
-        }
+        emitRun();
     }
 
     private void accumulate(byte b) throws IOException {

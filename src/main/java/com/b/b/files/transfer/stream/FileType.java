@@ -35,4 +35,14 @@ public enum FileType implements Serializable {
 		}
 		return FileType.UNSUPPORTED;
 	}
+
+	/**
+	 * Looks up a type by its "~DY_" code, such as "~DY_G" for GRF; unknown codes give UNSUPPORTED.
+	 */
+	public static FileType fromCode(String code) {
+		for (FileType type : FileType.values()) {
+			if (type.extensions.contains(code.toUpperCase())) return type;
+		}
+		return FileType.UNSUPPORTED;
+	}
 }

@@ -41,7 +41,7 @@ public class GrfToPngStream extends InputStream {
 				// the first is absent.
 				simpleConverter = Class.forName("com.zebra.sdk.graphics.internal.GrfToPngConverterDesktop");
 			} catch (ClassNotFoundException e) {
-				simpleConverter = Class.forName("com.b.b.c.a.h");
+				simpleConverter = Class.forName("com.b.b.image.encoder.PlatformDecoderStub");
 			}
 
 			Method grfToPng = simpleConverter.getMethod("grfToPng", new Class[] { InputStream.class, int.class, int.class } );

@@ -32,7 +32,7 @@ public class PngToGrfStream extends InputStream {
 				simpleConverter = Class
 						.forName("com.zebra.sdk.graphics.internal.PngToGrfConverterDesktop");
 			} catch (ClassNotFoundException e) {
-				simpleConverter = Class.forName("com.b.b.c.a.j");
+				simpleConverter = Class.forName("com.b.b.image.encoder.PlatformReaderStub");
 			}
 
 			Method convertPngToGrf = simpleConverter.getMethod(
