@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 /**
  * Turns GRF bitmap rows (one bit a pixel, set bits black, rows padded to whole bytes) into a PNG.
+ * The GRF size header is the caller's.
  */
 public class PlatformDecoderStub {
     public static byte[] grfToPng(InputStream stream, int width, int height) throws IOException {
