@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ImageEncodingTest {
 
     /** 10 x 2 pixels: the first five of each row black, the rest white. */
-    static EncodableImage halfBlack() {
+    public static EncodableImage halfBlack() {
         Bitmap bitmap = Bitmap.createBitmap(10, 2, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 2; y++) {
             for (int x = 0; x < 10; x++) {

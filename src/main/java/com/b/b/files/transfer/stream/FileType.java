@@ -37,12 +37,10 @@ public enum FileType implements Serializable {
 	}
 
 	/**
-	 * Looks up a type by its "~DY_" code, such as "~DY_G" for GRF; unknown codes give UNSUPPORTED.
+	 * Looks up a type by its "~DY_" code, such as "~DY_G", or by its extension code, such as "GRF";
+	 * both stand in the same list as the extensions.
 	 */
 	public static FileType fromCode(String code) {
-		for (FileType type : FileType.values()) {
-			if (type.extensions.contains(code.toUpperCase())) return type;
-		}
-		return FileType.UNSUPPORTED;
+		return forExtension(code);
 	}
 }

@@ -41,6 +41,7 @@ public class StreamDecodersTest {
         assertEquals("DATA", IOUtils.toString(in, "ISO-8859-1"));
         assertEquals("LOGO.GRF", in.describe().getAlias());
         assertEquals("ABCD", in.describe().getChecksum1());
+        assertEquals(FileType.PRINTER_GRF, in.describe().getFileType());
     }
 
     @Test(expected = IOException.class)
