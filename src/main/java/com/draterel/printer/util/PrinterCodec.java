@@ -6,6 +6,7 @@ import com.draterel.printer.error.ProfileException;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
+import lombok.SneakyThrows;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -77,9 +78,12 @@ public class PrinterCodec {
 	}
 
 	/**
-	 * Drives of {"file.drive_info":{"E":{"type":"FLASH","size":n,"write_protected":false},..}}.
+	 * Drives of {"file.drive_info":{"E":{"type":"FLASH","size":n,"write_protected":false},..}}. A reply
+	 * that is no JSON throws its IOException undeclared; DriveFileAccess turns it into a
+	 * ConnectionException.
 	 */
-	public static List<StorageInfo> parseDriveInfo(String json) throws IOException {
+	@SneakyThrows
+	public static List<StorageInfo> parseDriveInfo(String json) {
 		List<StorageInfo> drives = new ArrayList<StorageInfo>();
 		JsonNode root = JsonMappers.mapper().readTree(json).path("file.drive_info");
 		for (Iterator<Map.Entry<String, JsonNode>> it = root.fields(); it.hasNext();) {
