@@ -208,6 +208,10 @@ public class PrinterStandIn {
 					try {
 						final Socket client = server.accept();
 						clients.add(client);
+						if (!up) {
+							client.close();
+							return;
+						}
 						thread(new Runnable() {
 							@Override
 							public void run() {

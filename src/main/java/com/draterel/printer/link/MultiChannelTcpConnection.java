@@ -1,5 +1,7 @@
 package com.draterel.printer.link;
 
+import com.draterel.printer.link.impl.RecordConnection;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -141,6 +143,6 @@ public class MultiChannelTcpConnection implements DelegatingConnection {
 
 	@Override
 	public DataReader readResponse(long timeoutMs) {
-		return null;
+		return new RecordConnection(this, timeoutMs);
 	}
 }

@@ -1,6 +1,7 @@
 package com.draterel.printer.link;
 
 import com.draterel.printer.link.impl.SocketConnection;
+import com.draterel.printer.link.impl.HardwareConnection;
 import com.draterel.printer.link.impl.StreamConnection;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class TcpConnection extends StreamLink implements Addressable {
 
 	@Override
 	public DataReader readResponse(long timeoutMs) {
-		return null;
+		return new HardwareConnection(this, timeoutMs);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
+import com.draterel.printer.link.impl.UsbConnection;
 import com.draterel.printer.link.impl.StreamConnection;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class UsbConnectionConfig extends StreamLink {
 
 	@Override
 	public DataReader readResponse(long timeoutMs) {
-		return null;
+		return new UsbConnection(this, timeoutMs);
 	}
 
 	@Override

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import com.cyvenia.stubs.labelprinter.PrinterStandIn;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.TcpConnection;
+import com.draterel.printer.link.impl.ConnectionFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.Map;
 
-/** Job 3: get, set and do of named settings over a data link. */
+/** Job 3: get, set and do of named settings over a data link, and settings set by address. */
 public class ConfigReaderTest {
 	private PrinterStandIn printer;
 	private Connection link;
@@ -45,12 +50,22 @@ public class ConfigReaderTest {
 	}
 
 	@Test
+	public void settingsQuerySetsByAddress() throws Exception {
+		ConnectionFactory.DATA_PORT = printer.dataPort();
+		ConnectionFactory.STATUS_PORT = printer.statusPort();
+		Map<String, String> applied = SettingsQuery.querySettings("127.0.0.1", Collections.singletonMap("print.tone", "12"));
+		assertEquals("12", applied.get("print.tone"));
+		assertEquals("12", printer.settings.get("print.tone"));
+	}
+
+	@Test
 	public void unknownSettingAndSilenceGiveTexts() throws Exception {
 		assertEquals("?", ConfigReader.readValue("no.such.setting", link));
-		link.disconnect();
-		link = new TcpConnection("127.0.0.1", printer.dataPort());
-		link.open();
-		printer.stop();
-		assertEquals("", ConfigReader.decodeRange("appl.name", link, 300, 100));
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Connection quiet = new TcpConnection("127.0.0.1", silent.getLocalPort());
+		quiet.open();
+		assertEquals("", ConfigReader.decodeRange("appl.name", quiet, 300, 100));
+		quiet.disconnect();
+		silent.close();
 	}
 }
