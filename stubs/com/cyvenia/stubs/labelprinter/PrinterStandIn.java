@@ -70,6 +70,7 @@ public class PrinterStandIn {
 	private int statusPort;
 	private int snmpPort;
 	private volatile boolean up;
+	private volatile boolean closed;
 
 	public PrinterStandIn() {
 		define("appl.name", "V84.20.23Z", "string", "0-32", "R");
@@ -150,6 +151,7 @@ public class PrinterStandIn {
 	}
 
 	public void close() throws IOException {
+		closed = true;
 		stop();
 		agent.close();
 	}
@@ -178,8 +180,10 @@ public class PrinterStandIn {
 						settings.put("weblink.ip." + slot + ".num_connections", location.isEmpty() ? "0" : "1");
 					}
 					Thread.sleep(resetMillis);
-					start();
-					resets++;
+					if (!closed) {
+						start();
+						resets++;
+					}
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
