@@ -41,9 +41,4 @@ public class TcpConnection extends StreamLink implements Addressable {
 	public DataReader readResponse(long timeoutMs) {
 		return new HardwareConnection(this, timeoutMs);
 	}
-
-	@Override
-	public String toString() {
-		return "TCP:" + address + ":" + port;
-	}
 }
