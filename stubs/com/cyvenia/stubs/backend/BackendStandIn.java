@@ -73,6 +73,7 @@ public class BackendStandIn {
     private final String secret;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Accounts accounts;
+    private final Transactions transactions = new Transactions();
 
     private BackendStandIn(String apiKey, String secret) throws IOException {
         this.apiKey = apiKey;
@@ -102,6 +103,11 @@ public class BackendStandIn {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    /** The sales, refunds and voids taken, against their users. */
+    public Transactions transactions() {
+        return transactions;
     }
 
     /** Binds METHOD and path (without query) to an endpoint. */
