@@ -74,6 +74,8 @@ public class BackendStandIn {
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Accounts accounts;
     private final Transactions transactions = new Transactions();
+    private final Payments payments;
+    private final Updates updates;
 
     private BackendStandIn(String apiKey, String secret) throws IOException {
         this.apiKey = apiKey;
@@ -83,6 +85,8 @@ public class BackendStandIn {
         server.createContext("/", this::handle);
         route("GET", "/mintegrate/validate/v4", this::validate);
         accounts = new Accounts(this);
+        payments = new Payments(this);
+        updates = new Updates(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1 that accepts the given key pair. */
@@ -110,10 +114,23 @@ public class BackendStandIn {
         return transactions;
     }
 
+    /** Approval rules and the payment endpoints. */
+    public Payments payments() {
+        return payments;
+    }
+
+    /** Reader registration, update batches and their files, key injection. */
+    public Updates updates() {
+        return updates;
+    }
+
     /** Binds METHOD and path (without query) to an endpoint. */
     public void route(String method, String path, Endpoint endpoint) {
         routes.put(method + " " + path, endpoint);
     }
+
+    /** The key of an answer that is sent as these raw bytes rather than as JSON. */
+    public static final String RAW = "raw";
 
     /** A body with the given response code and error message, and room for more fields. */
     public static Map<String, Object> answer(String responseCode, String errorMessage) {
@@ -141,8 +158,10 @@ public class BackendStandIn {
             status = 500;
             body = answer("500", String.valueOf(e));
         }
-        byte[] bytes = new Gson().newBuilder().serializeNulls().create().toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        boolean raw = body.get(RAW) instanceof byte[];
+        byte[] bytes = raw ? (byte[]) body.get(RAW)
+                : new Gson().newBuilder().serializeNulls().create().toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
