@@ -76,6 +76,7 @@ public class BackendStandIn {
     private final Transactions transactions = new Transactions();
     private final Payments payments;
     private final Updates updates;
+    private final History history;
 
     private BackendStandIn(String apiKey, String secret) throws IOException {
         this.apiKey = apiKey;
@@ -87,6 +88,7 @@ public class BackendStandIn {
         accounts = new Accounts(this);
         payments = new Payments(this);
         updates = new Updates(this);
+        history = new History(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1 that accepts the given key pair. */
@@ -122,6 +124,11 @@ public class BackendStandIn {
     /** Reader registration, update batches and their files, key injection. */
     public Updates updates() {
         return updates;
+    }
+
+    /** The receipts handed out and sent. */
+    public History history() {
+        return history;
     }
 
     /** Binds METHOD and path (without query) to an endpoint. */

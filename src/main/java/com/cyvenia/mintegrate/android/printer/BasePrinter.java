@@ -1,5 +1,6 @@
 package com.cyvenia.mintegrate.android.printer;
 
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -7,15 +8,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * A receipt printer on a Bluetooth link. print sends the receipt image as a 1-bit raster
- * (GS v 0) and then reports that printing finished.
+ * A receipt printer on a Bluetooth link. print sends the receipt image as a 1-bit raster in the
+ * printer's command language and then reports that printing finished.
  */
 public abstract class BasePrinter {
 
-    protected final BluetoothPrinterService service;
-    protected final android.bluetooth.BluetoothDevice device;
+    /** First byte of a status reply: ready (as PrinterResponse reads it), not ready, out of paper. */
+    public static final byte STATUS_READY = '0';
+    public static final byte STATUS_NOT_READY = '1';
+    public static final byte STATUS_PAPER_OUT = '2';
 
-    protected BasePrinter(BluetoothPrinterService service, android.bluetooth.BluetoothDevice device) {
+    protected final BluetoothPrinterService service;
+    protected final BluetoothDevice device;
+
+    protected BasePrinter(BluetoothPrinterService service, BluetoothDevice device) {
         this.service = service;
         this.device = device;
     }
@@ -26,6 +32,11 @@ public abstract class BasePrinter {
     protected boolean checkStatus() {
         return false;
     }
+
+    /**
+     * The commands that print the image, from the printer's reset to the paper feed after it.
+     */
+    protected abstract void writeImage(ByteArrayOutputStream out, Bitmap image);
 
     public void connect() {
         service.connect(device, checkStatus());
@@ -39,46 +50,28 @@ public abstract class BasePrinter {
     }
 
     public void print(Bitmap image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x1B);
+        out.write('@');
+        writeImage(out, image);
         try {
-            service.write(new byte[]{0x1B, 0x40});
-            service.write(raster(image));
-            service.write(new byte[]{0x0A, 0x0A, 0x0A});
+            service.write(out.toByteArray());
         } catch (IOException e) {
-            // the link was lost; printing ends all the same
+            service.linkLost();
+            return;
         }
         service.printFinished();
     }
 
-    // GS v 0: width in bytes and height in dots, then one bit a dot, dark dots set.
-    static byte[] raster(Bitmap image) {
-        int width = image.getWidth();
-        int height = image.getHeight();
-        int rowBytes = (width + 7) / 8;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x1D);
-        out.write('v');
-        out.write('0');
-        out.write(0);
-        out.write(rowBytes & 0xFF);
-        out.write(rowBytes >> 8);
-        out.write(height & 0xFF);
-        out.write(height >> 8);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < rowBytes * 8; x += 8) {
-                int bits = 0;
-                for (int bit = 0; bit < 8; bit++) {
-                    bits <<= 1;
-                    if (x + bit < width) {
-                        int pixel = image.getPixel(x + bit, y);
-                        int light = (Color.red(pixel) * 30 + Color.green(pixel) * 59 + Color.blue(pixel) * 11) / 100;
-                        if (Color.alpha(pixel) > 127 && light < 128) {
-                            bits |= 1;
-                        }
-                    }
-                }
-                out.write(bits);
-            }
+    /**
+     * A dot is printed where the pixel is opaque and darker than mid grey.
+     */
+    protected static boolean dark(Bitmap image, int x, int y) {
+        if (x >= image.getWidth() || y >= image.getHeight()) {
+            return false;
         }
-        return out.toByteArray();
+        int pixel = image.getPixel(x, y);
+        int light = (Color.red(pixel) * 30 + Color.green(pixel) * 59 + Color.blue(pixel) * 11) / 100;
+        return Color.alpha(pixel) > 127 && light < 128;
     }
 }

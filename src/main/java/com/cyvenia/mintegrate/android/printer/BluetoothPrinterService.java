@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -18,8 +17,9 @@ import java.util.UUID;
 
 /**
  * One serial (SPP) Bluetooth link to a printer. It reports on the given handler: 10 connected
- * ("message": the printer's name, "checkStatus"), 11 connection failed ("message"), 13 printing
- * finished, 15 bytes read from the printer ("data").
+ * ("message": the printer's name, "checkStatus"), 11 connection failed or lost ("message"),
+ * 13 printing finished, 15 bytes read from the printer ("data"), 16 the printer is out of paper
+ * ("message").
  */
 public class BluetoothPrinterService {
 
@@ -29,6 +29,7 @@ public class BluetoothPrinterService {
     private final Handler handler;
     private volatile ConnectionState state = ConnectionState.STATE_NONE;
     private BluetoothSocket socket;
+    private InputStream input;
     private OutputStream output;
 
     public BluetoothPrinterService(Context context, Handler handler) {
@@ -61,43 +62,56 @@ public class BluetoothPrinterService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                InputStream input;
+                BluetoothSocket link;
+                InputStream in;
                 try {
-                    BluetoothSocket link = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+                    link = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
                     link.connect();
+                    in = link.getInputStream();
                     synchronized (BluetoothPrinterService.this) {
                         socket = link;
+                        input = in;
                         output = link.getOutputStream();
                         state = ConnectionState.STATE_CONNECTED;
                     }
-                    input = link.getInputStream();
                 } catch (IOException e) {
                     state = ConnectionState.STATE_NONE;
-                    post(11, "message", "Unable to connect to " + device.getName());
+                    post(11, "Unable to connect to " + device.getName());
                     return;
                 }
                 Message connected = handler.obtainMessage(10);
                 connected.getData().putString("message", device.getName());
                 connected.getData().putBoolean("checkStatus", checkStatus);
                 handler.sendMessage(connected);
-                read(input);
+                read(link, in);
             }
         }).start();
     }
 
-    private void read(InputStream input) {
+    // Each reply goes to the handler as it comes; a link that ends before stop() is lost.
+    private void read(BluetoothSocket link, InputStream in) {
         byte[] buffer = new byte[256];
         try {
             int count;
-            while ((count = input.read(buffer)) > 0) {
-                Message message = handler.obtainMessage(15);
-                message.getData().putByteArray("data", Arrays.copyOf(buffer, count));
-                handler.sendMessage(message);
+            while ((count = in.read(buffer)) > 0) {
+                if (buffer[0] == BasePrinter.STATUS_PAPER_OUT) {
+                    post(16, "Printer is out of paper");
+                } else {
+                    Message message = handler.obtainMessage(15);
+                    message.getData().putByteArray("data", Arrays.copyOf(buffer, count));
+                    handler.sendMessage(message);
+                }
             }
         } catch (IOException e) {
             // the link was closed
         }
-        state = ConnectionState.STATE_NONE;
+        synchronized (this) {
+            if (socket != link) {
+                return;
+            }
+        }
+        stop();
+        linkLost();
     }
 
     public synchronized void write(byte[] data) throws IOException {
@@ -115,24 +129,31 @@ public class BluetoothPrinterService {
         handler.sendEmptyMessage(13);
     }
 
+    /**
+     * Tells the handler that the link broke.
+     */
+    public void linkLost() {
+        post(11, "Printer connection lost");
+    }
+
     public synchronized void stop() {
-        if (socket != null) {
-            try {
+        try {
+            if (socket != null) {
                 socket.close();
-            } catch (IOException e) {
-                // already closed
+                input.close();
             }
+        } catch (IOException e) {
+            // already closed
         }
         socket = null;
+        input = null;
         output = null;
         state = ConnectionState.STATE_NONE;
     }
 
-    private void post(int what, String key, String value) {
+    private void post(int what, String text) {
         Message message = handler.obtainMessage(what);
-        Bundle data = new Bundle();
-        data.putString(key, value);
-        message.setData(data);
+        message.getData().putString("message", text);
         handler.sendMessage(message);
     }
 }

@@ -34,6 +34,9 @@ class PrinterMessageHandler implements Handler.Callback {
             case 14: // printer not ready
                 manager.callback.onPrinterMessage(14, message);
                 break;
+            case 16: // printer out of paper
+                manager.callback.onPrinterMessage(16, message);
+                break;
             case 15: // status bytes received from the printer
                 byte[] data = msg.getData().getByteArray("data");
                 manager.checkPrinterReady(data);
