@@ -58,7 +58,7 @@ public class History {
     }
 
     /** Dots across the paper: the three-inch Woosim prints 576, two-inch printers 384. */
-    public static int printerWidth(String printerModel) {
+    private static int printerWidth(String printerModel) {
         return String.valueOf(printerModel).toUpperCase(Locale.ROOT).contains("WOOSIM") ? 576 : 384;
     }
 
