@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -41,7 +40,6 @@ public class PrinterPorts implements Closeable {
     public volatile boolean paperOut;
     /** Milliseconds the printer stays away after a firmware download. */
     public volatile long rebootMs = 3000;
-    private volatile boolean quiet;
 
     private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
     private final List<Socket> links = Collections.synchronizedList(new ArrayList<Socket>());
@@ -54,6 +52,11 @@ public class PrinterPorts implements Closeable {
         settings.put("media.darkness", "20.0");
         settings.put("alerts.configured", "");
         ports = new int[] {listen(0), listen(0)};
+        storage.onFirmware = new Runnable() {
+            public void run() {
+                reboot(storage.firmware.replaceFirst("^! PROGRAM\\s*", "").replaceFirst("\\s*~DC.*$", ""));
+            }
+        };
     }
 
     public int dataPort() {
@@ -95,37 +98,20 @@ public class PrinterPorts implements Closeable {
 
     private void serve(Socket link) {
         try {
-            link.setSoTimeout(300);
             InputStream in = link.getInputStream();
             OutputStream out = link.getOutputStream();
             StringBuilder pending = new StringBuilder();
             byte[] buffer = new byte[8192];
-            while (true) {
-                boolean idle = false;
-                try {
-                    int read = in.read(buffer);
-                    if (read < 0) {
-                        idle = true;
-                    } else {
-                        pending.append(PrinterStorage.latin1(java.util.Arrays.copyOf(buffer, read)));
-                    }
-                    if (read < 0 && pending.length() == 0) {
-                        break;
-                    }
-                } catch (SocketTimeoutException e) {
-                    idle = true;
-                }
+            for (int read = in.read(buffer); read >= 0; read = in.read(buffer)) {
+                pending.append(PrinterStorage.latin1(java.util.Arrays.copyOf(buffer, read)));
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 int taken;
-                while (pending.length() > 0 && (taken = take(pending.toString(), idle, reply)) > 0) {
+                while (pending.length() > 0 && (taken = take(pending.toString(), reply)) > 0) {
                     pending.delete(0, taken);
                 }
-                if (reply.size() > 0 && !quiet) {
+                if (reply.size() > 0 && !storage.receivingFirmware()) {
                     out.write(reply.toByteArray());
                     out.flush();
-                }
-                if (idle && pending.length() > 0 && storage.firmware == null && isFirmware(pending)) {
-                    pending.setLength(0);
                 }
             }
         } catch (IOException e) {
@@ -140,12 +126,8 @@ public class PrinterPorts implements Closeable {
         }
     }
 
-    private static boolean isFirmware(CharSequence pending) {
-        return pending.toString().startsWith("! PROGRAM");
-    }
-
     /** Takes one command from the start of text; the characters consumed, 0 when incomplete. */
-    private int take(String text, boolean idle, OutputStream reply) throws IOException {
+    private int take(String text, OutputStream reply) throws IOException {
         int skip = 0;
         while (skip < text.length() && Character.isWhitespace(text.charAt(skip))) {
             skip++;
@@ -153,15 +135,7 @@ public class PrinterPorts implements Closeable {
         if (skip > 0) {
             return skip;
         }
-        if (text.startsWith("! PROGRAM")) {
-            quiet = true;
-            int taken = storage.take(text, idle, reply);
-            if (taken > 0) {
-                reboot(storage.firmware.replaceFirst("^! PROGRAM\\s*", "").replaceFirst("\\s*~DC.*$", ""));
-            }
-            return taken;
-        }
-        int taken = storage.take(text, idle, reply);
+        int taken = storage.take(text, reply);
         if (taken >= 0) {
             return taken;
         }
@@ -185,7 +159,7 @@ public class PrinterPorts implements Closeable {
             String name = sgd.group(2);
             if (sgd.group(1).equals("getvar")) {
                 String value = name.equals("device.host_status") ? hostStatus() : settings.get(name);
-                if (!quiet && value != null) {
+                if (!storage.receivingFirmware() && value != null) {
                     reply.write(PrinterStorage.bytes("\"" + value + "\""));
                 }
             } else if (sgd.group(1).equals("setvar")) {
@@ -203,8 +177,12 @@ public class PrinterPorts implements Closeable {
             reply.write(PrinterStorage.bytes(json(text.substring(2, end))));
             return end;
         }
-        int line = text.indexOf('\n');
-        return line < 0 ? (idle ? text.length() : 0) : line + 1;
+        if ((text.startsWith("! U1 ") && text.indexOf('\n') < 0) || (text.startsWith("{}") && text.length() < 4)) {
+            return 0;
+        }
+        // anything else is taken as printed text, up to the next command
+        Matcher next = Pattern.compile("[~^!{]").matcher(text);
+        return next.find(1) ? next.start() : text.length();
     }
 
     private static int jsonEnd(String text, int start) {
@@ -279,34 +257,27 @@ public class PrinterPorts implements Closeable {
         return on ? "1" : "0";
     }
 
-    private void reboot(final String program) {
-        Thread restart = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    Thread.sleep(200);
-                    synchronized (links) {
-                        for (Socket link : links) {
-                            link.close();
-                        }
-                    }
-                    synchronized (servers) {
-                        for (ServerSocket server : servers) {
-                            server.close();
-                        }
-                        servers.clear();
-                    }
-                    Thread.sleep(rebootMs);
-                    settings.put("appl.name", program);
-                    quiet = false;
-                    listen(ports[0]);
-                    listen(ports[1]);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
+    /** Drops every link and port, stays away rebootMs, then comes back running program. */
+    private void reboot(String program) {
+        try {
+            synchronized (links) {
+                for (Socket link : links) {
+                    link.close();
                 }
             }
-        });
-        restart.setDaemon(true);
-        restart.start();
+            synchronized (servers) {
+                for (ServerSocket server : servers) {
+                    server.close();
+                }
+                servers.clear();
+            }
+            Thread.sleep(rebootMs);
+            settings.put("appl.name", program);
+            listen(ports[0]);
+            listen(ports[1]);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -25,6 +25,9 @@ public class PrinterStorage {
     public final List<String> labels = Collections.synchronizedList(new ArrayList<String>());
     /** The program line of the last firmware received, or null. */
     public volatile String firmware;
+    /** Run once a firmware download has ended (no more data for half a second): the reboot. */
+    public volatile Runnable onFirmware;
+    private volatile long firmwareData = -1;
 
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]+)\"");
     private static final Pattern SGD_FILE = Pattern.compile("^! U1 (?:do|getvar) \"(file\\.type|file\\.delete|file\\.dir)\"(?: \"([^\"]*)\")?\r?\n");
@@ -41,12 +44,17 @@ public class PrinterStorage {
         return name.indexOf(':') == 1 ? name.toUpperCase() : "E:" + name.toUpperCase();
     }
 
+    /** True from the start of a firmware download until its reboot. */
+    public boolean receivingFirmware() {
+        return firmwareData >= 0;
+    }
+
     /**
      * Takes one command from the start of text (bytes as ISO-8859-1 characters). Returns the
      * characters consumed, 0 while the command is incomplete, -1 when it is not one of these.
-     * idle tells that no more data is coming for now (it ends a firmware download).
+     * A firmware download ("! PROGRAM ...") is never complete: it ends when no more data comes.
      */
-    public int take(String text, boolean idle, OutputStream reply) throws IOException {
+    public int take(String text, OutputStream reply) throws IOException {
         if (text.startsWith("{}--")) {
             return multipart(text, reply);
         } else if (text.startsWith("{}{") && text.matches("(?s)\\{\\}\\{\\s*\"file\\.(drive_listing|delete)\".*")) {
@@ -67,11 +75,8 @@ public class PrinterStorage {
             labels.add(text.substring(0, end + 7));
             return end + 7;
         } else if (text.startsWith("! PROGRAM")) {
-            if (!idle) {
-                return 0;
-            }
-            firmware = text.substring(0, text.indexOf('\n') < 0 ? text.length() : text.indexOf('\n')).trim();
-            return text.length();
+            firmware(text);
+            return 0;
         }
         Matcher sgd = SGD_FILE.matcher(text);
         if (sgd.find()) {
@@ -79,6 +84,31 @@ public class PrinterStorage {
             return sgd.end();
         }
         return -1;
+    }
+
+    private synchronized void firmware(String text) {
+        boolean started = firmwareData >= 0;
+        firmwareData = System.currentTimeMillis();
+        firmware = text.substring(0, text.indexOf('\n') < 0 ? text.length() : text.indexOf('\n')).trim();
+        if (!started) {
+            Thread end = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        while (System.currentTimeMillis() - firmwareData < 500) {
+                            Thread.sleep(100);
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    if (onFirmware != null) {
+                        onFirmware.run();
+                    }
+                    firmwareData = -1;
+                }
+            });
+            end.setDaemon(true);
+            end.start();
+        }
     }
 
     private int multipart(String text, OutputStream reply) throws IOException {
