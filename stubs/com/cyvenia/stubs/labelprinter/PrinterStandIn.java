@@ -3,7 +3,9 @@
 // (! U1 getvar/setvar/do), the JSON queries and sets ({}{...}, "allconfig", alerts) and the host status
 // (~HS or getvar device.host_status); on UDP 4201 discovery requests, with a V4 (or V3) packet built from
 // the settings; over SNMP v1 (snmp4j agent) get and set of settings mapped to OIDs. device.reset drops
-// every link, stays silent for resetMillis and comes back with the settings kept.
+// every link, stays silent for resetMillis and comes back with the settings kept. Files, labels and
+// firmware go to its PrinterStorage; ~PP and ~PS pause and resume it; after a firmware download it stays
+// silent, then comes back from its reset as the new firmware.
 package com.cyvenia.stubs.labelprinter;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -56,6 +58,8 @@ public class PrinterStandIn {
 	private final Map<String, String[]> kinds = new LinkedHashMap<String, String[]>();
 	/** bytes received that were no command (print data) */
 	public final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	/** the files, labels and firmware it is sent */
+	public final PrinterStorage storage = new PrinterStorage();
 	public int discoveryVersion = 4;
 	public long resetMillis = 1000;
 	public volatile int resets;
@@ -95,6 +99,13 @@ public class PrinterStandIn {
 		define("alerts.configured", "", "string", "0-4096", "R");
 		define("snmp.get_community_name", "public", "string", "0-19", "RW");
 		define("snmp.set_community_name", "public", "string", "0-19", "RW");
+		storage.onFirmware = new Runnable() {
+			@Override
+			public void run() {
+				settings.put("appl.name", storage.firmware.replaceFirst("^! PROGRAM\\s*", "").replaceFirst("\\s*~DC.*$", ""));
+				reset();
+			}
+		};
 	}
 
 	private void define(String name, String value, String type, String range, String access) {
@@ -247,6 +258,23 @@ public class PrinterStandIn {
 	private int handle(String text, OutputStream out) throws IOException {
 		if (text.isEmpty()) {
 			return 0;
+		}
+		if (!up) {
+			return text.length(); // a link accepted just before stop() gets no answer
+		}
+		int stored = storage.take(text, out);
+		if (stored >= 0) {
+			return stored;
+		}
+		if (storage.receivingFirmware()) {
+			return text.length();
+		}
+		if (text.startsWith("~PP") || text.startsWith("~PS")) {
+			settings.put("device.pause", text.startsWith("~PP") ? "1" : "0");
+			synchronized (printed) {
+				printed.write(text.substring(0, 3).getBytes(StandardCharsets.ISO_8859_1));
+			}
+			return 3;
 		}
 		if (text.startsWith("! U1 ")) {
 			int end = text.indexOf("\r\n");

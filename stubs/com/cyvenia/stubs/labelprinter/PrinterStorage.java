@@ -1,5 +1,5 @@
-// Stand-in part (a device, not rebuilt): the files, labels and firmware a label printer keeps.
-// The printer stand-in hands it the commands that store, list, read, delete or print, and it
+// Stand-in part (a device, not rebuilt): the files and firmware a label printer keeps. The printer
+// stand-in (PrinterStandIn) hands it the commands that store, list, read or delete files, and it
 // answers them from what it was sent before.
 package com.cyvenia.stubs.labelprinter;
 
@@ -7,11 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -21,16 +19,16 @@ import java.util.zip.CRC32;
 public class PrinterStorage {
     /** Stored files by full name, such as "E:LOGO.GRF". */
     public final Map<String, byte[]> files = Collections.synchronizedMap(new TreeMap<String, byte[]>());
-    /** Every label format and CPCL label printed, as received. */
-    public final List<String> labels = Collections.synchronizedList(new ArrayList<String>());
     /** The program line of the last firmware received, or null. */
     public volatile String firmware;
-    /** Run once a firmware download has ended (no more data for half a second): the reboot. */
+    /** Run once a firmware download has ended (no more data for half a second) and flashed: the reboot. */
     public volatile Runnable onFirmware;
+    /** Milliseconds the printer stays quiet flashing a firmware it received, before its reboot. */
+    public volatile long flashMillis = 3000;
     private volatile long firmwareData = -1;
 
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]+)\"");
-    private static final Pattern SGD_FILE = Pattern.compile("^! U1 (?:do|getvar) \"(file\\.type|file\\.delete|file\\.dir)\"(?: \"([^\"]*)\")?\r?\n");
+    private static final Pattern SGD_FILE = Pattern.compile("^! U1 (?:do|getvar) \"(file\\.type|file\\.delete|file\\.dir|file\\.drive_info)\"(?: \"([^\"]*)\")?\r?\n");
 
     static String latin1(byte[] b) {
         return new String(b, StandardCharsets.ISO_8859_1);
@@ -57,7 +55,7 @@ public class PrinterStorage {
     public int take(String text, OutputStream reply) throws IOException {
         if (text.startsWith("{}--")) {
             return multipart(text, reply);
-        } else if (text.startsWith("{}{") && text.matches("(?s)\\{\\}\\{\\s*\"file\\.(drive_listing|delete)\".*")) {
+        } else if (text.startsWith("{}{") && text.matches("(?s)\\{\\}\\{\\s*\"file\\.(drive_listing|drive_info|delete)\".*")) {
             return fileJson(text, reply);
         } else if (text.startsWith("~DG")) {
             return downloadGraphic(text);
@@ -67,13 +65,6 @@ public class PrinterStorage {
             return cisdf(text);
         } else if (text.startsWith("^XA")) {
             return format(text, reply);
-        } else if (text.startsWith("! 0 ")) {
-            int end = text.indexOf("PRINT\r\n");
-            if (end < 0) {
-                return 0;
-            }
-            labels.add(text.substring(0, end + 7));
-            return end + 7;
         } else if (text.startsWith("! PROGRAM")) {
             firmware(text);
             return 0;
@@ -97,6 +88,7 @@ public class PrinterStorage {
                         while (System.currentTimeMillis() - firmwareData < 500) {
                             Thread.sleep(100);
                         }
+                        Thread.sleep(flashMillis);
                     } catch (InterruptedException e) {
                         return;
                     }
@@ -161,6 +153,10 @@ public class PrinterStorage {
         if (end < 0) {
             return 0;
         }
+        if (text.substring(0, end).contains("\"file.drive_info\"")) {
+            reply.write(bytes("{\"file.drive_info\":" + driveInfo() + "}"));
+            return end + 1;
+        }
         Matcher value = Pattern.compile("\"(file\\.[a-z_]+)\"\\s*:\\s*\"([^\"]*)\"").matcher(text.substring(0, end + 1));
         if (!value.find()) {
             return -1;
@@ -194,8 +190,21 @@ public class PrinterStorage {
         return end + 1;
     }
 
+    /** One flash drive E: with what is left of its megabyte. */
+    private String driveInfo() {
+        long used = 0;
+        synchronized (files) {
+            for (byte[] file : files.values()) {
+                used += file.length;
+            }
+        }
+        return "{\"E\":{\"type\":\"FLASH\",\"size\":1000000,\"free\":" + (1000000 - used) + ",\"write_protected\":false}}";
+    }
+
     private void fileCommand(String command, String argument, OutputStream reply) throws IOException {
-        if (command.equals("file.type")) {
+        if (command.equals("file.drive_info")) {
+            reply.write(bytes("\"" + driveInfo() + "\""));
+        } else if (command.equals("file.type")) {
             byte[] content = files.get(withDrive(argument));
             reply.write(content == null ? new byte[0] : content);
         } else if (command.equals("file.delete")) {
@@ -318,7 +327,7 @@ public class PrinterStorage {
             String name = stored.group(1).trim();
             files.put(withDrive(name.contains(".") ? name : name + ".ZPL"), bytes(format));
         } else {
-            labels.add(format);
+            return -1; // a label: printed
         }
         return end + 3;
     }

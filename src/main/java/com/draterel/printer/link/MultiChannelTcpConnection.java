@@ -141,6 +141,6 @@ public class MultiChannelTcpConnection implements DelegatingConnection {
 
 	@Override
 	public DataReader readResponse(long timeoutMs) {
-		return null;
+		return new com.draterel.printer.link.impl.RecordConnection(this, timeoutMs);
 	}
 }

@@ -38,7 +38,7 @@ public class TcpConnection extends StreamLink implements Addressable {
 
 	@Override
 	public DataReader readResponse(long timeoutMs) {
-		return null;
+		return new com.draterel.printer.link.impl.HardwareConnection(this, timeoutMs);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.b.b.d.job.StatusQuery;
 import com.b.b.image.encoder.ImageEncodingTest;
-import com.cyvenia.stubs.labelprinter.PrinterPorts;
+import com.cyvenia.stubs.labelprinter.PrinterStandIn;
 import com.draterel.printer.core.CloneMode;
 import com.draterel.printer.core.ConfigurablePrinter;
 import com.draterel.printer.core.FieldDescriptor;
@@ -16,6 +16,7 @@ import com.draterel.printer.core.FileEntry;
 import com.draterel.printer.core.MemoryType;
 import com.draterel.printer.core.PrinterDevice;
 import com.draterel.printer.core.PrinterFactory;
+import com.draterel.printer.core.PrintJob;
 import com.draterel.printer.core.PrinterLanguage;
 import com.draterel.printer.core.PrinterStatus;
 import com.draterel.printer.core.StorageInfo;
@@ -23,6 +24,8 @@ import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.impl.ConnectionFactory;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -38,13 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 /** The label printer's jobs, each from its public call, against the printer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelPrinterJobsTest {
+    private static final String FIRMWARE = "! PROGRAM V99.1.1Z\r\n~DC\r\nFIRMWARE IMAGE\r\n";
     private static final String FORMAT = "^XA^DFE:FMT.ZPL^FS^FO10,10^A0N,30,30^FN1\"name\"^FS^XZ";
-    private PrinterPorts printer;
+    private PrinterStandIn printer;
     private Connection link;
 
     @Before
     public void open() throws Exception {
-        printer = new PrinterPorts();
+        printer = new PrinterStandIn().start();
         link = ConnectionFactory.create("TCP:127.0.0.1:" + printer.dataPort());
         link.open();
     }
@@ -57,6 +61,12 @@ public class LabelPrinterJobsTest {
 
     private ConfigurablePrinter full() throws Exception {
         return PrinterFactory.create(PrinterFactory.create(link));
+    }
+
+    private String printed() throws Exception {
+        synchronized (printer.printed) {
+            return printer.printed.toString("ISO-8859-1");
+        }
     }
 
     /** The stand-in works on what it is sent while the caller goes on: wait for it. */
@@ -86,8 +96,8 @@ public class LabelPrinterJobsTest {
     public void statusReportsPausedHeadOpenAndPaperOut() throws Exception {
         ConfigurablePrinter full = full();
         assertTrue(full.getStatus().readyToPrint);
-        printer.headOpen = true;
-        printer.paperOut = true;
+        printer.settings.put("head.latch", "open");
+        printer.settings.put("media.status", "out");
         full.pause();
         PrinterStatus status = full.getStatus();
         assertTrue(status.pauseMode && status.headOpen && status.paperOut);
@@ -105,9 +115,9 @@ public class LabelPrinterJobsTest {
         zpl.drawGraphic("E:LOGO.GRF", ImageEncodingTest.halfBlack(), 0, 0);
         new CpclPrinter(link, PrinterLanguage.CPCL).drawGraphic("LOGO.PCX", ImageEncodingTest.halfBlack(), 10, 2);
         full().drawGraphic("E:SHOP.PNG", ImageEncodingTest.halfBlack(), 10, 2);
-        waitFor(() -> printer.storage.labels.size() == 2 && printer.storage.files.size() == 3);
-        assertEquals("^XA^FO5,6^GFA,4,4,2,F8H0F8H0^XZ", printer.storage.labels.get(0));
-        assertTrue(printer.storage.labels.get(1).startsWith("! 0 200 200 2 1\r\nCG 2 2 5 6 \u00f8\u0000\u00f8\u0000"));
+        waitFor(() -> printed().contains("PRINT") && printer.storage.files.size() == 3);
+        assertTrue(printed().startsWith("^XA^FO5,6^GFA,4,4,2,F8H0F8H0^XZ"
+                + "! 0 200 200 2 1\r\nCG 2 2 5 6 \u00f8\u0000\u00f8\u0000\r\nFORM\r\nPRINT\r\n"));
         assertArrayEquals(new byte[] {(byte) 0xF8, 0, (byte) 0xF8, 0}, printer.storage.files.get("E:LOGO.GRF"));
         assertEquals(10, printer.storage.files.get("E:LOGO.PCX")[0]);
         assertEquals((byte) 0x89, printer.storage.files.get("E:SHOP.PNG")[4]); // header, then the PNG
@@ -124,9 +134,9 @@ public class LabelPrinterJobsTest {
         full.sendVariables("E:FMT.ZPL", values);
         values.put(1, "Bob");
         full.setVariables("E:FMT.ZPL", values);
-        waitFor(() -> printer.storage.labels.size() == 2);
-        assertEquals("^XA^XFE:FMT.ZPL^FS^FN1^FDAnn^FS^XZ", printer.storage.labels.get(0));
-        assertTrue(printer.storage.labels.get(1).contains("^A0N,30,30^FDBob^FS"));
+        waitFor(() -> printed().contains("Bob"));
+        assertTrue(printed().startsWith("^XA^XFE:FMT.ZPL^FS^FN1^FDAnn^FS^XZ"));
+        assertTrue(printed().contains("^A0N,30,30^FDBob^FS"));
     }
 
     @Test
@@ -140,13 +150,17 @@ public class LabelPrinterJobsTest {
         full.resetNetwork();
         full.restoreDefaults();
         full.sendDefaultNetworkPrompt();
+        full.applySettings(Collections.singletonMap("print.tone", "25"));
+        assertEquals("25", printer.settings.get("print.tone"));
         full.reset();
-        full.applySettings(Collections.singletonMap("media.darkness", "25.0"));
-        assertEquals(Arrays.asList("~PP", "~PS", "~JA", "zpl.calibrate=", "device.print_out_report=settings",
-                "device.prompted_network_reset=y", "ezpl.restore_defaults=reload printer",
-                "device.prompted_default_network=y", "device.reset="), printer.commands);
-        assertEquals("25.0", printer.settings.get("media.darkness"));
-        assertFalse(printer.paused);
+        assertEquals("0", printer.settings.get("device.pause"));
+        assertTrue(printed().startsWith("~PP~PS~JA"));
+        assertEquals("", printer.settings.get("zpl.calibrate"));
+        assertEquals("settings", printer.settings.get("device.print_out_report"));
+        assertEquals("y", printer.settings.get("device.prompted_network_reset"));
+        assertEquals("reload printer", printer.settings.get("ezpl.restore_defaults"));
+        assertEquals("y", printer.settings.get("device.prompted_default_network"));
+        waitFor(() -> printer.resets == 1);
     }
 
     @Test
@@ -177,11 +191,34 @@ public class LabelPrinterJobsTest {
             full.exportTo(out);
         }
         printer.storage.files.clear();
-        printer.settings.put("media.darkness", "5.0");
+        printer.settings.put("print.tone", "5");
         full.sendFileWithOptions(profile.getPath(), CloneMode.ALL, false);
         waitFor(() -> printer.storage.files.containsKey("E:FMT.ZPL"));
         assertArrayEquals(format, printer.storage.files.get("E:FMT.ZPL"));
-        assertEquals("20.0", printer.settings.get("media.darkness"));
+        assertEquals("15", printer.settings.get("print.tone"));
         profile.delete();
+    }
+
+    @Test
+    public void firmwareIsDownloadedAndThePrinterFoundAgainAfterItsReboot() throws Exception {
+        System.setProperty("printer.discovery.address", "127.0.0.1");
+        File firmware = File.createTempFile("firmware", ".zpl");
+        Files.write(firmware.toPath(), FIRMWARE.getBytes());
+        final List<String> reported = new ArrayList<>();
+        full().uploadFile(firmware.getPath(), new PrintJob() {
+            public void setPosition(int sent, int total) {
+            }
+
+            public void reset() {
+            }
+
+            public void onStatus(ConfigurablePrinter back, String appName) {
+                reported.add(appName);
+            }
+        });
+        assertEquals(Collections.singletonList("V99.1.1Z"), reported);
+        assertEquals(FIRMWARE.substring(0, 18), printer.storage.firmware);
+        assertEquals(1, printer.resets);
+        firmware.delete();
     }
 }
