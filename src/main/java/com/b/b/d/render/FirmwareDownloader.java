@@ -94,7 +94,7 @@ public class FirmwareDownloader implements FileTransfer
 			sendFirmware(filePath, timeout, progressListener);
 		} else {
 
-			// Nothing is sent here, but the listener still sees begin and finish so callers get
+			// Nothing is sent here, but the listener still sees reset and onStatus so callers get
 			// the same callbacks either way.
 			progressListener.reset();
 			progressListener.onStatus(PrinterFactory.createLegacy(this.printer), FirmwareInfo.getAppName(this.printer).trim());

@@ -115,7 +115,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 		storage = new PrinterControl(printerType.getConnection(),language);
 		downloader = createDownloader(this);
 		settings = new DeviceSettings(printerType.getConnection());
-		// Default name returned by getName and passed to PrinterEntryReader until setVisibility
+		// Default name returned by getName and passed to PrinterEntryReader until setName
 		// changes it.
 		this.visibility = "public";
 	}
@@ -244,7 +244,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 	}
 
 	public void addJob(LabelJob job) throws ConnectionException {
-		// A single job is sent as a one-element list through the same path as addAlerts.
+		// A single job is sent as a one-element list through the same path as addJobs.
 		List<LabelJob> jobs = Arrays.asList(new LabelJob[] { job });
 		addJobs(jobs);
 	}
@@ -510,7 +510,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 	}
 
 	/**
-	 * Buffers the whole wrapped file in memory; errors from sendFileType still propagate because
+	 * Buffers the whole wrapped file in memory; errors from downloadTo still propagate because
 	 * it is SneakyThrows.
 	 */
 	public byte[] readFile(String fileName) {
