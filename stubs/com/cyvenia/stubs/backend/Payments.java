@@ -102,13 +102,16 @@ public class Payments {
         record.applicationLabel = pan.startsWith("4") ? "VISA" : pan.startsWith("5") ? "MASTERCARD" : "EFTPOS";
         record.cardType = "0";
         record.notes = request.field("notes");
+        record.signature = request.field("merchantSignatureImage");
         record.surcharge = request.field("surcharge") == null ? 0 : Long.parseLong(request.field("surcharge"));
         boolean declined = kind == Kind.SALE && ((declineAbove >= 0 && amount > declineAbove)
                 || declinedCards.contains(pan.substring(Math.max(0, pan.length() - 4))));
         String responseCode = declined ? "05" : "00";
         record.approvalCode = declined ? null : String.format("%06d", Long.parseLong(record.reference) % 1000000);
-        // CVM result 01, 02 or 04 (PIN, none): no signature; any other CVM asks for one
-        boolean signature = !"01".equals(emv.get("DF28")) && !"02".equals(emv.get("DF28")) && !"04".equals(emv.get("DF28"));
+        // CVM result 01, 02 or 04 (PIN, none): no signature; any other CVM asks for one, except a
+        // contactless tap (005), which ends without one
+        String cvm = String.valueOf(emv.get("DF28"));
+        boolean signature = !cvm.equals("01") && !cvm.equals("02") && !cvm.equals("04") && !"005".equals(record.entryMode);
         record.status = declined ? Transactions.DECLINED : signature && kind == Kind.SALE ? Transactions.PENDING_SIGNATURE : Transactions.APPROVED;
         if (kind == Kind.VOID && !declined) {
             source.status = Transactions.CANCELLED;
@@ -177,7 +180,8 @@ public class Payments {
         return body;
     }
 
-    // The card's final cryptogram: E3 approved, E5 declined by the card after the host approved.
+    // The card's final cryptogram: E3 approved, E5 declined by the card after the host approved;
+    // none for a swipe or a void.
     private Map<String, Object> status(Request request) {
         User user = user(request.field("authToken"));
         if (user == null) {
@@ -185,10 +189,11 @@ public class Payments {
         }
         Record record = record(user, request.field("transactionReference"));
         String emv = request.field("emvData");
-        if (record == null || emv == null) {
+        if (record == null) {
             return BackendStandIn.answer("1009", "Unknown transaction");
         }
-        if (emv.startsWith("E5")) {
+        record.cardResult = emv;
+        if (emv != null && emv.startsWith("E5")) {
             record.status = Transactions.DECLINED;
         }
         return BackendStandIn.answer("200", null);

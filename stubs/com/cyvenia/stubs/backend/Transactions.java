@@ -33,7 +33,10 @@ public class Transactions {
         public volatile String maskedPan, cardType, applicationLabel, cardHolderName, accountType = "CR";
         /** posEntryType of the request: 003 swipe, 004 chip, 005 contactless, 006 fallback. */
         public volatile String entryMode;
+        /** signature: the cardholder's (sale) or merchant's (refund, void) signature file */
         public volatile String approvalCode, notes, signature, reversalReason;
+        /** The card's final EMV data, as the reader's status update gave it. */
+        public volatile String cardResult;
         public volatile int status;
         /** For a refund or void: the sale it applies to. */
         public volatile Record source;

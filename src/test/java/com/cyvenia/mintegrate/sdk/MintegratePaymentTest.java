@@ -16,15 +16,20 @@ import com.cyvenia.mintegrate.core.SessionManager;
 import com.cyvenia.mintegrate.core.exceptions.MintegrateError;
 import com.cyvenia.mintegrate.core.models.ApplicationSelectionItem;
 import com.cyvenia.mintegrate.core.requests.CardDetectionModeController;
+import com.cyvenia.mintegrate.core.requests.ConfigureRequest;
+import com.cyvenia.mintegrate.core.requests.RequestBase;
 import com.cyvenia.mintegrate.core.requests.SubmitLoginRequest;
 import com.cyvenia.mintegrate.core.requests.SubmitPaymentRequest;
 import com.cyvenia.mintegrate.core.requests.SubmitRefundRequest;
 import com.cyvenia.mintegrate.core.requests.SubmitVoidRequest;
+import com.cyvenia.mintegrate.core.requests.VerifySignatureRequest;
 import com.cyvenia.mintegrate.core.responses.BaseResponse;
 import com.cyvenia.mintegrate.core.responses.GetTransactionDetailsResponse;
 import com.cyvenia.mintegrate.core.responses.LoginResponse;
 import com.cyvenia.mintegrate.core.responses.SubmitPaymentResponse;
+import com.cyvenia.mintegrate.sdk.dto.EnvironmentRegistry;
 import com.cyvenia.mintegrate.sdk.utils.AutoUpdateService;
+import com.cyvenia.mintegrate.sdk.utils.SharedPreferencesUtil;
 import com.cyvenia.stubs.backend.BackendStandIn;
 import com.cyvenia.stubs.backend.Transactions;
 import com.cyvenia.stubs.keystore.AndroidKeyStoreStandIn;
@@ -103,7 +108,7 @@ public class MintegratePaymentTest {
                 if (service != null) {
                     Robolectric.buildIntentService(AutoUpdateService.class, service).create().startCommand(0, 1);
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
                 Thread.sleep(10);
             }
             assertTrue("no " + event + " in " + events, events.contains(event));
@@ -115,6 +120,10 @@ public class MintegratePaymentTest {
     Activity activity;
     Screen screen = new Screen();
     String authToken;
+    /** Time the app's clock moves on each turn of the wait (ms). */
+    long step = 50;
+    /** The card entry the merchant chose on the screen; null: any. */
+    RequestBase.CARD_DETECTION_MODE mode;
     Card card = new Card(Card.Entry.CHIP, "1234");
 
     @Before
@@ -140,6 +149,7 @@ public class MintegratePaymentTest {
         screen.answers.put("card", s -> reader.present(card));
         screen.answers.put("remove", s -> reader.removeCard());
         screen.answers.put("signature", s -> s.nextWithParameter("signature-1.png"));
+        screen.answers.put("verify", s -> s.nextWithParameter(verify("0000")));
         screen.answers.put("receipt", Session::next);
     }
 
@@ -160,10 +170,41 @@ public class MintegratePaymentTest {
     Session sale(String amount) {
         SubmitPaymentRequest request = new SubmitPaymentRequest();
         request.setAmount(amount);
+        request.setCardDetectionMode(mode);
         request.setAuthToken(authToken);
         Session session = Mintegrate.submitPayment(request, screen, activity);
         session.next();
         return session;
+    }
+
+    Session refund(String reference, String amount) {
+        SubmitRefundRequest request = new SubmitRefundRequest();
+        request.setRefundSourceTransactionRequestId(reference);
+        request.setRefundableAmount(amount);
+        request.setAuthToken(authToken);
+        Session session = Mintegrate.submitRefund(request, screen, activity);
+        session.next();
+        return session;
+    }
+
+    Session voidSale(String reference, String amount) {
+        SubmitVoidRequest request = new SubmitVoidRequest();
+        request.setVoidSourceTransactionRequestId(reference);
+        request.setAmount(amount);
+        request.setAuthToken(authToken);
+        Session session = Mintegrate.submitVoid(request, screen, activity);
+        session.next();
+        return session;
+    }
+
+    /** Runs a sale to its end and starts over with a clean screen. */
+    Transactions.Record approvedSale(String amount) throws Exception {
+        SessionManager.reset();
+        screen.events.clear();
+        sale(amount);
+        screen.await("done");
+        SessionManager.reset();
+        return last();
     }
 
     Transactions.Record last() {
@@ -184,5 +225,110 @@ public class MintegratePaymentTest {
         assertEquals("476173******0010", sale.maskedPan);
         assertEquals("[pat]", backend.updates().registeredReaders.values().toString());
         assertTrue(reader.keysLoaded());
+    }
+
+    @Test
+    public void signatureSaleChecksTheSignaturePin() throws Exception {
+        ConfigureRequest configure = new ConfigureRequest();
+        configure.setEnableSignatureVerification(true);
+        configure.setSignatureVerificationPIN("4321");
+        Mintegrate.configureRequest(configure, screen, activity).next();
+        screen.await("done");
+        SessionManager.reset();
+        screen.events.clear();
+        card = new Card(Card.Entry.CHIP, null);
+        screen.answers.put("verify", s -> s.nextWithParameter(verify("1111")));
+        screen.answers.put("error 10003", s -> s.nextWithParameter(verify("4321")));
+        sale("25.00");
+        screen.await("done");
+        assertEquals("[card, remove, signature, verify, error 10003, receipt, done]", screen.events.toString());
+        Transactions.Record sale = last();
+        assertEquals(Transactions.APPROVED, sale.status);
+        assertEquals("signature-1.png", sale.signature);
+    }
+
+    static VerifySignatureRequest verify(String pin) {
+        VerifySignatureRequest request = new VerifySignatureRequest();
+        request.setPin(pin);
+        return request;
+    }
+
+    @Test
+    public void swipeAndContactlessSales() throws Exception {
+        mode = RequestBase.CARD_DETECTION_MODE.CARD_DETECTION_MODE_CHIP;
+        card = new Card(Card.Entry.SWIPE, null);
+        assertEquals("003", approvedSale("5.00").entryMode);
+        mode = RequestBase.CARD_DETECTION_MODE.CARD_DETECTION_MODE_CONTACTLESS;
+        card = new Card(Card.Entry.CONTACTLESS, null);
+        Transactions.Record tap = approvedSale("6.00");
+        assertEquals("005", tap.entryMode);
+        assertEquals(Transactions.APPROVED, tap.status);
+        assertEquals("476173******0010", tap.maskedPan);
+    }
+
+    @Test
+    public void declinedSaleReportsTheCardResult() throws Exception {
+        backend.payments().declineAbove = 5000;
+        sale("80.00");
+        screen.await("done");
+        assertEquals(SubmitPaymentResponse.Status.DECLINED, screen.payment.getTransactionStatus());
+        Transactions.Record sale = last();
+        assertEquals(Transactions.DECLINED, sale.status);
+        assertTrue(sale.cardResult.startsWith("E5"));
+    }
+
+    @Test
+    public void duplicateSaleGoesOnWhenTheMerchantSaysSo() throws Exception {
+        Transactions.Record first = approvedSale("9.99");
+        screen.answers.put("duplicate", Session::next);
+        Transactions.Record second = approvedSale("9.99");
+        assertTrue(screen.events.contains("duplicate"));
+        assertTrue(!first.reference.equals(second.reference) && second.status == Transactions.APPROVED);
+    }
+
+    @Test
+    public void refundOfASaleWithTheMerchantSignature() throws Exception {
+        Transactions.Record sale = approvedSale("30.00");
+        EnvironmentRegistry.getInstance().getEnvironment("sg_nets").setSupportsPrinter(true);
+        try {
+            screen.answers.put("merchantSignature", s -> s.nextWithParameter("merchant-1.png"));
+            screen.events.clear();
+            refund(sale.reference, "12.00");
+            screen.await("done");
+        } finally {
+            EnvironmentRegistry.getInstance().getEnvironment("sg_nets").setSupportsPrinter(false);
+        }
+        Transactions.Record refund = last();
+        assertEquals(Transactions.Kind.REFUND, refund.kind);
+        assertEquals(sale, refund.source);
+        assertEquals("merchant-1.png", refund.signature);
+        assertEquals(1200, sale.refunded());
+        assertTrue(screen.payment.isRefund());
+    }
+
+    @Test
+    public void voidOfASale() throws Exception {
+        Transactions.Record sale = approvedSale("14.00");
+        screen.events.clear();
+        voidSale(sale.reference, "14.00");
+        screen.await("done");
+        assertEquals(Transactions.Kind.VOID, last().kind);
+        assertEquals(Transactions.APPROVED, last().status);
+        assertEquals(Transactions.CANCELLED, sale.status);
+    }
+
+    @Test
+    public void readerUpdateInstallsNewFilesAndKeys() throws Exception {
+        byte[] emv = "emv settings 1.1".getBytes(StandardCharsets.US_ASCII);
+        backend.updates().publish("Configuration", "emv.cfg", "1.1", emv);
+        approvedSale("1.00");
+        assertEquals(new String(emv, StandardCharsets.US_ASCII), new String(reader.file("emv.cfg"), StandardCharsets.US_ASCII));
+        assertEquals("terminal-settings.json", SharedPreferencesUtil.getTerminalSettingsFileName(activity));
+        assertEquals("3", SharedPreferencesUtil.getTerminalSettingsFileVersion(activity));
+        assertTrue(reader.keysLoaded());
+        assertEquals("FFFF9876543210E00001", backend.updates().injectedKeys.values().iterator().next());
+        int downloads = backend.updates().downloads.values().iterator().next().size();
+        approvedSale("2.00");
+        assertEquals(downloads, backend.updates().downloads.values().iterator().next().size());
     }
 }

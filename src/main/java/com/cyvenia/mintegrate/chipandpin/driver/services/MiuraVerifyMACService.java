@@ -110,6 +110,8 @@ public class MiuraVerifyMACService extends BaseEventService implements
 		if (!result.isError() && parser.checkResponseFlag(result)) {
 
 			DebugLog.log(tag, "handleVerifyMACResponse: SUCCESS");
+			setState(State.VERIFY_MAC_SERVICE_COMPLETE);
+			unregister();
 			if (listener != null) {
 				ThreadUtils.runOnMainThread(new VerifyMacCompleteTask(this));
 			}
