@@ -331,4 +331,64 @@ public class MintegratePaymentTest {
         approvedSale("2.00");
         assertEquals(downloads, backend.updates().downloads.values().iterator().next().size());
     }
+
+    @Test
+    public void merchantCancelReversesTheSale() throws Exception {
+        card = new Card(Card.Entry.CHIP, null);
+        screen.answers.put("signature", Session::cancel);
+        sale("20.00");
+        screen.await("done");
+        assertEquals(SubmitPaymentResponse.Status.CANCELLED, screen.payment.getTransactionStatus());
+        assertEquals(Transactions.CANCELLED, last().status);
+        assertEquals("28", last().reversalReason);
+    }
+
+    @Test
+    public void cancelBranches() throws Exception {
+        screen.answers.put("card", Session::cancel);
+        sale("3.00");
+        screen.await("done");
+        assertEquals(SubmitPaymentResponse.Status.CANCELLED, screen.payment.getTransactionStatus());
+        assertTrue(backend.transactions().of("pat").isEmpty());
+
+        screen.answers.put("card", s -> reader.present(card));
+        screen.answers.put("duplicate", Session::cancel);
+        Transactions.Record first = approvedSale("4.00");
+        approvedSale("4.00");
+        assertEquals(SubmitPaymentResponse.Status.CANCELLED, screen.payment.getTransactionStatus());
+        assertEquals(first, last());
+
+        card = new Card(Card.Entry.CHIP, null);
+        screen.answers.put("signature", s -> step = 1000);
+        approvedSale("5.00");
+        assertEquals(Transactions.CANCELLED, last().status);
+    }
+
+    @Test
+    public void refundRules() throws Exception {
+        Transactions transactions = backend.transactions();
+        Transactions.Record sale = transactions.add("pat", Transactions.Kind.SALE, 1000, null);
+        sale.status = Transactions.APPROVED;
+        Transactions.Record declined = transactions.add("pat", Transactions.Kind.SALE, 1000, null);
+        declined.status = Transactions.DECLINED;
+        Transactions.Record refunded = transactions.add("pat", Transactions.Kind.SALE, 1000, null);
+        refunded.status = Transactions.APPROVED;
+        transactions.add("pat", Transactions.Kind.REFUND, 1000, refunded).status = Transactions.APPROVED;
+        Transactions.Record others = transactions.add("sam", Transactions.Kind.SALE, 1000, null);
+        others.status = Transactions.APPROVED;
+        String[][] cases = {{"refund", sale.reference, "12.00", "10020"}, {"void", sale.reference, "5.00", "10033"},
+            {"refund", declined.reference, "1.00", "10019"}, {"refund", refunded.reference, "1.00", "10022"},
+            {"refund", others.reference, "1.00", "10029"}};
+        for (String[] c : cases) {
+            SessionManager.reset();
+            screen.events.clear();
+            if (c[0].equals("refund")) {
+                refund(c[1], c[2]);
+            } else {
+                voidSale(c[1], c[2]);
+            }
+            screen.await("error " + c[3]);
+        }
+        assertEquals(4, transactions.of("pat").size());
+    }
 }
