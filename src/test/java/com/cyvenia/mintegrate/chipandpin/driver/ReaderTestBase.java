@@ -49,12 +49,25 @@ public abstract class ReaderTestBase {
         bus.set(null, null);
     }
 
+    protected String errorCodes() {
+        StringBuilder sb = new StringBuilder();
+        for (MIURAError error : errors) {
+            sb.append(error.getErrorCode()).append(' ').append(error.getErrorMessage()).append("; ");
+        }
+        return sb.toString();
+    }
+
+    /** Finds the paired reader, as the SDK does before it starts a service. */
+    protected void pair(com.cyvenia.mintegrate.chipandpin.driver.services.BaseDriverListener listener) {
+        assertTrue(BluetoothHandler.getBluetoothHandler(ContextHolder.getContext(), listener).iteratePairedDevice());
+    }
+
     /** Lets the main looper run until the condition holds (10 s at most). */
     protected void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("condition not reached; errors: " + errors, condition.getAsBoolean());
+        assertTrue("condition not reached; errors: " + errorCodes(), condition.getAsBoolean());
     }
 }

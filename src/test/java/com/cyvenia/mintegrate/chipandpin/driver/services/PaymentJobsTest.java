@@ -14,6 +14,7 @@ import com.cyvenia.mintegrate.chipandpin.driver.response.MIURAApplicationSummary
 import com.cyvenia.mintegrate.chipandpin.driver.response.MIURAGetDeviceInfoResponse;
 import com.cyvenia.mintegrate.chipandpin.driver.response.MIURATransactionResponse;
 import com.cyvenia.mintegrate.chipandpin.driver.response.MiuraServerResponse;
+import com.cyvenia.mintegrate.chipandpin.driver.util.HexUtils;
 import com.cyvenia.mintegrate.chipandpin.driver.util.JsonConfigLoader;
 import com.cyvenia.stubs.reader.Card;
 
@@ -32,6 +33,8 @@ public class PaymentJobsTest extends ReaderTestBase {
     private final AtomicReference<MIURATransactionResponse> finished = new AtomicReference<>();
     private final List<String> onlineData = new CopyOnWriteArrayList<>();
     private String hostCode = "3030";
+    private boolean eftpos;
+    private boolean forcePin;
     private MIURATransactionService service;
 
     private final MIURATransactionService.MIURATransactionServiceListener host =
@@ -48,7 +51,10 @@ public class PaymentJobsTest extends ReaderTestBase {
                 public void onOnlineAuthorisationRequired(String data, String details, MIURATransactionResponse r) {
                     onlineData.add(data);
                     MiuraServerResponse answer = new MiuraServerResponse();
-                    answer.setAuthorisationDataString("8A02" + hostCode);
+                    String hostData = "8A02" + hostCode;
+                    // an EFTPOS host signs its answer; the reader checks the MAC
+                    answer.setAuthorisationDataString(eftpos
+                            ? hostData + "DFAE0608" + reader.mac(HexUtils.hexToBytes(hostData)) : hostData);
                     answer.setTransactionId("T1");
                     service.onFinishOnlineAuthorisation(answer);
                 }
@@ -89,6 +95,8 @@ public class PaymentJobsTest extends ReaderTestBase {
         request.setShouldDeviceHandleApplicationSelection(true);
         request.setAccountSelectionConfig(config.get());
         request.setPaymentMode(mode);
+        request.setIsEFTPOSSupported(eftpos);
+        request.setForceOnlinePinForCredit(forcePin);
         service = new MIURATransactionService(host);
         service.startTranscationWithAmount(request);
     }
@@ -97,7 +105,7 @@ public class PaymentJobsTest extends ReaderTestBase {
         start(mode);
         reader.present(card);
         await(() -> finished.get() != null || !errors.isEmpty());
-        assertTrue(errors.toString(), errors.isEmpty());
+        assertTrue(errorCodes(), errors.isEmpty());
         return finished.get();
     }
 
@@ -141,10 +149,37 @@ public class PaymentJobsTest extends ReaderTestBase {
     }
 
     @Test
+    public void swipedCardWithForcedPinSendsThePinBlockOnline() throws Exception {
+        forcePin = true;
+        MIURATransactionResponse response = pay(new Card(Card.Entry.SWIPE, "1234"), MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CHIP);
+        assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
+        assertTrue(onlineData.get(0), onlineData.get(0).contains("DFAE0508041223C6FFEFEFFE"));
+    }
+
+    @Test
+    public void eftposChipCardGetsOnlinePinAndAMacCheckedAnswer() throws Exception {
+        eftpos = true;
+        Card card = new Card(Card.Entry.CHIP, "1234");
+        card.accountKeys = "1";
+        MIURATransactionResponse response = pay(card, MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CHIP);
+        assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
+        assertTrue(onlineData.get(0), onlineData.get(0).contains("DFAE0508041223C6FFEFEFFE"));
+        assertEquals("8A023030", HexUtils.toHex(reader.file("MAC.data")));
+    }
+
+    @Test
     public void contactlessTapIsApproved() throws Exception {
         MIURATransactionResponse response = pay(new Card(Card.Entry.CONTACTLESS, null), MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CONTACTLESS);
         assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
         assertTrue(response.isContactlessTransaction());
+    }
+
+    @Test
+    public void chipInsertedWhileContactlessIsOfferedGoesContact() throws Exception {
+        MIURATransactionResponse response = pay(new Card(Card.Entry.CHIP, "1234"), MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_ALL);
+        assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
+        assertFalse(response.isContactlessTransaction());
+        assertTrue(reader.commands().stream().anyMatch(c -> c.startsWith("DED8")));
     }
 
     @Test
