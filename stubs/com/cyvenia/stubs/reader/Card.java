@@ -22,6 +22,8 @@ public class Card {
     public String accountKeys = "3";
     /** false: the chip cannot be read (the driver falls back) */
     public boolean chipWorks = true;
+    /** true: the chip refuses at its second cryptogram although the host approved */
+    public boolean declinesAfterApproval;
 
     public Card(Entry entry, String pin) {
         this.entry = entry;

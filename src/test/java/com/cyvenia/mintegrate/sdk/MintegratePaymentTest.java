@@ -344,7 +344,7 @@ public class MintegratePaymentTest {
     }
 
     @Test
-    public void cancelBranches() throws Exception {
+    public void cancelAndReversalBranches() throws Exception {
         screen.answers.put("card", Session::cancel);
         sale("3.00");
         screen.await("done");
@@ -358,9 +358,21 @@ public class MintegratePaymentTest {
         assertEquals(SubmitPaymentResponse.Status.CANCELLED, screen.payment.getTransactionStatus());
         assertEquals(first, last());
 
+        card.declinesAfterApproval = true;
+        approvedSale("4.50");
+        assertEquals(Transactions.CANCELLED, last().status);
+        assertEquals("24", last().reversalReason);
+
         card = new Card(Card.Entry.CHIP, null);
         screen.answers.put("signature", s -> step = 1000);
         approvedSale("5.00");
+        assertEquals(Transactions.CANCELLED, last().status);
+
+        screen.answers.remove("card");
+        SessionManager.reset();
+        screen.events.clear();
+        sale("6.00");
+        screen.await("error 10015");
         assertEquals(Transactions.CANCELLED, last().status);
     }
 
