@@ -237,11 +237,12 @@ public class MintegratePaymentTest {
         SessionManager.reset();
         screen.events.clear();
         card = new Card(Card.Entry.CHIP, null);
-        screen.answers.put("verify", s -> s.nextWithParameter(verify("1111")));
-        screen.answers.put("error 10003", s -> s.nextWithParameter(verify("4321")));
+        java.util.Iterator<String> tries = java.util.Arrays.asList("1111", "2222", "4321").iterator();
+        screen.answers.put("verify", s -> s.nextWithParameter(verify(tries.next())));
+        screen.answers.put("error 10003", s -> s.nextWithParameter(verify(tries.next())));
         sale("25.00");
         screen.await("done");
-        assertEquals("[card, remove, signature, verify, error 10003, receipt, done]", screen.events.toString());
+        assertEquals("[card, remove, signature, verify, error 10003, error 10003, receipt, done]", screen.events.toString());
         Transactions.Record sale = last();
         assertEquals(Transactions.APPROVED, sale.status);
         assertEquals("signature-1.png", sale.signature);
@@ -367,6 +368,7 @@ public class MintegratePaymentTest {
         screen.answers.put("signature", s -> step = 1000);
         approvedSale("5.00");
         assertEquals(Transactions.CANCELLED, last().status);
+        assertEquals("33", last().reversalReason);
 
         screen.answers.remove("card");
         SessionManager.reset();

@@ -683,6 +683,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigCallback,
             if (transactionResponse != null) {
                 transactionResponse.setReversalReason(ReversalReason.PROCESSOR_TIMEOUT);
             }
+            transactionData.setConnectionType(ReversalReason.PROCESSOR_TIMEOUT.getValue());
             cancelAndFetchToken();
         }
     }
