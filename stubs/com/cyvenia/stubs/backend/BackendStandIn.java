@@ -1,7 +1,8 @@
 // Stand-in for the payment backend that the SDK calls over REST (shared/gaps/sdk-endpoints.md).
 // A small HTTP server on 127.0.0.1 that checks each request's X-ApiKey and X-Signature against
 // the key pair it is given and answers from the request and its own state. The sign-in endpoints
-// and their state are in Accounts; other services add their endpoints with route().
+// and their state are in Accounts, payments in Payments (records in Transactions), reader services
+// in Updates; other services add their endpoints with route().
 package com.cyvenia.stubs.backend;
 
 import com.google.gson.Gson;
