@@ -213,8 +213,10 @@ public class MintegratePaymentTest {
 
     @Test
     public void chipAndPinSaleIsApprovedOnline() throws Exception {
+        card.applications.put("A0000000032010", "VISA DEBIT");
         sale("12.34");
         screen.await("done");
+        assertEquals("[card, apps, remove, receipt, done]", screen.events.toString());
         assertEquals(SubmitPaymentResponse.Status.APPROVED, screen.payment.getTransactionStatus());
         assertEquals("476173XXXXXX0010", screen.payment.getMaskedPAN());
         Transactions.Record sale = last();
