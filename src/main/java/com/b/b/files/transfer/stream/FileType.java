@@ -35,4 +35,12 @@ public enum FileType implements Serializable {
 		}
 		return FileType.UNSUPPORTED;
 	}
+
+	/**
+	 * Looks up a type by its "~DY_" code, such as "~DY_G", or by its extension code, such as "GRF";
+	 * both stand in the same list as the extensions.
+	 */
+	public static FileType fromCode(String code) {
+		return forExtension(code);
+	}
 }
