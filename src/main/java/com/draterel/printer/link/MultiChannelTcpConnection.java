@@ -143,10 +143,6 @@ public class MultiChannelTcpConnection implements DelegatingConnection {
 
 	@Override
 	public DataReader readResponse(long timeoutMs) {
-<<<<<<< HEAD
 		return new RecordConnection(this, timeoutMs);
-=======
-		return new com.draterel.printer.link.impl.RecordConnection(this, timeoutMs);
->>>>>>> printer2
 	}
 }
