@@ -498,11 +498,10 @@ public class LabelPrinter {
     	try {
     		connection = ConnectionFactory.create(address);
     		
-    		// A multi-channel connection is not opened here; only its status channel is requested
-    		// before writing.
+    		// Of a multi-channel connection only the data channel is opened: raw data goes there.
     		if (connection instanceof MultiChannelTcpConnection) {
     			MultiChannelTcpConnection multiChannelTcpConnection = (MultiChannelTcpConnection)connection;
-    			multiChannelTcpConnection.getStatusChannel();
+    			multiChannelTcpConnection.getDataChannel().open();
     		} else {
     			connection.open();
     		}

@@ -34,9 +34,8 @@ public class FirmwareUpdater {
     }
 
     private void sendFirmware(ProfileFileSystem profile) throws IOException {
-        // The name entry is read as raw bytes in the platform charset; an empty name skips the
-        // firmware upload.
-        String fileName = new String(new ZipArchive(directory).readEntry("firmwareFileUserSpecifiedName.txt"));
+        // The name the profile keeps for its firmware; an empty name skips the firmware upload.
+        String fileName = profile.getFirmwareFileName();
         if (fileName == null || fileName.isEmpty()) {
             return;
         }
