@@ -3,10 +3,12 @@ package com.draterel.printer.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.b.b.image.encoder.ImageEncodingTest;
 import com.cyvenia.stubs.labelprinter.PrinterFtp;
 import com.cyvenia.stubs.labelprinter.PrinterStandIn;
+import com.draterel.printer.link.ConnectionException;
 import com.draterel.printer.link.impl.ConnectionFactory;
 import com.draterel.printer.link.impl.TcpFileSender;
 import java.io.ByteArrayInputStream;
@@ -77,6 +79,12 @@ public class LabelPrinterTest {
         ByteArrayOutputStream fetched = new ByteArrayOutputStream();
         LabelPrinter.exportSettingsWithKey(fetched, HOST, "E:LOGO.GRF", ftp.password);
         assertArrayEquals(printer.storage.files.get("E:LOGO.GRF"), fetched.toByteArray());
+        try {
+            LabelPrinter.exportSettingsWithKey(fetched, HOST, "E:LOGO.GRF", "wrong key");
+            fail();
+        } catch (ConnectionException refused) {
+            // the printer's FTP server refuses another key
+        }
         assertArrayEquals(printer.storage.files.get("E:LOGO.GRF"), LabelPrinter.downloadFile(HOST, "E:LOGO.GRF"));
         assertArrayEquals(new String[] {"E:LOGO.GRF"}, LabelPrinter.listFilesExcluding(HOST, "E:*.GRF"));
         LabelPrinter.removeFile(HOST, "E:FMT.ZPL");
