@@ -53,7 +53,7 @@ public class MintegrateUI {
     public void registerWith(UIModule module){
         // Each call rebuilds the component, replacing any earlier registration.
         uiComponent = UIComponentImpl.builder()
-                .initialize(module).create();
+                .setUIModule(module).build();
     }
 
 }

@@ -140,7 +140,7 @@ public final class UIComponentImpl implements UIComponent {
     this.thankyouFragmentProvider = UIModule_ProvideThankyouFragmentFactory.create(builder.uiModule);
     // The payment screen receives all nine payment-step fragment providers. The noOp supertype
     // injector means no members of a parent class are injected first.
-    this.paymentFragmentInjector = PaymentFragmentInjector.create(MembersInjectors.<PaymentFragment>noOp(), calculatorFragmentProvider, readerConnectionFragmentProvider, waitForCardFragmentProvider, authenticationFragmentProvider, sendReceiptFragmentProvider, verifySignatureFragmentProvider, signatureFragmentProvider, merchantSignatureFragmentProvider, thankyouFragmentProvider);
+    this.paymentFragmentInjector = PaymentFragmentInjector.create(MembersInjectors.noOp(), calculatorFragmentProvider, readerConnectionFragmentProvider, waitForCardFragmentProvider, authenticationFragmentProvider, sendReceiptFragmentProvider, verifySignatureFragmentProvider, signatureFragmentProvider, merchantSignatureFragmentProvider, thankyouFragmentProvider);
     this.splashFragmentProvider = UIModule_ProvideSplashFragmentFactory.create(builder.uiModule);
     this.defaultSignInFragmentProvider = UIModule_ProvideDefaultSignInFragmentFactory.create(builder.uiModule);
     this.forgetPinFragmentProvider = UIModule_ProvideForgetPINFragmentFactory.create(builder.uiModule);
@@ -149,17 +149,17 @@ public final class UIComponentImpl implements UIComponent {
     this.resetPinFragmentProvider = UIModule_ProvideResetPinFragmentFactory.create(builder.uiModule);
     // The login injector must exist before appSwitchLoginFragmentInjector, which reuses it as its
     // supertype injector.
-    this.loginFragmentInjector = LoginFragmentInjector.create(MembersInjectors.<LoginFragment>noOp(), splashFragmentProvider, defaultSignInFragmentProvider, forgetPinFragmentProvider, termAndConditionFragmentProvider, userActivationFragmentProvider, resetPinFragmentProvider);
+    this.loginFragmentInjector = LoginFragmentInjector.create(MembersInjectors.noOp(), splashFragmentProvider, defaultSignInFragmentProvider, forgetPinFragmentProvider, termAndConditionFragmentProvider, userActivationFragmentProvider, resetPinFragmentProvider);
     this.advancedSearchFragmentProvider = UIModule_ProvideAdvancedSearchFragmentFactory.create(builder.uiModule);
     this.transactionDetailFragmentProvider = UIModule_ProvideTransactionDetailFragmentFactory.create(builder.uiModule);
     this.transactionListFragmentProvider = UIModule_ProvideTransactionListFragmentFactory.create(builder.uiModule);
     // transactionDetailFragmentProvider is shared with refundFragmentInjector below, so both
     // screens draw detail fragments from the same provider.
-    this.transactionFragmentInjector = TransactionFragmentMembersInjector.create(MembersInjectors.<TransactionFragment>noOp(), advancedSearchFragmentProvider, transactionDetailFragmentProvider, transactionListFragmentProvider);
+    this.transactionFragmentInjector = TransactionFragmentMembersInjector.create(MembersInjectors.noOp(), advancedSearchFragmentProvider, transactionDetailFragmentProvider, transactionListFragmentProvider);
     this.changePinFragmentProvider = UIModule_ProvideChangePinFragmentFactory.create(builder.uiModule);
     this.securityOptionsFragmentProvider = UIModule_ProvideSecurityOptionsFragmentFactory.create(builder.uiModule);
-    this.appSettingsFragmentInjector = AppSettingsFragmentInjector.create(MembersInjectors.<AppSettingsFragment>noOp(), changePinFragmentProvider, securityOptionsFragmentProvider);
-    this.refundFragmentInjector = RefundFragmentMembersInjector.create(MembersInjectors.<RefundFragment>noOp(), transactionDetailFragmentProvider);
+    this.appSettingsFragmentInjector = AppSettingsFragmentInjector.create(MembersInjectors.noOp(), changePinFragmentProvider, securityOptionsFragmentProvider);
+    this.refundFragmentInjector = RefundFragmentMembersInjector.create(MembersInjectors.noOp(), transactionDetailFragmentProvider);
     this.supportFragmentProvider = UIModule_ProvideSupportFragmentFactory.create(builder.uiModule);
     this.aboutFragmentProvider = UIModule_ProvideAboutFragmentFactory.create(builder.uiModule);
     // The base activity only gets the support and about providers. Subclasses that need more have
@@ -169,7 +169,7 @@ public final class UIComponentImpl implements UIComponent {
     this.salesHistoryItemProvider = UIModule_ProvideSalesHistoryItemFactory.create(builder.uiModule);
     // Both sales-history providers are created from the same module instance as every other
     // provider here.
-    this.transactionListFragmentInjector = TransactionListFragmentMembersInjector.create(MembersInjectors.<TransactionListFragment>noOp(), salesHistoryItemHeaderProvider, salesHistoryItemProvider);
+    this.transactionListFragmentInjector = TransactionListFragmentMembersInjector.create(MembersInjectors.noOp(), salesHistoryItemHeaderProvider, salesHistoryItemProvider);
     this.appSwitchSignInFragmentProvider = UIModule_ProvideAppSwitchSignInFragmentFactory.create(builder.uiModule);
     // Unlike the other injectors, this one chains to loginFragmentInjector instead of a noOp. An
     // AppSwitchLoginFragment therefore gets the six login providers first, then the app-switch

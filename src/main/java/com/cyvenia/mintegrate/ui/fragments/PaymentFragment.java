@@ -390,7 +390,7 @@ public class PaymentFragment extends MintParentBaseFragment<PaymentFragment.Paym
         // The verified signature and response from any earlier transaction are cleared before a
         // new one starts.
         PaymentResultHolder.setVerifiedSignature("");
-        PaymentResultHolder.setPaymentResponse((SubmitPaymentResponse) null);
+        PaymentResultHolder.setSubmitPaymentResponse((SubmitPaymentResponse) null);
 
         mPerformAutoPrint = UISharedPreferencesUtil.getAutoPrint(getActivity());
         int surchargeAmount;
@@ -1103,7 +1103,7 @@ public class PaymentFragment extends MintParentBaseFragment<PaymentFragment.Paym
             // transaction and signature. This throws if no session is held.
             mSessionHolder.getSession(this).nextWithParameter(verifySignatureRequest);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("transaction", PaymentResultHolder.getTransaction());
+            bundle.putParcelable("transaction", PaymentResultHolder.getSubmitPaymentResponse());
             String signature = PaymentResultHolder.getSignature();
 
             if (signature != null)
@@ -1517,7 +1517,7 @@ public class PaymentFragment extends MintParentBaseFragment<PaymentFragment.Paym
                 verifySignatureRequest.setCancelling(true);
                 mSessionHolder.getSession(this).nextWithParameter(verifySignatureRequest);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("transaction", PaymentResultHolder.getTransaction());
+                bundle.putParcelable("transaction", PaymentResultHolder.getSubmitPaymentResponse());
                 String signature = PaymentResultHolder.getSignature();
 
                 if (signature != null)
@@ -1892,7 +1892,7 @@ public class PaymentFragment extends MintParentBaseFragment<PaymentFragment.Paym
     public void onWaitForMerchantSignature(final Session session, GetTransactionDetailsResponse refundTransactionDetailsResponse) {
         mSessionHolder.addSession(this, session);
         mRefundTransactionDetails = refundTransactionDetailsResponse;
-        PaymentResultHolder.setRefundDetails(mRefundTransactionDetails);
+        PaymentResultHolder.setTransactionDetailsResponse(mRefundTransactionDetails);
         parcelAndShowMerchantSignFragment(mRefundTransactionDetails);
 
         if (mCallback != null) {
@@ -2006,7 +2006,7 @@ public class PaymentFragment extends MintParentBaseFragment<PaymentFragment.Paym
     public void onWaitForSignature(Session session, SubmitPaymentResponse paymentResponse) {
         mSessionHolder.addSession(this, session);
         mPaymentResponse = paymentResponse;
-        PaymentResultHolder.setPaymentResponse(mPaymentResponse);
+        PaymentResultHolder.setSubmitPaymentResponse(mPaymentResponse);
         // Show the signature fragment
         parcelAndShowSignFragment(paymentResponse, null);
 

@@ -65,7 +65,7 @@ public class RefundFragment extends MintParentBaseFragment<RefundFragment.Refund
 		implements Callback,
 		ICustomizable<TransactionDetailUICustomization>,
 		ThankyouFragment.DoneCallback,
-		TransactionDetailFragment.TransactionDetailCallback,
+		TransactionDetailFragment.Callback2,
 		ReceiptSender.OnReceiptSentListener,
 		BackPressListener,
 		ToolbarTitleListener,

@@ -191,7 +191,7 @@ public class SendReceiptFragment extends BaseFragment<SendReceiptFragment.Receip
      * Both values are trimmed by the callers before they reach the validator.
      */
     protected boolean validate(String smsNum, String email) {
-        return ReceiptValidator.validate(getActivity(), smsNum, email);
+        return ReceiptValidator.validateReceiptContact(getActivity(), smsNum, email);
     }
 
     /**
@@ -231,7 +231,7 @@ public class SendReceiptFragment extends BaseFragment<SendReceiptFragment.Receip
      */
     @Override
     public boolean onAction(int itemId) {
-        BottomSheetHelper.dismiss(getChildFragmentManager());
+        BottomSheetHelper.dismissBottomSheet(getChildFragmentManager());
         if (itemId == R.id.receipt_email) {
             // The holder layouts may be absent in a custom layout. Only sendReceiptsHolder is
             // checked, so the other holders must exist whenever it does.
@@ -266,8 +266,8 @@ public class SendReceiptFragment extends BaseFragment<SendReceiptFragment.Receip
     private void showIssueReceiptDialog() {
         IssueReceiptDialog d = IssueReceiptDialog
                 .newInstance(isPrinterAuthorized);
-        d.setOnActionListener(SendReceiptFragment.this);
-        BottomSheetHelper.show(getChildFragmentManager(), d);
+        d.setListener(SendReceiptFragment.this);
+        BottomSheetHelper.showBottomSheet(getChildFragmentManager(), d);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class SettingOptionsFragment extends BaseFragment<SettingOptionsFragment.
         PaymentModeBottomSheetFragment paymentModeBottomSheetFragment = null;
         // The sheet offers the all-modes option according to isAllCardDetectionModeSupported.
         paymentModeBottomSheetFragment = PaymentModeBottomSheetFragment.newInstance(isAllCardDetectionModeSupported);
-        paymentModeBottomSheetFragment.setOnActionListener(SettingOptionsFragment.this);
-        BottomSheetHelper.show(getChildFragmentManager(), paymentModeBottomSheetFragment);
+        paymentModeBottomSheetFragment.setListener(SettingOptionsFragment.this);
+        BottomSheetHelper.showBottomSheet(getChildFragmentManager(), paymentModeBottomSheetFragment);
     }
 
     private View.OnClickListener changePinClickListener = new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class SettingOptionsFragment extends BaseFragment<SettingOptionsFragment.
     @Override
     public boolean onAction(int actionId) {
         boolean returnValue;
-        BottomSheetHelper.dismiss(SettingOptionsFragment.this.getChildFragmentManager());
+        BottomSheetHelper.dismissBottomSheet(SettingOptionsFragment.this.getChildFragmentManager());
 
         if(actionId == R.id.payment_mode_all) {
             returnValue = true;

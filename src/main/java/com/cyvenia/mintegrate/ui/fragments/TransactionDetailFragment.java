@@ -151,7 +151,7 @@ public class TransactionDetailFragment extends BaseFragment<TransactionDetailFra
 
     private void showReceiptOptions() {
         IssueReceiptDialog d = IssueReceiptDialog.newInstance(hasAuthorizedPrinter);
-        d.setOnActionListener(this);
+        d.setListener(this);
         BottomSheetHelper.showBottomSheet(getChildFragmentManager(), d);
     }
 

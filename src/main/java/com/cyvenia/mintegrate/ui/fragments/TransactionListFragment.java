@@ -131,7 +131,7 @@ public class TransactionListFragment extends BaseFragment<TransactionListFragmen
      */
     private void addToAdapter(List<TransactionSummary> summaries, HistoryListAdapter adapter) {
         if (!isLoadMore()) {
-            adapter.clearItems();
+            adapter.clear();
         }
         LinkedHashMap<String, List<SalesHistoryItem>> history = groupByDate(summaries);
 
@@ -140,9 +140,9 @@ public class TransactionListFragment extends BaseFragment<TransactionListFragmen
             header.setTitle(key);
 
             // Add a section header only once per date
-            if (!adapter.getSectionTitles().contains(key)) {
+            if (!adapter.getRequestIds().contains(key)) {
                 adapter.getItems().add(header);
-                adapter.getSectionTitles().add(key);
+                adapter.getRequestIds().add(key);
             }
             adapter.getItems().addAll(history.get(key));
         }
@@ -164,9 +164,9 @@ public class TransactionListFragment extends BaseFragment<TransactionListFragmen
      */
     private String getPagingKey() {
         if (isSearchMode) {
-            return searchAdapter.getNextPageToken();
+            return searchAdapter.getLastRequestId();
         } else {
-            return listAdapter.getNextPageToken();
+            return listAdapter.getLastRequestId();
         }
     }
 
@@ -194,7 +194,7 @@ public class TransactionListFragment extends BaseFragment<TransactionListFragmen
         isSearchMode = false;
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        searchAdapter.clearItems();
+        searchAdapter.clear();
         refreshListView.setAdapter(listAdapter);
     }
 

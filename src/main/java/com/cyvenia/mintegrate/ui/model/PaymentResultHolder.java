@@ -14,6 +14,23 @@ public class PaymentResultHolder {
    * Both start as null until their setters are called.
    */
   static String pendingId, pendingToken;
+  /**
+   * The customer's verified signature, shown again when PIN verification is cancelled, and the
+   * merchant's signature of a refund.
+   */
+  static String verifiedSignature, merchantSignature;
+
+  public static String getSignature() {
+    return verifiedSignature;
+  }
+
+  public static void setVerifiedSignature(String verifiedSignature) {
+    PaymentResultHolder.verifiedSignature = verifiedSignature;
+  }
+
+  public static void setMerchantSignature(String merchantSignature) {
+    PaymentResultHolder.merchantSignature = merchantSignature;
+  }
 
   public static SubmitPaymentResponse getSubmitPaymentResponse() {
     return submitPaymentResponse;

@@ -209,7 +209,7 @@ public class AdvancedSearchDateRangeFragment extends AdvancedSearchFragment impl
                 calendar.get(Calendar.MINUTE),
                 true,
                 false);
-        timePickerDialog.b(false);
+        timePickerDialog.setCloseOnSingleTapMinute(false);
         // Not cancelable, so a date choice is always followed by onTimeSet.
         timePickerDialog.setCancelable(false);
         timePickerDialog.show(getChildFragmentManager(), timePickerTag);

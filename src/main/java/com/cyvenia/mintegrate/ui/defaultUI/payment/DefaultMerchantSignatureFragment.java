@@ -53,7 +53,7 @@ public class DefaultMerchantSignatureFragment extends MerchantSignatureFragment{
         });
 
         //Update Custom Layout
-        infoImageView.setImageResource(customization.getSignatureIcon());
+        infoImageView.setImageResource(mCustomization.getSignatureIcon());
 
         getActionBar().setCustomView(customView);
 

@@ -1,0 +1,46 @@
+package com.cyvenia.nets.customization;
+
+import com.cyvenia.mintegrate.ui.customization.AboutViewCustomization;
+import com.cyvenia.mintegrate.ui.customization.LoginViewCustomization;
+import com.cyvenia.mintegrate.ui.customization.PaymentViewCustomization;
+import com.cyvenia.mintegrate.ui.customization.SettingViewCustomization;
+import com.cyvenia.mintegrate.ui.customization.SupportViewCustomization;
+import com.cyvenia.mintegrate.ui.customization.TransactionViewCustomization;
+
+/**
+ * The app's looks for each screen group, handed to the UI by MainActivity.
+ */
+public class ViewCustomizations {
+
+    public static LoginViewCustomization loginViewCustomization() {
+        return new LoginViewCustomization();
+    }
+
+    public static PaymentViewCustomization paymentViewCustomization() {
+        return new PaymentViewCustomization();
+    }
+
+    public static SupportViewCustomization supportViewCustomization() {
+        SupportViewCustomization customization = new SupportViewCustomization();
+        customization.setDisplayContactNumber("");
+        return customization;
+    }
+
+    public static TransactionViewCustomization transactionViewCustomization() {
+        return new TransactionViewCustomization();
+    }
+
+    public static AboutViewCustomization aboutViewCustomization() {
+        return new AboutViewCustomization();
+    }
+
+    /**
+     * The settings screen shows the signature verification switch and the default card mode.
+     */
+    public static SettingViewCustomization settingViewCustomization() {
+        SettingViewCustomization customization = new SettingViewCustomization();
+        customization.setShowSignaureVerificaiton(true);
+        customization.setShowCardDetectionMode(true);
+        return customization;
+    }
+}
