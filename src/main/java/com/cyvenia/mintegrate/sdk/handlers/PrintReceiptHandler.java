@@ -64,7 +64,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
          this.session = session;
          // Any null argument throws before the printer manager is set up, so no callback is
          // registered for a rejected handler.
-         validateArguments(activity, request, callback);
+         checkNotNull(activity, request, callback);
          PrinterManager.init(this.activity, this);
      }
 
@@ -170,7 +170,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
     }
 
     @Override
-    public void execute(Object object) {
+    public void process(Object object) {
         switch (state){
             case Initial:
                 // Only a 200 response moves to printer discovery; other response codes stop here
@@ -181,8 +181,8 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
                         switch (Integer.valueOf(result.getResponseCode())){
                             case 200:
                                 state = PrintState.WaitingForAvailablePrinters;
-                                // Re-enters execute so discovery runs in the new state.
-                                PrintReceiptHandler.this.execute(null);
+                                // Re-enters process so discovery runs in the new state.
+                                PrintReceiptHandler.this.process(null);
                                 break;
                         }
                     }
@@ -197,7 +197,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
             case WaitingForAvailablePrinters:
                 ArrayList<PrinterInfo> printers = PrinterManager.getInstance().getPairedPrinters();
                 // With no paired printers the error is posted and the state stays the same, so
-                // calling execute again retries discovery.
+                // calling process again retries discovery.
                 if(printers == null || printers.size() == 0){
                     //No printer found
                     MintegrateError.postErrorMessage(callback, session, 0, null, 50002, 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_OTHER);
@@ -213,7 +213,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
                     state = PrintState.StartPrinting;
                     // A single printer skips client selection and is passed straight to
                     // StartPrinting.
-                    PrintReceiptHandler.this.execute(printers.get(0));
+                    PrintReceiptHandler.this.process(printers.get(0));
                 }
 
 
@@ -231,7 +231,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
                     }
                 }else{
                     this.state = PrintState.StartPrinting;
-                    execute(object);
+                    process(object);
                 }
 
                 break;
@@ -250,7 +250,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
     }
 
     @Override
-    public void validateArguments(Object... object) throws MintegrateException {
+    public void checkNotNull(Object... object) throws MintegrateException {
         for (Object o : object){
             if(o == null){
                 throw new MintegrateException("Object passed to Mintegrate SDK is null");
@@ -259,7 +259,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
     }
 
     @Override
-    public void destroy() {
+    public void reset() {
         cancel();
         // The callback is dropped after cancel, so later printer messages report nothing.
         callback = null;
@@ -271,7 +271,7 @@ public class PrintReceiptHandler implements RequestOperation, PrinterManager.Pri
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
     }
 }

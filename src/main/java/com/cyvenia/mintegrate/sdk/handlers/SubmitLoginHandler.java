@@ -22,7 +22,7 @@ import com.cyvenia.mintegrate.sdk.validations.ValidationRequest;
 /**
  * Drives login as a state machine: app validation, authentication, optional terms and activation,
  * optional PIN change, then optional settings fetch. Each step's listener advances the state, so
- * every dispatch call acts on the state the previous step left.
+ * every process call acts on the state the previous step left.
  */
 public class SubmitLoginHandler implements RequestOperation {
 
@@ -68,14 +68,14 @@ public class SubmitLoginHandler implements RequestOperation {
 	public SubmitLoginHandler(RequestBase request, Callback callback, Session session, Activity activity) throws MintegrateException {
 		this.session = session;
 		this.request = request;
-		// The cast throws ClassCastException for any other Callback type, before validateInput
+		// The cast throws ClassCastException for any other Callback type, before checkNotNull
 		// runs its null check.
 		this.callback = (SubmitLoginRequest.LoginCallback)callback;
 		this.activity = activity;
 		state = SubmitLoginHandlerState.SubmitLoginHandlerStateLogin;
 		// Runs after the fields are assigned, so a null argument still leaves a half-built object
 		// that is never returned because the constructor throws.
-		this.validateInput(activity,request,callback);
+		this.checkNotNull(activity,request,callback);
 		// decides whether user settings are fetched after authentication
 		regionConfigured =  EnvironmentRegistry.getInstance().getEnvironment(SdkConfig.getDeviceModel()).isSettingsEnabled();
 	}
@@ -86,7 +86,7 @@ public class SubmitLoginHandler implements RequestOperation {
 	}
 
 	@Override
-	public void dispatch(Object input) {
+	public void process(Object input) {
 				// advances the login flow according to the current state
 				switch(state)
 				{
@@ -98,7 +98,7 @@ public class SubmitLoginHandler implements RequestOperation {
 					validateApp();
 					break;
 					
-					// The input is ignored here: any dispatch while waiting for terms counts as
+					// The input is ignored here: any process call while waiting for terms counts as
 					// acceptance and moves the flow on to activation.
 					case SubmitLoginHandlerStateWaitingForTerms:
 					state = SubmitLoginHandlerState.SubmitLoginHandlerStateWaitingForUserActivation;
@@ -122,7 +122,7 @@ public class SubmitLoginHandler implements RequestOperation {
 	}
 
 	@Override
-	public void validateInput(Object... arg) throws MintegrateException {
+	public void checkNotNull(Object... arg) throws MintegrateException {
 		for (Object object : arg) {
             if (object == null) {
                 throw new MintegrateException("Object passed to Mintegrate SDK is null");
@@ -138,18 +138,18 @@ public class SubmitLoginHandler implements RequestOperation {
     }
 
 	@Override
-	public void onStart() {
-		
-	}
-
-	@Override
-	public void suspend() {
-		releaseValidators();
+	public void onResume() {
 		
 	}
 
 	@Override
 	public void onDestroy() {
+		releaseValidators();
+		
+	}
+
+	@Override
+	public void reset() {
 		releaseValidators();
 	}
 	

@@ -16,7 +16,7 @@ import com.cyvenia.mintegrate.sdk.validations.ValidationRequest;
 
 /**
  * Runs in three steps: access validation, a transaction detail fetch, and completion. Each
- * callback calls execute again to advance the state.
+ * callback calls process again to advance the state.
  */
 public class TransactionDetailsHandler implements RequestOperation {
 
@@ -34,7 +34,7 @@ public class TransactionDetailsHandler implements RequestOperation {
      */
     public TransactionDetailsHandler(RequestBase request, Callback callback, Session session,Activity activity) throws MintegrateException {
 
-        validateParams(request, callback, activity);
+        checkNotNull(request, callback, activity);
         this.state = TransactionDetailsState.Initial;
         this.callback = callback;
         this.session = session;
@@ -49,7 +49,7 @@ public class TransactionDetailsHandler implements RequestOperation {
     private void requestTransactionDetails()
     {
 
-        // The state is set to Completed before fetching, so the execute call from
+        // The state is set to Completed before fetching, so the process call from
         // TransactionDetailsCallback delivers the response.
         this.state = TransactionDetailsState.Completed;
         this.detailsValidator =
@@ -63,7 +63,7 @@ public class TransactionDetailsHandler implements RequestOperation {
      * Rejects the call if any argument is null.
      */
     @Override
-    public void validateParams(Object... params) throws MintegrateException {
+    public void checkNotNull(Object... params) throws MintegrateException {
 
 
         for(Object o:params){
@@ -77,21 +77,21 @@ public class TransactionDetailsHandler implements RequestOperation {
 
 
     @Override
-    public void resume() {
+    public void onResume() {
     }
 
     /**
      * Cancels, then drops the callback, so a late Completed step posts nothing.
      */
     @Override
-    public void destroy() {
+    public void reset() {
         this.cancel();
         callback = null;
     }
 
     @Override
     public void cancel() {
-        // Resetting to Initial means the next execute starts again from validation.
+        // Resetting to Initial means the next process starts again from validation.
         this.state = TransactionDetailsState.Initial;
         if(detailsValidator != null)
         {
@@ -100,7 +100,7 @@ public class TransactionDetailsHandler implements RequestOperation {
     }
 
     @Override
-    public void execute(Object param) {
+    public void process(Object param) {
         // Without a network this posts error 70003 in every state.
         if(!NetworkUtil.isNetworkAvailable(this.activity))
         {
@@ -113,7 +113,7 @@ public class TransactionDetailsHandler implements RequestOperation {
                             MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_OTHER);
 
         } else {
-            // Cancelled has no case, so execute does nothing in that state.
+            // Cancelled has no case, so process does nothing in that state.
             switch (this.state) {
                 case Initial:
                     new ValidationRequest(this.activity.getPackageName(), "GET_TRANS_DETAIL").validate(new ValidationResponseCallback(this));
@@ -131,7 +131,7 @@ public class TransactionDetailsHandler implements RequestOperation {
     }
 
     @Override
-    public void pause() {
+    public void onDestroy() {
     }
 
     enum TransactionDetailsState {
