@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity implements LoginFragment.Log
     @Override
     public void onBackPressed() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
             return;
         }
         Fragment current = getCurrentFragment();
@@ -225,9 +225,9 @@ public class BaseActivity extends AppCompatActivity implements LoginFragment.Log
     @Override
     public void onHomeButtonClicked() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
         } else {
-            drawerLayout.openDrawer(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START, false);
         }
     }
 

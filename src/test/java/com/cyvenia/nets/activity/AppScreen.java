@@ -1,0 +1,347 @@
+package com.cyvenia.nets.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvenia.mintegrate.ui.utils.ProgressDialogUtil;
+import com.cyvenia.stubs.backend.BackendStandIn;
+import com.cyvenia.stubs.keystore.AndroidKeyStoreStandIn;
+import com.cyvenia.stubs.reader.ReaderStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * MainActivity booted under Robolectric, seen and used as a person would: the shown views of the
+ * activity and of its open dialogs, and taps, typing, menu picks and back on them. It holds no
+ * screen logic: every action is a click, a text change or a key the app's own views receive.
+ */
+public class AppScreen {
+
+    /** Users the backend stand-in knows: company id, PIN, e-mail (and activation code of the new one). */
+    public static final String USER = "cyvenia01", PIN = "246810", EMAIL = "cashier@example.com";
+    public static final String NEW_USER = "cyvenia02", NEW_USER_PIN = "135790", ACTIVATION_CODE = "ACT123";
+
+    public final BackendStandIn backend;
+    public final ReaderStandIn reader = new ReaderStandIn();
+    private ActivityController<MainActivity> controller;
+    private Toast lastToast;
+
+    /**
+     * Starts the backend stand-in on 127.0.0.1 with the keys MainActivity sets, points the region
+     * "sg_nets" at it, and sets up the reader stand-in on the Bluetooth of this device.
+     */
+    public AppScreen() throws IOException {
+        backend = BackendStandIn.start("YOUR_API_KEY", "YOUR_SECRET_KEY");
+        backend.accounts().addUser(USER, PIN, EMAIL);
+        backend.accounts().addNewUser(NEW_USER, NEW_USER_PIN, "new." + EMAIL, ACTIVATION_CODE);
+        System.setProperty("mintegrate.sg_nets.baseUrl", backend.baseUrl());
+        AndroidKeyStoreStandIn.install();
+        reader.install();
+    }
+
+    /** Boots MainActivity as the launcher does. */
+    public AppScreen launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return this;
+    }
+
+    public static AppScreen start() throws IOException {
+        return new AppScreen().launch();
+    }
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    public void stop() {
+        controller.pause().stop().destroy();
+        reader.stop();
+        backend.stop();
+    }
+
+    /**
+     * Lets the app run (main looper, its clock and background work) until the screen stays the
+     * same and no progress dialog is up, 20 s at most.
+     */
+    public void settle() {
+        String last = null;
+        int stable = 0;
+        for (int i = 0; i < 400 && (stable < 10 || ProgressDialogUtil.isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            String now = describe(false);
+            stable = now.equals(last) ? stable + 1 : 0;
+            last = now;
+        }
+    }
+
+    /** The screen: each shown view with an id or a text, the toolbar menus, a new toast. */
+    public String print() {
+        return describe(true);
+    }
+
+    private String describe(boolean consumeToast) {
+        StringBuilder sb = new StringBuilder();
+        for (View root : roots()) {
+            sb.append(root == activity().getWindow().getDecorView() ? "screen:\n" : "dialog:\n");
+            walk(root, sb);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            if (consumeToast) {
+                lastToast = toast;
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The activity's window, then the open dialogs, topmost last. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity().getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private void walk(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        String line = line(view);
+        if (line != null) {
+            sb.append("  ").append(line).append('\n');
+        }
+        if (view instanceof Toolbar) {
+            Menu menu = ((Toolbar) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) {
+                    sb.append("  menu ").append(idName(item.getItemId())).append(" \"").append(item.getTitle())
+                            .append(item.isEnabled() ? "\"" : "\" disabled").append('\n');
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                walk(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private String line(View view) {
+        String id = idName(view.getId());
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        boolean hasText = text != null && text.length() > 0;
+        if (id.isEmpty() && !hasText) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(view.getClass().getSimpleName());
+        if (!id.isEmpty()) {
+            sb.append(" #").append(id);
+        }
+        if (hasText) {
+            sb.append(" \"").append(text).append('"');
+        } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
+            sb.append(" hint \"").append(((EditText) view).getHint()).append('"');
+        }
+        if (view instanceof Checkable) {
+            sb.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+        }
+        if (!isEnabled(view)) {
+            sb.append(" disabled");
+        }
+        return sb.toString();
+    }
+
+    private String idName(int id) {
+        if (id == View.NO_ID) {
+            return "";
+        }
+        try {
+            return activity().getResources().getResourceEntryName(id);
+        } catch (Resources.NotFoundException e) {
+            return "";
+        }
+    }
+
+    /** A row of a list is enabled when its adapter says so; any other view when it and its parents are. */
+    private boolean isEnabled(View view) {
+        AdapterView<?> list = listOf(view);
+        if (list != null) {
+            int position = list.getPositionForView(view);
+            return position >= 0 && ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position);
+        }
+        return view.isEnabled();
+    }
+
+    private AdapterView<?> listOf(View view) {
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            if (parent instanceof AdapterView) {
+                return (AdapterView<?>) parent;
+            }
+        }
+        return null;
+    }
+
+    /** Runs one typed line: tap, type, menu or back. */
+    public void act(String line) {
+        String[] words = line.trim().split("\\s+", 3);
+        String rest = line.trim().substring(words[0].length()).trim();
+        switch (words[0]) {
+            case "tap":
+                tap(rest);
+                break;
+            case "type":
+                if (words.length < 2) {
+                    throw new IllegalArgumentException("type <id> <text>");
+                }
+                View field = find(words[1]);
+                if (!(field instanceof EditText)) {
+                    throw new IllegalArgumentException("no field " + words[1]);
+                }
+                ((EditText) field).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "menu":
+                menu(rest);
+                break;
+            case "back":
+                back();
+                break;
+            default:
+                throw new IllegalArgumentException("commands: tap <id|text>, type <id> <text>, menu <id|title>, back");
+        }
+        settle();
+    }
+
+    public void tap(String what) {
+        View view = find(what);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown is " + what);
+        }
+        if (!isEnabled(view)) {
+            throw new IllegalArgumentException(what + " is not enabled");
+        }
+        AdapterView<?> list = listOf(view);
+        if (list != null) {
+            View row = view;
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+    }
+
+    public void menu(String what) {
+        for (View root : roots()) {
+            for (Toolbar toolbar : toolbars(root, new ArrayList<Toolbar>())) {
+                Menu menu = toolbar.getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (item.isVisible() && (what.equals(idName(item.getItemId()))
+                            || what.equalsIgnoreCase(String.valueOf(item.getTitle())))) {
+                        menu.performIdentifierAction(item.getItemId(), 0);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no menu item " + what);
+    }
+
+    public void back() {
+        List<View> roots = roots();
+        if (roots.size() > 1) {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0; i--) {
+                if (dialogs.get(i).isShowing()) {
+                    dialogs.get(i).onBackPressed();
+                    return;
+                }
+            }
+        }
+        activity().onBackPressed();
+    }
+
+    private List<Toolbar> toolbars(View view, List<Toolbar> found) {
+        if (view instanceof Toolbar && view.isShown()) {
+            found.add((Toolbar) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                toolbars(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** The shown view with that id, or else that text: the topmost dialog first, clickable views first. */
+    public View find(String what) {
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            List<View> matches = new ArrayList<>();
+            collect(roots.get(r), what, matches);
+            for (View view : matches) {
+                if (view.isClickable() || listOf(view) != null) {
+                    return view;
+                }
+            }
+            if (!matches.isEmpty()) {
+                return matches.get(0);
+            }
+        }
+        return null;
+    }
+
+    private void collect(View view, String what, List<View> matches) {
+        if (!view.isShown()) {
+            return;
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (what.equals(idName(view.getId())) || (text != null && what.equalsIgnoreCase(text.toString()))) {
+            matches.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), what, matches);
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.cyvenia.nets.activity;
+
+import static com.cyvenia.nets.activity.AppScreen.ACTIVATION_CODE;
+import static com.cyvenia.nets.activity.AppScreen.EMAIL;
+import static com.cyvenia.nets.activity.AppScreen.NEW_USER;
+import static com.cyvenia.nets.activity.AppScreen.NEW_USER_PIN;
+import static com.cyvenia.nets.activity.AppScreen.PIN;
+import static com.cyvenia.nets.activity.AppScreen.USER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvenia.mintegrate.core.SessionManager;
+import com.cyvenia.mintegrate.ui.R;
+import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
+import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
+import com.cyvenia.mintegrate.ui.utils.UISharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The jobs of the app's start and sign-in screens, run from MainActivity against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private AppScreen app;
+
+    @Before
+    public void startStandIns() throws Exception {
+        app = new AppScreen();
+    }
+
+    @After
+    public void stop() {
+        LoginStatusUtil.notifyLogout(app.activity());
+        app.stop();
+        AutoLogoutService.getService().stop();
+        AutoLogoutService.mInstance = null;
+        SessionManager.reset();
+    }
+
+    private String signIn(String user, String pin) {
+        app.act("tap btn_login");
+        app.act("type edit_login_company_id " + user);
+        app.act("type edit_login_user_id " + pin);
+        app.act("tap btn_login");
+        return app.print();
+    }
+
+    private void assertShows(String part) {
+        String screen = app.print();
+        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
+    }
+
+    @Test
+    public void startShowsTheSplashThenSignIn() {
+        app.launch();
+        assertShows("#imageSplash");
+        app.act("tap btn_login");
+        assertShows("#edit_login_company_id");
+        assertShows("\"Log In\"");
+    }
+
+    @Test
+    public void signInLeadsToNewSaleAndEnablesTheSideMenu() {
+        app.launch();
+        signIn(USER, PIN);
+        assertShows("#textViewAmount");
+        assertShows("\"New Sale\"");
+        app.act("tap Navigate up");
+        assertShows("#menu_item_title \"Transaction History\"\n");
+        app.act("tap App Settings");
+        assertShows("\"App Settings\"");
+    }
+
+    @Test
+    public void firstSignInOfANewUserActivatesAndSetsThePin() {
+        app.launch();
+        signIn(NEW_USER, NEW_USER_PIN);
+        app.act("tap btn_accept_term");
+        app.act("type edit_activation_code " + ACTIVATION_CODE);
+        app.act("tap btn_user_activation_continue");
+        app.act("type edit_new_pin 112233");
+        app.act("type edit_confirm_pin 112233");
+        app.act("tap btn_change_pin");
+        assertShows("#textViewAmount");
+        assertEquals("112233", app.backend.accounts().user(NEW_USER).pin);
+    }
+
+    @Test
+    public void forgotPinSendsTheMailThenReturnsToSignIn() {
+        app.launch();
+        app.act("tap btn_login");
+        app.act("tap txt_forget_pin");
+        app.act("type edit_forget_pin_email " + EMAIL);
+        app.act("tap btn_forget_pin_send");
+        assertShows("#btn_done");
+        assertEquals(1, app.backend.accounts().user(USER).resetMails.size());
+        app.act("tap btn_done");
+        assertShows("#edit_login_company_id");
+    }
+
+    @Test
+    public void logOutFromTheSideMenu() {
+        app.launch();
+        signIn(USER, PIN);
+        app.act("tap Navigate up");
+        app.act("tap Log Out");
+        assertShows("#imageSplash");
+        assertFalse(LoginStatusUtil.isLogin(app.activity()));
+    }
+
+    @Test
+    public void autoLogoutAfterTheSetIdleTime() throws Exception {
+        UISharedPreferencesUtil.setFilePath(RuntimeEnvironment.getApplication());
+        UISharedPreferencesUtil.saveAutoLogoutDuration(2, RuntimeEnvironment.getApplication());
+        app.launch();
+        signIn(USER, PIN);
+        assertShows("#textViewAmount");
+        Thread.sleep(2500);
+        app.settle();
+        assertShows("#imageSplash");
+        assertFalse(LoginStatusUtil.isLogin(app.activity()));
+    }
+
+    @Test
+    public void emptyFieldAndWrongPinShowTheCodesMessages() {
+        app.launch();
+        app.act("tap btn_login");
+        app.act("tap btn_login");
+        assertShows("toast: " + app.activity().getString(R.string.txt_user_login_error));
+        app.act("type edit_login_company_id " + USER);
+        app.act("type edit_login_user_id 999999");
+        app.act("tap btn_login");
+        assertShows("dialog:");
+        assertShows("#edit_login_company_id");
+        assertFalse(LoginStatusUtil.isLogin(app.activity()));
+    }
+}
