@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -108,6 +109,9 @@ public class AppScreen {
 
     private String describe(boolean consumeToast) {
         StringBuilder sb = new StringBuilder();
+        if (activity().isFinishing()) {
+            sb.append("the app has closed\n");
+        }
         for (View root : roots()) {
             sb.append(root == activity().getWindow().getDecorView() ? "screen:\n" : "dialog:\n");
             walk(root, sb);
@@ -162,7 +166,7 @@ public class AppScreen {
 
     private String line(View view) {
         String id = idName(view.getId());
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        CharSequence text = label(view);
         boolean hasText = text != null && text.length() > 0;
         if (id.isEmpty() && !hasText) {
             return null;
@@ -183,6 +187,20 @@ public class AppScreen {
             sb.append(" disabled");
         }
         return sb.toString();
+    }
+
+    /** A view's text, else its description; a toolbar's navigation button without one is "navigation". */
+    private CharSequence label(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText();
+        }
+        CharSequence description = view.getContentDescription();
+        if ((description == null || description.length() == 0) && view instanceof ImageButton
+                && view.getParent() instanceof Toolbar
+                && ((ImageButton) view).getDrawable() == ((Toolbar) view.getParent()).getNavigationIcon()) {
+            return "navigation";
+        }
+        return description;
     }
 
     private String idName(int id) {
@@ -334,7 +352,7 @@ public class AppScreen {
         if (!view.isShown()) {
             return;
         }
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        CharSequence text = label(view);
         if (what.equals(idName(view.getId())) || (text != null && what.equalsIgnoreCase(text.toString()))) {
             matches.add(view);
         }
