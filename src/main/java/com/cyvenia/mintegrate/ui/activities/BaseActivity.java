@@ -128,11 +128,6 @@ public class BaseActivity extends AppCompatActivity implements LoginFragment.Log
         }
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
     /**
      * A screen that listens for back answers false when it handled the press itself.
      */
@@ -149,7 +144,7 @@ public class BaseActivity extends AppCompatActivity implements LoginFragment.Log
         super.onBackPressed();
     }
 
-    public Fragment getCurrentFragment() {
+    private Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.activity_base_container);
     }
 

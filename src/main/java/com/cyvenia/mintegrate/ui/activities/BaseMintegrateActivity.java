@@ -37,7 +37,9 @@ public class BaseMintegrateActivity extends AppCompatActivity {
             clientSecretKey = extras.getString(UIConstants.ARG_CLIENT_SECRET_KEY);
             countryCode = extras.getString(UIConstants.ARG_COUNTRY_CODE);
         }
-        authToken = SdkAwareStringConverter.getInstance().transliterate(
-                UISharedPreferencesUtil.getAuthToken(this, getClass().getSimpleName()));
+        // Empty until a sign-in here has saved one.
+        String storedToken = UISharedPreferencesUtil.getAuthToken(this, getClass().getSimpleName());
+        authToken = storedToken.isEmpty() ? storedToken
+                : SdkAwareStringConverter.getInstance().transliterate(storedToken);
     }
 }
