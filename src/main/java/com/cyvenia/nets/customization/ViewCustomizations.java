@@ -12,8 +12,13 @@ import com.cyvenia.mintegrate.ui.customization.TransactionViewCustomization;
  */
 public class ViewCustomizations {
 
+    /**
+     * The splash screen's button has no text of its own: it reads "Log In".
+     */
     public static LoginViewCustomization loginViewCustomization() {
-        return new LoginViewCustomization();
+        LoginViewCustomization customization = new LoginViewCustomization();
+        customization.getSplashUICustomization().setButtonText("Log In");
+        return customization;
     }
 
     public static PaymentViewCustomization paymentViewCustomization() {
