@@ -305,7 +305,7 @@ public class PrinterStandIn {
 			return 3;
 		}
 		int next = text.length();
-		for (String start : new String[] { "! U1 ", "{}", "~HS", "~PP", "~PS", "! CISDF", "^XA" }) {
+		for (String start : new String[] { "! U1 ", "{}", "~HS", "~PP", "~PS", "~DG", "~DZ", "! CISDF", "! PROGRAM", "^XA" }) {
 			int at = text.indexOf(start, 1);
 			next = at > 0 ? Math.min(next, at) : next;
 		}
