@@ -225,6 +225,8 @@ public class Payments {
         d.put("transactionRequestId", record.reference);
         d.put("transactionDate", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(time));
         d.put("transactionTime", new SimpleDateFormat("hh:mm:ss a").format(time));
+        d.put("transactionLocalDate", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(time));
+        d.put("transactionTimezoneDSTString", new SimpleDateFormat("zzz").format(time));
         d.put("cardType", record.cardType);
         d.put("maskedPAN", record.maskedPan);
         d.put("invoiceNumber", record.invoiceNumber);

@@ -91,6 +91,7 @@ public class AppScreen {
         int stable = 0;
         for (int i = 0; i < 400 && (stable < 10 || ProgressDialogUtil.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            scroll(activity().getWindow().getDecorView());
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -99,6 +100,16 @@ public class AppScreen {
             String now = describe(false);
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
+        }
+    }
+
+    /** Runs the scroll and slide animations as a drawn frame would: Robolectric draws no frames. */
+    private static void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

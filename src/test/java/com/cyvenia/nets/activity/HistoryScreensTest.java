@@ -1,0 +1,198 @@
+package com.cyvenia.nets.activity;
+
+import static com.cyvenia.nets.activity.AppScreen.PIN;
+import static com.cyvenia.nets.activity.AppScreen.USER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SlidingPaneLayout;
+import android.support.v7.widget.SearchView;
+import android.widget.ListView;
+
+import com.cyvenia.mintegrate.core.SessionManager;
+import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
+import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
+import com.cyvenia.stubs.backend.History;
+import com.cyvenia.stubs.backend.Transactions;
+import com.cyvenia.stubs.backend.Transactions.Kind;
+import com.cyvenia.stubs.backend.Transactions.Record;
+import com.cyvenia.stubs.printer.ReceiptPrinterStandIn;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** The jobs of the Transaction History and detail screens, from MainActivity against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryScreensTest {
+
+    private AppScreen app;
+    private final Record[] sales = new Record[3];
+
+    @Before
+    public void openHistory() throws Exception {
+        app = new AppScreen();
+        for (int i = 0; i < 3; i++) {
+            sales[i] = sale(100 + i, "HOLDER " + i, "************000" + i);
+        }
+        app.launch();
+        app.act("tap btn_login");
+        app.act("type edit_login_company_id " + USER);
+        app.act("type edit_login_user_id " + PIN);
+        app.act("tap btn_login");
+        app.act("tap Navigate up");
+        app.act("tap Transaction History");
+    }
+
+    @After
+    public void stop() {
+        LoginStatusUtil.notifyLogout(app.activity());
+        app.stop();
+        AutoLogoutService.getService().stop();
+        AutoLogoutService.mInstance = null;
+        SessionManager.reset();
+    }
+
+    private Record sale(long amount, String name, String pan) {
+        Record r = app.backend.transactions().add(USER, Kind.SALE, amount, null);
+        r.status = Transactions.APPROVED;
+        r.cardHolderName = name;
+        r.maskedPan = pan;
+        r.applicationLabel = "VISA";
+        r.approvalCode = "3030";
+        return r;
+    }
+
+    private void assertShows(String part) {
+        String screen = app.print();
+        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
+    }
+
+    private int rows() {
+        return app.print().split("#textViewCardNumberLast4Digits").length - 1;
+    }
+
+    /** The list's entries, headers included, shown or scrolled off. */
+    private int entries() {
+        return ((PullToRefreshBase<ListView>) app.find("pull_refresh_list")).getRefreshableView().getCount();
+    }
+
+    /** The pull-to-refresh view's own listener, as a pull down (true) or up (false) calls it. */
+    @SuppressWarnings("unchecked")
+    private void pull(boolean down) {
+        PullToRefreshBase<ListView> list = (PullToRefreshBase<ListView>) app.find("pull_refresh_list");
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(list, "mListener");
+        if (down) {
+            listener.onPullDownToRefresh(list);
+        } else {
+            listener.onPullUpToRefresh(list);
+        }
+        app.settle();
+    }
+
+    private SlidingPaneLayout pane() {
+        return (SlidingPaneLayout) app.find("fragment_history_sliding_pane");
+    }
+
+    @Test
+    public void listShowsDayHeadersAndNewestFirst() {
+        assertShows("#textViewTitle \"" + new SimpleDateFormat("EEE, dd/MM/yyyy").format(new Date()) + "\"");
+        String screen = app.print();
+        assertTrue(screen, screen.indexOf("\"0002\"") < screen.indexOf("\"0001\"")
+                && screen.indexOf("\"0001\"") < screen.indexOf("\"0000\""));
+        assertEquals(3, rows());
+    }
+
+    @Test
+    public void pullDownRefreshesAndPullUpLoadsTheNextPage() {
+        for (int i = 0; i < 10; i++) {
+            sale(200 + i, "MORE " + i, "************" + (1000 + i));
+        }
+        pull(true);
+        assertEquals(11, entries());
+        assertShows("\"1009\"");
+        pull(false);
+        assertEquals(14, entries());
+    }
+
+    @Test
+    public void simpleAndAdvancedSearchShowTheMatchesAndTheirTotal() {
+        app.act("tap fragment_history_button_simple_search");
+        ((SearchView) app.find("searchView")).setQuery(sales[1].invoiceNumber, true);
+        app.settle();
+        assertEquals(1, rows());
+        assertShows("\"0001\"");
+        assertShows("#txt_transaction_total \"Total $1.01\"");
+        app.act("tap Navigate up");
+        assertEquals(3, rows());
+
+        app.act("tap fragment_history_button_advanced_search");
+        app.act("type edit_search_cardHolder_name holder 2");
+        app.act("tap txt_serach_date_from");
+        app.act("tap done");
+        app.act("tap done_button");
+        app.act("tap btn_search");
+        assertEquals(1, rows());
+        assertShows("\"0002\"");
+        assertShows("#txt_transaction_total \"Total $1.02\"");
+    }
+
+    @Test
+    public void rowOpensItsDetailInTheSlidingPaneAndBackClosesIt() {
+        assertTrue(pane().isOpen());
+        app.act("tap 0001");
+        assertFalse(pane().isOpen());
+        assertShows("#fragment_tool_bar_title \"Transaction Detail\"");
+        assertShows("#textViewAmount \"$1.01\"");
+        assertShows("#textViewSTAN \"STAN: " + sales[1].invoiceNumber + "\"");
+        assertShows("#textViewMaskedPAN \"**** **** **** 0001\"");
+        app.act("back");
+        assertTrue(pane().isOpen());
+        assertShows("#fragment_tool_bar_title \"Transaction History\"");
+        assertFalse(app.activity().isFinishing());
+    }
+
+    @Test
+    public void detailReissuesTheReceiptByEmailSmsAndPrint() throws Exception {
+        ReceiptPrinterStandIn printer = new ReceiptPrinterStandIn("WOOSIM", "00:11:22:33:44:66");
+        printer.install();
+        app.act("tap 0001");
+        app.act("tap button_reissueReceipt");
+        app.act("tap receipt_email");
+        app.act("type editTextEmail buyer@example.com");
+        app.act("tap buttonSendEmail");
+        app.act("tap buttonThankyouDone");
+        app.act("tap button_reissueReceipt");
+        app.act("tap receipt_sms");
+        app.act("type editTextSms 91234567");
+        app.act("tap buttonSendSms");
+        app.act("tap buttonThankyouDone");
+        History history = app.backend.history();
+        assertEquals(2, history.sentReceipts.size());
+        assertEquals("buyer@example.com", history.sentReceipts.get(0).email);
+        assertEquals("91234567", history.sentReceipts.get(1).phoneNumber);
+        app.act("tap button_reissueReceipt");
+        app.act("tap receipt_print");
+        for (int i = 0; i < 50 && printer.printed().isEmpty(); i++) {
+            Thread.sleep(100); // the printer decodes on its own thread
+        }
+        assertShows("\"All done\"");
+        assertEquals(576, printer.printed().get(0).length);
+    }
+
+    @Test
+    public void refundFromTheDetailOpensThePaymentInRefundMode() {
+        app.act("tap 0001");
+        app.act("tap buttonRefund");
+        assertShows("#fragment_tool_bar_title \"Refund\"");
+        assertShows("#textViewAmount \"1.01\"");
+    }
+}
