@@ -2,7 +2,9 @@ package com.cyvenia.nets.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -17,12 +19,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvenia.mintegrate.sdk.utils.AutoUpdateService;
 import com.cyvenia.mintegrate.ui.utils.ProgressDialogUtil;
 import com.cyvenia.stubs.backend.BackendStandIn;
 import com.cyvenia.stubs.keystore.AndroidKeyStoreStandIn;
 import com.cyvenia.stubs.reader.ReaderStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +49,7 @@ public class AppScreen {
 
     public final BackendStandIn backend;
     public final ReaderStandIn reader = new ReaderStandIn();
-    private ActivityController<MainActivity> controller;
+    private ActivityController<? extends Activity> controller;
     private Toast lastToast;
 
     /**
@@ -68,11 +72,32 @@ public class AppScreen {
         return this;
     }
 
+    /** Boots an activity as another app's intent does. */
+    public AppScreen launch(Intent intent) {
+        controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        settle();
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public static AppScreen start() throws IOException {
         return new AppScreen().launch();
     }
 
     public MainActivity activity() {
+        return (MainActivity) controller.get();
+    }
+
+    /** The booted activity, whichever it is. */
+    public Activity shown() {
         return controller.get();
     }
 
@@ -90,6 +115,10 @@ public class AppScreen {
         String last = null;
         int stable = 0;
         for (int i = 0; i < 400 && (stable < 10 || ProgressDialogUtil.isShowing()); i++) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent().getClassName().equals(AutoUpdateService.class.getName())) {
+                Robolectric.buildIntentService(AutoUpdateService.class, service).create().startCommand(0, 1);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
@@ -109,11 +138,11 @@ public class AppScreen {
 
     private String describe(boolean consumeToast) {
         StringBuilder sb = new StringBuilder();
-        if (activity().isFinishing()) {
+        if (shown().isFinishing()) {
             sb.append("the app has closed\n");
         }
         for (View root : roots()) {
-            sb.append(root == activity().getWindow().getDecorView() ? "screen:\n" : "dialog:\n");
+            sb.append(root == shown().getWindow().getDecorView() ? "screen:\n" : "dialog:\n");
             walk(root, sb);
         }
         Toast toast = ShadowToast.getLatestToast();
@@ -129,7 +158,7 @@ public class AppScreen {
     /** The activity's window, then the open dialogs, topmost last. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        roots.add(activity().getWindow().getDecorView());
+        roots.add(shown().getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 roots.add(dialog.getWindow().getDecorView());
@@ -208,7 +237,7 @@ public class AppScreen {
             return "";
         }
         try {
-            return activity().getResources().getResourceEntryName(id);
+            return shown().getResources().getResourceEntryName(id);
         } catch (Resources.NotFoundException e) {
             return "";
         }
@@ -315,7 +344,7 @@ public class AppScreen {
                 }
             }
         }
-        activity().onBackPressed();
+        shown().onBackPressed();
     }
 
     private List<Toolbar> toolbars(View view, List<Toolbar> found) {

@@ -1,0 +1,112 @@
+package com.cyvenia.nets.activity;
+
+import static com.cyvenia.nets.activity.AppScreen.PIN;
+import static com.cyvenia.nets.activity.AppScreen.USER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.cyvenia.mintegrate.core.SessionManager;
+import com.cyvenia.mintegrate.core.requests.RequestBase;
+import com.cyvenia.mintegrate.sdk.utils.DeviceUtil;
+import com.cyvenia.mintegrate.sdk.utils.SharedPreferencesUtil;
+import com.cyvenia.mintegrate.ui.R;
+import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
+import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
+import com.cyvenia.mintegrate.ui.utils.UISharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The jobs of App Settings, Support and About, run from MainActivity against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private AppScreen app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = AppScreen.start();
+        app.act("tap btn_login");
+        app.act("type edit_login_company_id " + USER);
+        app.act("type edit_login_user_id " + PIN);
+        app.act("tap btn_login");
+        app.act("tap Navigate up");
+    }
+
+    @After
+    public void stop() {
+        LoginStatusUtil.notifyLogout(app.activity());
+        app.stop();
+        AutoLogoutService.getService().stop();
+        AutoLogoutService.mInstance = null;
+        SessionManager.reset();
+    }
+
+    private void assertShows(String part) {
+        String screen = app.print();
+        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
+    }
+
+    @Test
+    public void settingsAreKeptAndTakeEffect() {
+        app.act("tap App Settings");
+        app.act("tap textViewDefaultPayMode");
+        app.act("tap payment_mode_tap");
+        app.act("tap settings_switch_signature");
+        app.act("tap settings_switch_confirm_amount");
+        app.act("tap rl_setting_logout_duration");
+        app.act("tap 30 Mins");
+        assertShows("#txt_app_settings_logout_duration \"30 Mins\"");
+        assertEquals(RequestBase.CARD_DETECTION_MODE.CARD_DETECTION_MODE_CONTACTLESS.ordinal(),
+                UISharedPreferencesUtil.getDefaultPaymentMode(app.activity()));
+        assertTrue(SharedPreferencesUtil.getSignatureStatus(app.activity()));
+        assertTrue(UISharedPreferencesUtil.getConfirmAmount(app.activity()));
+        assertEquals(1800, UISharedPreferencesUtil.getAutoLogoutDuration(app.activity()));
+    }
+
+    @Test
+    public void changedSignaturePinIsKept() {
+        app.act("tap App Settings");
+        app.act("tap settings_switch_signature");
+        app.act("tap buttonPin");
+        for (String digit : "1357".split("")) {
+            app.act("tap buttonNumber" + digit);
+        }
+        assertEquals("1357", SharedPreferencesUtil.getPin(app.activity()));
+        assertShows("#settings_switch_signature checked");
+    }
+
+    @Test
+    public void supportOpensTheWebLinkAndCalls() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        app.act("tap Support");
+        app.act("tap tv_support_online");
+        app.act("tap " + app.activity().getString(R.string.alert_btn_yes));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity()).getNextStartedActivity().getAction());
+        app.act("tap tv_support_contact_number");
+        app.act("tap " + app.activity().getString(R.string.alert_btn_yes));
+        Intent call = shadowOf(app.activity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel", call.getData().getScheme());
+    }
+
+    @Test
+    public void aboutShowsTheReaderAndChecksForUpdates() {
+        app.act("tap About");
+        for (int i = 0; i < 10 && !app.print().contains("#textViewDeviceModel \""); i++) {
+            app.settle();
+        }
+        assertShows("#textViewReaderSerialNo \"" + DeviceUtil.formatSerial(app.reader.serial) + "\"");
+        assertShows("#textViewAppInfo \"Mintegrate, v1.0 (1)\"");
+        app.act("tap fragment_reader_info_button_update");
+        assertShows("toast: No updates were found");
+    }
+}
