@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 /** The jobs of App Settings, Support and About, run from MainActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -99,7 +101,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void aboutShowsTheReaderAndChecksForUpdates() {
+    public void aboutShowsTheReaderAndInstallsAnUpdate() {
         app.act("tap About");
         for (int i = 0; i < 10 && !app.print().contains("#textViewDeviceModel \""); i++) {
             app.settle();
@@ -108,5 +110,15 @@ public class SettingsScreensTest {
         assertShows("#textViewAppInfo \"Mintegrate, v1.0 (1)\"");
         app.act("tap fragment_reader_info_button_update");
         assertShows("toast: No updates were found");
+        byte[] emv = "emv settings 1.1".getBytes(StandardCharsets.US_ASCII);
+        app.backend.updates().publish("Configuration", "emv.cfg", "1.1", emv);
+        app.act("tap fragment_reader_info_button_update");
+        String screen = app.print();
+        for (int i = 0; i < 30 && !screen.contains("toast: Device update has been completed"); i++) {
+            app.settle();
+            screen = app.print();
+        }
+        assertTrue(screen, screen.contains("toast: Device update has been completed"));
+        assertEquals("emv settings 1.1", new String(app.reader.file("emv.cfg"), StandardCharsets.US_ASCII));
     }
 }
