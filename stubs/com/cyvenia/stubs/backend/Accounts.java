@@ -39,12 +39,17 @@ public class Accounts {
             this.activationCode = activationCode;
         }
 
-        /** Adds or replaces a setting as the settings service lists it. */
+        /** Adds or replaces a setting, switched on, as the settings service lists it. */
         public void setting(String property, String type, String subType, Object value) {
+            setting(property, true, type, subType, value);
+        }
+
+        /** Adds or replaces a setting, on or off, as the settings service lists it. */
+        public void setting(String property, boolean enabled, String type, String subType, Object value) {
             settings.removeIf(s -> property.equals(s.get("property")));
             Map<String, Object> setting = new LinkedHashMap<>();
             setting.put("property", property);
-            setting.put("enabled", true);
+            setting.put("enabled", enabled);
             setting.put("type", type);
             setting.put("subType", subType);
             setting.put("value", value);
@@ -97,7 +102,7 @@ public class Accounts {
         user.setting("canRefundAllTransactions", "boolean", null, false);
         user.setting("viewAllTransactions", "boolean", null, true);
         user.setting("canAutoPrint", "boolean", null, false);
-        user.setting("transactionLimit", "numeric", "amount", "-1");
+        user.setting("transactionLimit", false, "numeric", "amount", "-1");
         user.setting("gstEnabled", "boolean", null, false);
         users.put(user.id, user);
         return user;

@@ -3,6 +3,7 @@ package com.cyvenia.nets.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -17,17 +18,22 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvenia.mintegrate.chipandpin.driver.util.ConfigJson;
+import com.cyvenia.mintegrate.sdk.utils.AutoUpdateService;
 import com.cyvenia.mintegrate.ui.utils.ProgressDialogUtil;
 import com.cyvenia.stubs.backend.BackendStandIn;
 import com.cyvenia.stubs.keystore.AndroidKeyStoreStandIn;
+import com.cyvenia.stubs.reader.Card;
 import com.cyvenia.stubs.reader.ReaderStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +62,8 @@ public class AppScreen {
         backend = BackendStandIn.start("YOUR_API_KEY", "YOUR_SECRET_KEY");
         backend.accounts().addUser(USER, PIN, EMAIL);
         backend.accounts().addNewUser(NEW_USER, NEW_USER_PIN, "new." + EMAIL, ACTIVATION_CODE);
+        backend.updates().publish("Customization", "terminal-settings.json", "3",
+                ConfigJson.getConfigJson().getBytes(StandardCharsets.UTF_8));
         System.setProperty("mintegrate.sg_nets.baseUrl", backend.baseUrl());
         AndroidKeyStoreStandIn.install();
         reader.install();
@@ -90,6 +98,10 @@ public class AppScreen {
         String last = null;
         int stable = 0;
         for (int i = 0; i < 400 && (stable < 10 || ProgressDialogUtil.isShowing()); i++) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                Robolectric.buildIntentService(AutoUpdateService.class, service).create().startCommand(0, 1);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
@@ -233,7 +245,7 @@ public class AppScreen {
         return null;
     }
 
-    /** Runs one typed line: tap, type, menu or back. */
+    /** Runs one typed line: tap, type, menu, back, or card (present a card to the reader, or remove it). */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 3);
         String rest = line.trim().substring(words[0].length()).trim();
@@ -257,8 +269,19 @@ public class AppScreen {
             case "back":
                 back();
                 break;
+            case "card":
+                if (words.length < 2) {
+                    throw new IllegalArgumentException("card <chip|swipe|contactless|remove> [pin]");
+                }
+                if ("remove".equalsIgnoreCase(words[1])) {
+                    reader.removeCard();
+                } else {
+                    reader.present(new Card(Card.Entry.valueOf(words[1].toUpperCase()), words.length > 2 ? words[2] : null));
+                }
+                break;
             default:
-                throw new IllegalArgumentException("commands: tap <id|text>, type <id> <text>, menu <id|title>, back");
+                throw new IllegalArgumentException("commands: tap <id|text>, type <id> <text>, menu <id|title>, back, "
+                        + "card <chip|swipe|contactless|remove> [pin]");
         }
         settle();
     }
