@@ -212,7 +212,9 @@ public class Payments {
         Record record = reference != null ? transactions.byReference(reference) : transactions.byInvoice(request.query.get("invoiceNo"));
         boolean own = record != null && record.userId.equals(user.id);
         if (record == null || !(own || Boolean.TRUE.equals(setting(user, "viewAllTransactions")))) {
-            return BackendStandIn.answer("503", "Transaction not found");
+            Map<String, Object> notFound = BackendStandIn.answer("503", "Transaction not found");
+            notFound.put("transactionDetailList", list);
+            return notFound;
         }
         list.add(detail(record, Boolean.TRUE.equals(setting(user, own ? "canRefundSelf" : "canRefundAllTransactions"))));
         return body;
@@ -225,6 +227,8 @@ public class Payments {
         d.put("transactionRequestId", record.reference);
         d.put("transactionDate", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(time));
         d.put("transactionTime", new SimpleDateFormat("hh:mm:ss a").format(time));
+        d.put("transactionLocalDate", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(time));
+        d.put("transactionTimezoneDSTString", new SimpleDateFormat("zzz").format(time));
         d.put("cardType", record.cardType);
         d.put("maskedPAN", record.maskedPan);
         d.put("invoiceNumber", record.invoiceNumber);

@@ -68,7 +68,7 @@ public class Transactions {
     public Record add(String userId, Kind kind, long amount, Record source) {
         long n = counter.incrementAndGet();
         Record record = new Record(String.valueOf(n), String.format("1385200040%014d", n),
-                String.format("%06d", n % 1000000), userId, kind);
+                String.format("%012d", n), userId, kind);
         record.amount = amount;
         record.source = source;
         if (source != null) {

@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -245,7 +247,7 @@ public class AppScreen {
         return null;
     }
 
-    /** Runs one typed line: tap, type, menu, back, or card (present a card to the reader, or remove it). */
+    /** Runs one typed line: tap, type, menu, back, draw (a stroke), or card (present a card to the reader, or remove it). */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 3);
         String rest = line.trim().substring(words[0].length()).trim();
@@ -269,6 +271,9 @@ public class AppScreen {
             case "back":
                 back();
                 break;
+            case "draw":
+                draw(rest);
+                break;
             case "card":
                 if (words.length < 2) {
                     throw new IllegalArgumentException("card <chip|swipe|contactless|remove> [pin]");
@@ -281,7 +286,7 @@ public class AppScreen {
                 break;
             default:
                 throw new IllegalArgumentException("commands: tap <id|text>, type <id> <text>, menu <id|title>, back, "
-                        + "card <chip|swipe|contactless|remove> [pin]");
+                        + "draw <id>, card <chip|swipe|contactless|remove> [pin]");
         }
         settle();
     }
@@ -307,6 +312,21 @@ public class AppScreen {
                 view = (View) view.getParent();
             }
             view.performClick();
+        }
+    }
+
+    /** Draws a stroke across the shown view with that id or text, as a finger would. */
+    public void draw(String what) {
+        View view = find(what);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown is " + what);
+        }
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20, actions[i], 10 + i * 30, 10 + i * 15, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 

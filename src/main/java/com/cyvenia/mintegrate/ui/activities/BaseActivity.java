@@ -292,9 +292,12 @@ public class BaseActivity extends AppCompatActivity implements LoginFragment.Log
         showHistory();
     }
 
+    /**
+     * The refund screen reports each finished request (and its own close) here; it stays shown,
+     * and moves on to a sale itself through onDoRefund.
+     */
     @Override
     public void onCompletion() {
-        showNewSale(new Bundle());
     }
 
     @Override

@@ -63,15 +63,89 @@ public class PaymentScreensTest {
         app.act("menu toolbar_menu_pay");
     }
 
+    /** A sale by chip with this PIN (null: a signature card), up to its result. */
+    private void sale(String digits, String pin) {
+        pay(digits);
+        waitFor("Insert");
+        app.act("card chip" + (pin == null ? "" : " " + pin));
+        waitFor("Please remove card");
+        app.act("card remove");
+    }
+
     @Test
     public void saleByChipIsApproved() {
-        pay("1250");
+        sale("1250", "1234");
+        waitFor("Transaction Approved");
+        assertEquals(1250, app.backend.transactions().of(USER).get(0).amount);
+    }
+
+    @Test
+    public void saleWithSignature() {
+        pay("2000");
+        waitFor("Insert");
+        app.act("card chip");
+        waitFor("Please remove card");
+        app.act("card remove");
+        waitFor("#drawView");
+        app.act("draw drawView");
+        app.act("tap toolbar_button_verify");
+        waitFor("Transaction Approved");
+        assertTrue(app.backend.transactions().of(USER).get(0).signature != null);
+    }
+
+    @Test
+    public void receiptByEmailThenAllDone() {
+        sale("500", "1234");
+        waitFor("Transaction Approved");
+        app.act("tap buttonIssueReceipt");
+        app.act("tap receipt_email");
+        app.act("type editTextEmail not-a-mail");
+        app.act("tap buttonSendEmail");
+        waitFor("Please enter a valid email address.");
+        app.act("tap button1");
+        app.act("type editTextEmail buyer@example.com");
+        app.act("tap buttonSendEmail");
+        waitFor("All done");
+        assertEquals("buyer@example.com", app.backend.history().sentReceipts.get(0).email);
+        app.act("tap buttonThankyouDone");
+        waitFor("#textViewAmount \"0.00\"");
+    }
+
+    @Test
+    public void declinedSaleShowsTheErrorAndGoesOn() {
+        app.backend.payments().declineAbove = 1000;
+        sale("5000", "1234");
+        waitFor("Transaction Declined");
+        assertEquals(Transactions.DECLINED, app.backend.transactions().of(USER).get(0).status);
+        app.act("tap buttonDone");
+        app.act("tap Yes");
+        waitFor("#textViewAmount");
+    }
+
+    @Test
+    public void refundByInvoiceNumber() {
+        sale("800", "1234");
+        waitFor("Transaction Approved");
+        Transactions.Record sale = app.backend.transactions().of(USER).get(0);
+        app.act("tap buttonDone");
+        app.act("tap Yes");
+        app.act("tap Navigate up");
+        app.act("tap Refund");
+        app.act("type ed_refund_invoice_number 000000000000");
+        app.act("menu toolbar_menu_refund");
+        waitFor("Transaction not found");
+        app.act("tap button1");
+        app.act("type ed_refund_invoice_number " + sale.invoiceNumber);
+        app.act("menu toolbar_menu_refund");
+        waitFor("#buttonRefund");
+        app.act("tap buttonRefund");
+        app.act("menu toolbar_menu_pay");
+        app.act("tap button1");
         waitFor("Insert");
         app.act("card chip 1234");
         waitFor("Please remove card");
         app.act("card remove");
-        waitFor("Approved");
-        System.out.println(app.print());
-        assertEquals(1, app.backend.transactions().of(USER).size());
+        waitFor("Transaction Approved");
+        assertEquals(800, sale.refunded());
     }
 }
