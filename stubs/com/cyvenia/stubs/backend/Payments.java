@@ -212,7 +212,9 @@ public class Payments {
         Record record = reference != null ? transactions.byReference(reference) : transactions.byInvoice(request.query.get("invoiceNo"));
         boolean own = record != null && record.userId.equals(user.id);
         if (record == null || !(own || Boolean.TRUE.equals(setting(user, "viewAllTransactions")))) {
-            return BackendStandIn.answer("503", "Transaction not found");
+            Map<String, Object> notFound = BackendStandIn.answer("503", "Transaction not found");
+            notFound.put("transactionDetailList", list);
+            return notFound;
         }
         list.add(detail(record, Boolean.TRUE.equals(setting(user, own ? "canRefundSelf" : "canRefundAllTransactions"))));
         return body;

@@ -7,9 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,10 +21,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvenia.mintegrate.chipandpin.driver.util.ConfigJson;
 import com.cyvenia.mintegrate.sdk.utils.AutoUpdateService;
 import com.cyvenia.mintegrate.ui.utils.ProgressDialogUtil;
 import com.cyvenia.stubs.backend.BackendStandIn;
 import com.cyvenia.stubs.keystore.AndroidKeyStoreStandIn;
+import com.cyvenia.stubs.reader.Card;
 import com.cyvenia.stubs.reader.ReaderStandIn;
 
 import org.robolectric.Robolectric;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +65,8 @@ public class AppScreen {
         backend = BackendStandIn.start("YOUR_API_KEY", "YOUR_SECRET_KEY");
         backend.accounts().addUser(USER, PIN, EMAIL);
         backend.accounts().addNewUser(NEW_USER, NEW_USER_PIN, "new." + EMAIL, ACTIVATION_CODE);
+        backend.updates().publish("Customization", "terminal-settings.json", "3",
+                ConfigJson.getConfigJson().getBytes(StandardCharsets.UTF_8));
         System.setProperty("mintegrate.sg_nets.baseUrl", backend.baseUrl());
         AndroidKeyStoreStandIn.install();
         reader.install();
@@ -120,7 +127,7 @@ public class AppScreen {
                 Robolectric.buildIntentService(AutoUpdateService.class, service).create().startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            scroll(activity().getWindow().getDecorView());
+            scroll(shown().getWindow().getDecorView());
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -273,7 +280,7 @@ public class AppScreen {
         return null;
     }
 
-    /** Runs one typed line: tap, type, menu or back. */
+    /** Runs one typed line: tap, type, menu, back, draw (a stroke), or card (present a card to the reader, or remove it). */
     public void act(String line) {
         String[] words = line.trim().split("\\s+", 3);
         String rest = line.trim().substring(words[0].length()).trim();
@@ -297,8 +304,22 @@ public class AppScreen {
             case "back":
                 back();
                 break;
+            case "draw":
+                draw(rest);
+                break;
+            case "card":
+                if (words.length < 2) {
+                    throw new IllegalArgumentException("card <chip|swipe|contactless|remove> [pin]");
+                }
+                if ("remove".equalsIgnoreCase(words[1])) {
+                    reader.removeCard();
+                } else {
+                    reader.present(new Card(Card.Entry.valueOf(words[1].toUpperCase()), words.length > 2 ? words[2] : null));
+                }
+                break;
             default:
-                throw new IllegalArgumentException("commands: tap <id|text>, type <id> <text>, menu <id|title>, back");
+                throw new IllegalArgumentException("commands: tap <id|text>, type <id> <text>, menu <id|title>, back, "
+                        + "draw <id>, card <chip|swipe|contactless|remove> [pin]");
         }
         settle();
     }
@@ -324,6 +345,21 @@ public class AppScreen {
                 view = (View) view.getParent();
             }
             view.performClick();
+        }
+    }
+
+    /** Draws a stroke across the shown view with that id or text, as a finger would. */
+    public void draw(String what) {
+        View view = find(what);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown is " + what);
+        }
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20, actions[i], 10 + i * 30, 10 + i * 15, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
