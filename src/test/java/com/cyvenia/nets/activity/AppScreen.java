@@ -22,6 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvenia.mintegrate.chipandpin.driver.util.ConfigJson;
+import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
+import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
+import com.cyvenia.mintegrate.core.SessionManager;
 import com.cyvenia.mintegrate.sdk.utils.AutoUpdateService;
 import com.cyvenia.mintegrate.ui.utils.ProgressDialogUtil;
 import com.cyvenia.stubs.backend.BackendStandIn;
@@ -112,6 +115,17 @@ public class AppScreen {
         controller.pause().stop().destroy();
         reader.stop();
         backend.stop();
+    }
+
+    /** Signs out, stops the screen and the stand-ins and clears the app's static state for the next test. */
+    public void close() {
+        LoginStatusUtil.notifyLogout(shown());
+        stop();
+        if (AutoLogoutService.getService() != null) {
+            AutoLogoutService.getService().stop();
+        }
+        AutoLogoutService.mInstance = null;
+        SessionManager.reset();
     }
 
     /**

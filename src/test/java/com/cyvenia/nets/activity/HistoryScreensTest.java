@@ -10,9 +10,6 @@ import android.support.v4.widget.SlidingPaneLayout;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 
-import com.cyvenia.mintegrate.core.SessionManager;
-import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
-import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 import com.cyvenia.stubs.backend.History;
 import com.cyvenia.stubs.backend.Transactions;
 import com.cyvenia.stubs.backend.Transactions.Kind;
@@ -54,11 +51,7 @@ public class HistoryScreensTest {
 
     @After
     public void stop() {
-        LoginStatusUtil.notifyLogout(app.activity());
-        app.stop();
-        AutoLogoutService.getService().stop();
-        AutoLogoutService.mInstance = null;
-        SessionManager.reset();
+        app.close();
     }
 
     private Record sale(long amount, String name, String pan) {

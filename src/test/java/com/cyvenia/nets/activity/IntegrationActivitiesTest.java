@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.cyvenia.mintegrate.core.SessionManager;
 import com.cyvenia.mintegrate.core.requests.GetTransactionsRequest;
 import com.cyvenia.mintegrate.ui.activities.TransactionHistoryActivity;
-import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
-import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 import com.cyvenia.mintegrate.ui.utils.UIConstants;
 
 import org.junit.After;
@@ -33,13 +30,7 @@ public class IntegrationActivitiesTest {
 
     @After
     public void stop() {
-        LoginStatusUtil.notifyLogout(app.shown());
-        app.stop();
-        if (AutoLogoutService.getService() != null) {
-            AutoLogoutService.getService().stop();
-        }
-        AutoLogoutService.mInstance = null;
-        SessionManager.reset();
+        app.close();
     }
 
     private Intent intent(Class<?> activity) {

@@ -10,9 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.cyvenia.mintegrate.core.SessionManager;
 import com.cyvenia.mintegrate.ui.R;
-import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
 import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 import com.cyvenia.mintegrate.ui.utils.UISharedPreferencesUtil;
 
@@ -36,11 +34,7 @@ public class MainActivityTest {
 
     @After
     public void stop() {
-        LoginStatusUtil.notifyLogout(app.activity());
-        app.stop();
-        AutoLogoutService.getService().stop();
-        AutoLogoutService.mInstance = null;
-        SessionManager.reset();
+        app.close();
     }
 
     private String signIn(String user, String pin) {

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
-import com.cyvenia.mintegrate.core.SessionManager;
 import com.cyvenia.mintegrate.core.requests.RequestBase;
 import com.cyvenia.mintegrate.sdk.utils.DeviceUtil;
 import com.cyvenia.mintegrate.sdk.utils.SharedPreferencesUtil;
 import com.cyvenia.mintegrate.ui.R;
-import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
-import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 import com.cyvenia.mintegrate.ui.utils.UISharedPreferencesUtil;
 
 import org.junit.After;
@@ -45,11 +42,7 @@ public class SettingsScreensTest {
 
     @After
     public void stop() {
-        LoginStatusUtil.notifyLogout(app.activity());
-        app.stop();
-        AutoLogoutService.getService().stop();
-        AutoLogoutService.mInstance = null;
-        SessionManager.reset();
+        app.close();
     }
 
     private void assertShows(String part) {
