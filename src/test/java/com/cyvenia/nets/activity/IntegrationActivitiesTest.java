@@ -2,13 +2,23 @@ package com.cyvenia.nets.activity;
 
 import static com.cyvenia.nets.activity.AppScreen.PIN;
 import static com.cyvenia.nets.activity.AppScreen.USER;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.cyvenia.mintegrate.core.requests.GetTransactionDetailsRequest;
 import com.cyvenia.mintegrate.core.requests.GetTransactionsRequest;
+import com.cyvenia.mintegrate.core.requests.SubmitPaymentRequest;
+import com.cyvenia.mintegrate.core.responses.GetTransactionsResponse;
+import com.cyvenia.mintegrate.core.responses.SubmitPaymentResponse;
+import com.cyvenia.mintegrate.ui.activities.PaymentActivity;
+import com.cyvenia.mintegrate.ui.activities.TransactionDetailActivity;
 import com.cyvenia.mintegrate.ui.activities.TransactionHistoryActivity;
 import com.cyvenia.mintegrate.ui.utils.UIConstants;
+import com.cyvenia.stubs.backend.Transactions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +67,51 @@ public class IntegrationActivitiesTest {
         signIn();
         screen = app.print();
         assertTrue(screen, screen.contains("Transaction History"));
+    }
+
+    /** Lets the app run until the screen shows the part, 60 s at most. */
+    private void waitFor(String part) {
+        for (int i = 0; i < 30 && !app.print().contains(part); i++) {
+            app.settle();
+        }
+        String screen = app.print();
+        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
+    }
+
+    @Test
+    public void paymentSignsInSellsAndReturnsTheResponse() {
+        SubmitPaymentRequest request = new SubmitPaymentRequest();
+        request.setAmount("1250");
+        app.launch(intent(PaymentActivity.class).putExtra("com.cyvenia.mintegrate.payment", request));
+        assertTrue(app.print(), !app.print().contains("#imageSplash"));
+        signIn();
+        waitFor("Insert");
+        app.act("card chip 1234");
+        waitFor("Please remove card");
+        app.act("card remove");
+        waitFor("Transaction Approved");
+        app.act("tap buttonDone");
+        app.act("tap Yes");
+        waitFor("the app has closed");
+        assertEquals(Activity.RESULT_OK, shadowOf(app.shown()).getResultCode());
+        SubmitPaymentResponse response = shadowOf(app.shown()).getResultIntent()
+                .getParcelableExtra("com.cyvenia.mintegrate.payment_response");
+        assertEquals(app.backend.transactions().of(USER).get(0).reference, response.getTransactionRequestID());
+    }
+
+    @Test
+    public void detailSignsInAndShowsTheTransaction() {
+        Transactions.Record sale = app.backend.transactions().add(USER, Transactions.Kind.SALE, 4321, null);
+        sale.status = Transactions.APPROVED;
+        sale.maskedPan = "************4321";
+        GetTransactionsResponse.TransactionSummary summary = new GetTransactionsResponse.TransactionSummary();
+        summary.setTransactionRequestId(sale.reference);
+        GetTransactionDetailsRequest request = new GetTransactionDetailsRequest();
+        request.setTransactionSummary(summary);
+        app.launch(intent(TransactionDetailActivity.class)
+                .putExtra("com.cyvenia.mintegrate.android.request_transaction_detail", request));
+        signIn();
+        waitFor("#textViewAmount \"$43.21\"");
+        waitFor("#textViewMaskedPAN \"**** **** **** 4321\"");
     }
 }
