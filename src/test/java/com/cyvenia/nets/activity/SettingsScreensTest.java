@@ -10,9 +10,9 @@ import android.Manifest;
 import android.content.Intent;
 
 import com.cyvenia.mintegrate.core.requests.RequestBase;
-import com.cyvenia.mintegrate.sdk.utils.DeviceUtil;
 import com.cyvenia.mintegrate.sdk.utils.SharedPreferencesUtil;
 import com.cyvenia.mintegrate.ui.R;
+import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
 import com.cyvenia.mintegrate.ui.utils.UISharedPreferencesUtil;
 
 import org.junit.After;
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 
@@ -50,6 +51,14 @@ public class SettingsScreensTest {
         assertTrue("no " + part + " on\n" + screen, screen.contains(part));
     }
 
+    /** Lets the app run until the screen shows the part, 60 s at most. */
+    private void waitFor(String part) {
+        for (int i = 0; i < 30 && !app.print().contains(part); i++) {
+            app.settle();
+        }
+        assertShows(part);
+    }
+
     @Test
     public void settingsAreKeptAndTakeEffect() {
         app.act("tap App Settings");
@@ -65,18 +74,40 @@ public class SettingsScreensTest {
         assertTrue(SharedPreferencesUtil.getSignatureStatus(app.activity()));
         assertTrue(UISharedPreferencesUtil.getConfirmAmount(app.activity()));
         assertEquals(1800, UISharedPreferencesUtil.getAutoLogoutDuration(app.activity()));
+        assertEquals(1800L, (long) ReflectionHelpers.getStaticField(AutoLogoutService.class, "duration"));
+        app.act("tap Navigate up");
+        app.act("tap New Sale");
+        app.act("tap buttonNumber5");
+        app.act("menu toolbar_menu_pay");
+        assertShows("#alertTitle \"Confirm Payment\"");
     }
 
     @Test
-    public void changedSignaturePinIsKept() {
+    public void changedSignaturePinIsAskedAtTheNextSignature() {
         app.act("tap App Settings");
         app.act("tap settings_switch_signature");
         app.act("tap buttonPin");
         for (String digit : "1357".split("")) {
             app.act("tap buttonNumber" + digit);
         }
-        assertEquals("1357", SharedPreferencesUtil.getPin(app.activity()));
         assertShows("#settings_switch_signature checked");
+        app.act("tap Navigate up");
+        app.act("tap New Sale");
+        for (String digit : "2000".split("")) {
+            app.act("tap buttonNumber" + digit);
+        }
+        app.act("menu toolbar_menu_pay");
+        waitFor("Insert");
+        app.act("card chip");
+        waitFor("Please remove card");
+        app.act("card remove");
+        waitFor("#drawView");
+        app.act("draw drawView");
+        app.act("tap toolbar_button_verify");
+        for (String digit : "1357".split("")) {
+            app.act("tap buttonNumber" + digit);
+        }
+        waitFor("Transaction Approved");
     }
 
     @Test
@@ -99,7 +130,7 @@ public class SettingsScreensTest {
         for (int i = 0; i < 10 && !app.print().contains("#textViewDeviceModel \""); i++) {
             app.settle();
         }
-        assertShows("#textViewReaderSerialNo \"" + DeviceUtil.formatSerial(app.reader.serial) + "\"");
+        assertShows("#textViewReaderSerialNo \"010-1234567\"");
         assertShows("#textViewAppInfo \"Mintegrate, v1.0 (1)\"");
         app.act("tap fragment_reader_info_button_update");
         assertShows("toast: No updates were found");
