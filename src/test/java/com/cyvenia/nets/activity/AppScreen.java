@@ -29,6 +29,7 @@ import com.cyvenia.mintegrate.sdk.utils.AutoUpdateService;
 import com.cyvenia.mintegrate.ui.utils.ProgressDialogUtil;
 import com.cyvenia.stubs.backend.BackendStandIn;
 import com.cyvenia.stubs.keystore.AndroidKeyStoreStandIn;
+import com.cyvenia.stubs.printer.ReceiptPrinterStandIn;
 import com.cyvenia.stubs.reader.Card;
 import com.cyvenia.stubs.reader.ReaderStandIn;
 
@@ -57,12 +58,13 @@ public class AppScreen {
 
     public final BackendStandIn backend;
     public final ReaderStandIn reader = new ReaderStandIn();
+    public final ReceiptPrinterStandIn printer = new ReceiptPrinterStandIn("WOOSIM", "00:11:22:33:44:66");
     private ActivityController<? extends Activity> controller;
     private Toast lastToast;
 
     /**
      * Starts the backend stand-in on 127.0.0.1 with the keys MainActivity sets, points the region
-     * "sg_nets" at it, and sets up the reader stand-in on the Bluetooth of this device.
+     * "sg_nets" at it, and pairs the reader and receipt printer stand-ins on the Bluetooth of this device.
      */
     public AppScreen() throws IOException {
         backend = BackendStandIn.start("YOUR_API_KEY", "YOUR_SECRET_KEY");
@@ -73,6 +75,7 @@ public class AppScreen {
         System.setProperty("mintegrate.sg_nets.baseUrl", backend.baseUrl());
         AndroidKeyStoreStandIn.install();
         reader.install();
+        printer.install();
     }
 
     /** Boots MainActivity as the launcher does. */

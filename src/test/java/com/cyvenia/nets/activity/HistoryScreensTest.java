@@ -10,11 +10,12 @@ import android.support.v4.widget.SlidingPaneLayout;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 
+import com.cyvenia.mintegrate.chipandpin.driver.bluetooth.BluetoothHandler;
+import com.cyvenia.mintegrate.chipandpin.driver.util.TimerManager;
 import com.cyvenia.stubs.backend.History;
 import com.cyvenia.stubs.backend.Transactions;
 import com.cyvenia.stubs.backend.Transactions.Kind;
 import com.cyvenia.stubs.backend.Transactions.Record;
-import com.cyvenia.stubs.printer.ReceiptPrinterStandIn;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
@@ -51,6 +52,10 @@ public class HistoryScreensTest {
 
     @After
     public void stop() {
+        TimerManager.cancelAll();
+        if (BluetoothHandler.getBluetoothHandler() != null) {
+            BluetoothHandler.getBluetoothHandler().closeBluetoothConnection();
+        }
         app.close();
     }
 
@@ -62,6 +67,14 @@ public class HistoryScreensTest {
         r.applicationLabel = "VISA";
         r.approvalCode = "3030";
         return r;
+    }
+
+    /** Lets the app run until the screen shows the part, 60 s at most. */
+    private void waitFor(String part) {
+        for (int i = 0; i < 30 && !app.print().contains(part); i++) {
+            app.settle();
+        }
+        assertShows(part);
     }
 
     private void assertShows(String part) {
@@ -154,9 +167,7 @@ public class HistoryScreensTest {
     }
 
     @Test
-    public void detailReissuesTheReceiptByEmailSmsAndPrint() throws Exception {
-        ReceiptPrinterStandIn printer = new ReceiptPrinterStandIn("WOOSIM", "00:11:22:33:44:66");
-        printer.install();
+    public void detailReissuesTheReceiptByEmailAndSms() {
         app.act("tap 0001");
         app.act("tap button_reissueReceipt");
         app.act("tap receipt_email");
@@ -172,13 +183,33 @@ public class HistoryScreensTest {
         assertEquals(2, history.sentReceipts.size());
         assertEquals("buyer@example.com", history.sentReceipts.get(0).email);
         assertEquals("91234567", history.sentReceipts.get(1).phoneNumber);
+    }
+
+    /** A sale through New Sale on the reader, then its receipt printed from its detail on the printer paired beside it. */
+    @Test
+    public void saleThroughNewSalePrintsItsReceiptFromTheDetail() throws Exception {
+        app.act("menu toolbar_menu_new_sale");
+        for (char digit : "1250".toCharArray()) {
+            app.act("tap buttonNumber" + digit);
+        }
+        app.act("menu toolbar_menu_pay");
+        waitFor("Insert");
+        app.act("card chip 1234");
+        waitFor("Please remove card");
+        app.act("card remove");
+        waitFor("Transaction Approved");
+        app.act("tap buttonDone");
+        app.act("tap Yes");
+        app.act("tap Navigate up");
+        app.act("tap Transaction History");
+        app.act("tap 0010");
         app.act("tap button_reissueReceipt");
         app.act("tap receipt_print");
-        for (int i = 0; i < 50 && printer.printed().isEmpty(); i++) {
+        for (int i = 0; i < 50 && app.printer.printed().isEmpty(); i++) {
             Thread.sleep(100); // the printer decodes on its own thread
         }
         assertShows("\"All done\"");
-        assertEquals(576, printer.printed().get(0).length);
+        assertEquals(576, app.printer.printed().get(0).length);
     }
 
     @Test
