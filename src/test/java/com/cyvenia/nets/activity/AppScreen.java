@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,6 +29,8 @@ import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
 import com.cyvenia.mintegrate.core.SessionManager;
 import com.cyvenia.mintegrate.sdk.utils.AutoUpdateService;
+import com.cyvenia.mintegrate.ui.fragments.DownloadFragment;
+import com.cyvenia.mintegrate.ui.fragments.LoadingFragment;
 import com.cyvenia.mintegrate.ui.utils.ProgressDialogUtil;
 import com.cyvenia.stubs.backend.BackendStandIn;
 import com.cyvenia.stubs.keystore.AndroidKeyStoreStandIn;
@@ -35,6 +40,7 @@ import com.cyvenia.stubs.reader.ReaderStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +79,9 @@ public class AppScreen {
         System.setProperty("mintegrate.sg_nets.baseUrl", backend.baseUrl());
         AndroidKeyStoreStandIn.install();
         reader.install();
+        // frames come as the clock goes on, as on a device: by default Robolectric runs each frame at
+        // once and moves the clock, so an animation that restarts itself when it ends never lets go
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Boots MainActivity as the launcher does. */
@@ -130,12 +139,12 @@ public class AppScreen {
 
     /**
      * Lets the app run (main looper, its clock and background work) until the screen stays the
-     * same and no progress dialog is up, 20 s at most.
+     * same and the app is not busy, 2 min at most.
      */
     public void settle() {
         String last = null;
         int stable = 0;
-        for (int i = 0; i < 400 && (stable < 10 || ProgressDialogUtil.isShowing()); i++) {
+        for (int i = 0; i < 1600 && (stable < 10 || busy()); i++) {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null && service.getComponent().getClassName().equals(AutoUpdateService.class.getName())) {
                 Robolectric.buildIntentService(AutoUpdateService.class, service).create().startCommand(0, 1);
@@ -151,6 +160,22 @@ public class AppScreen {
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
         }
+    }
+
+    /** A progress dialog, a loading or update screen is up, or the reader is at work. */
+    private boolean busy() {
+        return ProgressDialogUtil.isShowing() || reader.busy() || (shown() instanceof FragmentActivity
+                && showsLoading(((FragmentActivity) shown()).getSupportFragmentManager()));
+    }
+
+    private static boolean showsLoading(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment != null && fragment.isVisible() && (fragment instanceof LoadingFragment
+                    || fragment instanceof DownloadFragment || showsLoading(fragment.getChildFragmentManager()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the scroll and slide animations as a drawn frame would: Robolectric draws no frames. */

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.cyvenia.mintegrate.chipandpin.driver.bluetooth.BluetoothHandler;
 import com.cyvenia.mintegrate.chipandpin.driver.util.TimerManager;
 import com.cyvenia.mintegrate.core.SessionManager;
+import com.cyvenia.mintegrate.sdk.dto.EnvironmentRegistry;
+import com.cyvenia.mintegrate.ui.MintegrateUI;
+import com.cyvenia.mintegrate.ui.customization.UICustomization;
 import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
 import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 import com.cyvenia.nets.activity.AppScreen;
+import com.cyvenia.stubs.reader.Card;
 import com.cyvenia.stubs.backend.Transactions;
 
 import org.junit.After;
@@ -36,6 +40,8 @@ public class PaymentScreensTest {
 
     @After
     public void stop() {
+        MintegrateUI.getInstance().getUICustomization().setRollbackType(UICustomization.RollbackType.REFUND);
+        EnvironmentRegistry.getInstance().getEnvironment("sg_nets").setSupportsPrinter(false);
         LoginStatusUtil.notifyLogout(app.activity());
         SessionManager.reset();
         TimerManager.cancelAll();
@@ -70,6 +76,21 @@ public class PaymentScreensTest {
         app.act("card chip" + (pin == null ? "" : " " + pin));
         waitFor("Please remove card");
         app.act("card remove");
+    }
+
+    /** Leaves the approved sale without a receipt and opens that side-menu item. */
+    private void openFromMenu(String item) {
+        app.act("tap buttonDone");
+        app.act("tap Yes");
+        app.act("tap Navigate up");
+        app.act("tap " + item);
+    }
+
+    /** Looks the sale up on the Refund/Void screen by its invoice number and opens its detail. */
+    private void lookUp(Transactions.Record sale) {
+        app.act("type ed_refund_invoice_number " + sale.invoiceNumber);
+        app.act("menu toolbar_menu_refund");
+        waitFor("#buttonRefund");
     }
 
     @Test
@@ -147,5 +168,125 @@ public class PaymentScreensTest {
         app.act("card remove");
         waitFor("Transaction Approved");
         assertEquals(800, sale.refunded());
+    }
+
+    @Test
+    public void voidByInvoiceNumber() {
+        // an integrator's choice (the side menu's label is fixed when its class loads)
+        MintegrateUI.getInstance().getUICustomization().setRollbackType(UICustomization.RollbackType.VOID);
+        sale("700", "1234");
+        waitFor("Transaction Approved");
+        Transactions.Record sale = app.backend.transactions().of(USER).get(0);
+        openFromMenu("Refund");
+        lookUp(sale);
+        app.act("tap Void");
+        waitFor("Insert");
+        app.act("card chip 1234");
+        waitFor("Please remove card");
+        app.act("card remove");
+        waitFor("Transaction Approved");
+        assertEquals(Transactions.Kind.VOID, sale.refunds.get(0).kind);
+        assertEquals(700, sale.refunded());
+    }
+
+    @Test
+    public void swipeThenContactlessSale() {
+        pay("300");
+        waitFor("Insert or swipe");
+        app.act("card swipe");
+        waitFor("#drawView");
+        app.act("draw drawView");
+        app.act("tap toolbar_button_verify");
+        waitFor("Transaction Approved");
+        openFromMenu("App Settings");
+        app.act("tap textViewDefaultPayMode");
+        app.act("tap payment_mode_tap");
+        app.act("tap Navigate up");
+        app.act("tap New Sale");
+        pay("400");
+        waitFor("Tap card");
+        app.act("card contactless");
+        waitFor("Transaction Approved");
+        assertEquals(Transactions.APPROVED, app.backend.transactions().of(USER).get(1).status);
+        assertTrue(app.reader.commands().stream().anyMatch(c -> c.startsWith("DED8")));
+    }
+
+    @Test
+    public void cardApplicationIsChosenOnScreen() {
+        pay("900");
+        waitFor("Insert");
+        Card card = new Card(Card.Entry.CHIP, "1234");
+        card.applications.put("A0000000032010", "VISA ELECTRON");
+        app.reader.present(card);
+        waitFor("VISA ELECTRON");
+        app.act("tap VISA ELECTRON");
+        waitFor("Please remove card");
+        app.act("card remove");
+        waitFor("Transaction Approved");
+        assertTrue(app.reader.commands().stream().anyMatch(c -> c.contains("A0000000032010")));
+    }
+
+    @Test
+    public void signaturePinPadGivesThreeTries() {
+        app.act("tap Navigate up");
+        app.act("tap App Settings");
+        app.act("tap settings_switch_signature");
+        app.act("tap Navigate up");
+        app.act("tap New Sale");
+        pay("2000");
+        waitFor("Insert");
+        app.act("card chip");
+        waitFor("Please remove card");
+        app.act("card remove");
+        waitFor("#drawView");
+        app.act("draw drawView");
+        app.act("tap toolbar_button_verify");
+        for (String pin : new String[]{"1111", "2222", "0000"}) {
+            waitFor("#buttonNumber0");
+            for (char digit : pin.toCharArray()) {
+                app.act("tap buttonNumber" + digit);
+            }
+        }
+        waitFor("Transaction Approved");
+        assertEquals(Transactions.APPROVED, app.backend.transactions().of(USER).get(0).status);
+    }
+
+    @Test
+    public void refundWithMerchantSignature() {
+        // a region whose refunds need the merchant's signature
+        EnvironmentRegistry.getInstance().getEnvironment("sg_nets").setSupportsPrinter(true);
+        sale("600", "1234");
+        waitFor("Transaction Approved");
+        Transactions.Record sale = app.backend.transactions().of(USER).get(0);
+        openFromMenu("Refund");
+        lookUp(sale);
+        app.act("tap buttonRefund");
+        app.act("menu toolbar_menu_pay");
+        app.act("tap button1");
+        waitFor("#drawView");
+        app.act("draw drawView");
+        app.act("tap toolbar_button_next");
+        waitFor("Insert");
+        app.act("card chip 1234");
+        waitFor("Please remove card");
+        app.act("card remove");
+        waitFor("Transaction Approved");
+        assertTrue(sale.refunds.get(0).signature != null);
+    }
+
+    @Test
+    public void receiptBySms() {
+        sale("550", "1234");
+        waitFor("Transaction Approved");
+        app.act("tap buttonIssueReceipt");
+        app.act("tap receipt_sms");
+        app.act("type editTextSms 12345");
+        app.act("tap buttonSendSms");
+        waitFor("Please enter a valid mobile number.");
+        app.act("tap button1");
+        app.act("type editTextSms 91234567");
+        app.act("tap buttonSendSms");
+        waitFor("All done");
+        assertEquals("91234567", app.backend.history().sentReceipts.get(0).phoneNumber);
     }
 }
