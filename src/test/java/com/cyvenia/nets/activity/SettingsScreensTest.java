@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.cyvenia.mintegrate.core.requests.RequestBase;
 import com.cyvenia.mintegrate.sdk.utils.DeviceUtil;
+import com.cyvenia.mintegrate.sdk.utils.CipherProvider;
 import com.cyvenia.mintegrate.sdk.utils.SharedPreferencesUtil;
 import com.cyvenia.mintegrate.ui.R;
 import com.cyvenia.mintegrate.ui.utils.UISharedPreferencesUtil;
@@ -75,7 +76,7 @@ public class SettingsScreensTest {
         for (String digit : "1357".split("")) {
             app.act("tap buttonNumber" + digit);
         }
-        assertEquals("1357", SharedPreferencesUtil.getPin(app.activity()));
+        assertEquals("1357", CipherProvider.getInstance().decrypt(SharedPreferencesUtil.getPin(app.activity())));
         assertShows("#settings_switch_signature checked");
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.cyvenia.mintegrate.sdk.utils.CipherProvider;
 import com.cyvenia.mintegrate.sdk.utils.SharedPreferencesUtil;
 import com.cyvenia.mintegrate.ui.R;
 import com.cyvenia.mintegrate.ui.utils.ProgressDialogUtil;
@@ -146,8 +147,8 @@ public class ChangePinFragment extends BaseFragment<ChangePinFragment.PinChangeL
      * Saves pin.
      */
     protected void savePin(){
-        // Save the pin.
-        SharedPreferencesUtil.savePin(getPin(),getActivity().getApplicationContext());
+        // Save the pin, encrypted as the SDK stores and checks it.
+        SharedPreferencesUtil.savePin(CipherProvider.getInstance().encrypt(getPin()),getActivity().getApplicationContext());
 
         //Call the callback method to navigate to next request.
         mCallback.onPinChanged();

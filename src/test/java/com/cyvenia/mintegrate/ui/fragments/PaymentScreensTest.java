@@ -231,6 +231,10 @@ public class PaymentScreensTest {
         app.act("tap Navigate up");
         app.act("tap App Settings");
         app.act("tap settings_switch_signature");
+        app.act("tap buttonPin");
+        for (char digit : "1357".toCharArray()) {
+            app.act("tap buttonNumber" + digit);
+        }
         app.act("tap Navigate up");
         app.act("tap New Sale");
         pay("2000");
@@ -241,7 +245,7 @@ public class PaymentScreensTest {
         waitFor("#drawView");
         app.act("draw drawView");
         app.act("tap toolbar_button_verify");
-        for (String pin : new String[]{"1111", "2222", "0000"}) {
+        for (String pin : new String[]{"1111", "2222", "1357"}) {
             waitFor("#buttonNumber0");
             for (char digit : pin.toCharArray()) {
                 app.act("tap buttonNumber" + digit);
