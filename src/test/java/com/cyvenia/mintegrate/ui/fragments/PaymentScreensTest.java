@@ -72,8 +72,13 @@ public class PaymentScreensTest {
     /** A sale by chip with this PIN (null: a signature card), up to its result. */
     private void sale(String digits, String pin) {
         pay(digits);
+        insert("card chip" + (pin == null ? "" : " " + pin));
+    }
+
+    /** Inserts the card once asked, and takes it out once asked. */
+    private void insert(String card) {
         waitFor("Insert");
-        app.act("card chip" + (pin == null ? "" : " " + pin));
+        app.act(card);
         waitFor("Please remove card");
         app.act("card remove");
     }
@@ -102,11 +107,7 @@ public class PaymentScreensTest {
 
     @Test
     public void saleWithSignature() {
-        pay("2000");
-        waitFor("Insert");
-        app.act("card chip");
-        waitFor("Please remove card");
-        app.act("card remove");
+        sale("2000", null);
         waitFor("#drawView");
         app.act("draw drawView");
         app.act("tap toolbar_button_verify");
@@ -148,24 +149,16 @@ public class PaymentScreensTest {
         sale("800", "1234");
         waitFor("Transaction Approved");
         Transactions.Record sale = app.backend.transactions().of(USER).get(0);
-        app.act("tap buttonDone");
-        app.act("tap Yes");
-        app.act("tap Navigate up");
-        app.act("tap Refund");
+        openFromMenu("Refund");
         app.act("type ed_refund_invoice_number 000000000000");
         app.act("menu toolbar_menu_refund");
         waitFor("Transaction not found");
         app.act("tap button1");
-        app.act("type ed_refund_invoice_number " + sale.invoiceNumber);
-        app.act("menu toolbar_menu_refund");
-        waitFor("#buttonRefund");
+        lookUp(sale);
         app.act("tap buttonRefund");
         app.act("menu toolbar_menu_pay");
         app.act("tap button1");
-        waitFor("Insert");
-        app.act("card chip 1234");
-        waitFor("Please remove card");
-        app.act("card remove");
+        insert("card chip 1234");
         waitFor("Transaction Approved");
         assertEquals(800, sale.refunded());
     }
@@ -180,10 +173,7 @@ public class PaymentScreensTest {
         openFromMenu("Refund");
         lookUp(sale);
         app.act("tap Void");
-        waitFor("Insert");
-        app.act("card chip 1234");
-        waitFor("Please remove card");
-        app.act("card remove");
+        insert("card chip 1234");
         waitFor("Transaction Approved");
         assertEquals(Transactions.Kind.VOID, sale.refunds.get(0).kind);
         assertEquals(700, sale.refunded());
@@ -237,11 +227,7 @@ public class PaymentScreensTest {
         }
         app.act("tap Navigate up");
         app.act("tap New Sale");
-        pay("2000");
-        waitFor("Insert");
-        app.act("card chip");
-        waitFor("Please remove card");
-        app.act("card remove");
+        sale("2000", null);
         waitFor("#drawView");
         app.act("draw drawView");
         app.act("tap toolbar_button_verify");
@@ -270,10 +256,7 @@ public class PaymentScreensTest {
         waitFor("#drawView");
         app.act("draw drawView");
         app.act("tap toolbar_button_next");
-        waitFor("Insert");
-        app.act("card chip 1234");
-        waitFor("Please remove card");
-        app.act("card remove");
+        insert("card chip 1234");
         waitFor("Transaction Approved");
         assertTrue(sale.refunds.get(0).signature != null);
     }
