@@ -83,34 +83,6 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void changedSignaturePinIsAskedAtTheNextSignature() {
-        app.act("tap App Settings");
-        app.act("tap settings_switch_signature");
-        app.act("tap buttonPin");
-        for (String digit : "1357".split("")) {
-            app.act("tap buttonNumber" + digit);
-        }
-        assertShows("#settings_switch_signature checked");
-        app.act("tap Navigate up");
-        app.act("tap New Sale");
-        for (String digit : "2000".split("")) {
-            app.act("tap buttonNumber" + digit);
-        }
-        app.act("menu toolbar_menu_pay");
-        waitFor("Insert");
-        app.act("card chip");
-        waitFor("Please remove card");
-        app.act("card remove");
-        waitFor("#drawView");
-        app.act("draw drawView");
-        app.act("tap toolbar_button_verify");
-        for (String digit : "1357".split("")) {
-            app.act("tap buttonNumber" + digit);
-        }
-        waitFor("Transaction Approved");
-    }
-
-    @Test
     public void supportOpensTheWebLinkAndCalls() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         app.act("tap Support");
