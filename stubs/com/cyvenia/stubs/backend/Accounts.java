@@ -101,7 +101,7 @@ public class Accounts {
         user.setting("canRefundSelf", "boolean", null, true);
         user.setting("canRefundAllTransactions", "boolean", null, false);
         user.setting("viewAllTransactions", "boolean", null, true);
-        user.setting("canAutoPrint", "boolean", null, false);
+        user.setting("canAutoPrint", "boolean", null, true);
         user.setting("transactionLimit", false, "numeric", "amount", "-1");
         user.setting("gstEnabled", "boolean", null, false);
         users.put(user.id, user);

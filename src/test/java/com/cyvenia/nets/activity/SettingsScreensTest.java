@@ -66,6 +66,7 @@ public class SettingsScreensTest {
         app.act("tap payment_mode_tap");
         app.act("tap settings_switch_signature");
         app.act("tap settings_switch_confirm_amount");
+        app.act("tap settings_switch_auto_print");
         app.act("tap rl_setting_logout_duration");
         app.act("tap 30 Mins");
         assertShows("#txt_app_settings_logout_duration \"30 Mins\"");
@@ -73,6 +74,7 @@ public class SettingsScreensTest {
                 UISharedPreferencesUtil.getDefaultPaymentMode(app.activity()));
         assertTrue(SharedPreferencesUtil.getSignatureStatus(app.activity()));
         assertTrue(UISharedPreferencesUtil.getConfirmAmount(app.activity()));
+        assertTrue(UISharedPreferencesUtil.getAutoPrint(app.activity()));
         assertEquals(1800, UISharedPreferencesUtil.getAutoLogoutDuration(app.activity()));
         assertEquals(1800L, (long) ReflectionHelpers.getStaticField(AutoLogoutService.class, "duration"));
         app.act("tap Navigate up");
@@ -80,6 +82,14 @@ public class SettingsScreensTest {
         app.act("tap buttonNumber5");
         app.act("menu toolbar_menu_pay");
         assertShows("#alertTitle \"Confirm Payment\"");
+        app.act("tap button1");
+        waitFor("Tap card");
+        app.act("card contactless");
+        waitFor("Transaction Approved");
+        for (int i = 0; i < 50 && app.printer.printed().isEmpty(); i++) {
+            app.settle(); // auto print: the receipt goes to the paired printer without a tap
+        }
+        assertEquals(576, app.printer.printed().get(0).length);
     }
 
     @Test
