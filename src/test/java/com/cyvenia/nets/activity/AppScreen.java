@@ -351,17 +351,24 @@ public class AppScreen {
                 break;
             case "card":
                 if (words.length < 2) {
-                    throw new IllegalArgumentException("card <chip|swipe|contactless|remove> [pin]");
+                    throw new IllegalArgumentException("card <chip|swipe|contactless|remove> [pin] [choose]");
                 }
                 if ("remove".equalsIgnoreCase(words[1])) {
                     reader.removeCard();
                 } else {
-                    reader.present(new Card(Card.Entry.valueOf(words[1].toUpperCase()), words.length > 2 ? words[2] : null));
+                    String[] given = rest.split("\\s+");
+                    boolean choose = "choose".equalsIgnoreCase(given[given.length - 1]);
+                    Card card = new Card(Card.Entry.valueOf(given[0].toUpperCase()),
+                            given.length > (choose ? 2 : 1) ? given[1] : null);
+                    if (choose) { // a second application: the cardholder picks one on screen
+                        card.applications.put("A0000000032010", "VISA ELECTRON");
+                    }
+                    reader.present(card);
                 }
                 break;
             default:
                 throw new IllegalArgumentException("commands: tap <id|text>, type <id> <text>, menu <id|title>, back, "
-                        + "draw <id>, card <chip|swipe|contactless|remove> [pin]");
+                        + "draw <id>, card <chip|swipe|contactless|remove> [pin] [choose]");
         }
         settle();
     }

@@ -14,7 +14,6 @@ import com.cyvenia.mintegrate.ui.customization.UICustomization;
 import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
 import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 import com.cyvenia.nets.activity.AppScreen;
-import com.cyvenia.stubs.reader.Card;
 import com.cyvenia.stubs.backend.Transactions;
 
 import org.junit.After;
@@ -205,9 +204,7 @@ public class PaymentScreensTest {
     public void cardApplicationIsChosenOnScreen() {
         pay("900");
         waitFor("Insert");
-        Card card = new Card(Card.Entry.CHIP, "1234");
-        card.applications.put("A0000000032010", "VISA ELECTRON");
-        app.reader.present(card);
+        app.act("card chip 1234 choose");
         waitFor("VISA ELECTRON");
         app.act("tap VISA ELECTRON");
         waitFor("Please remove card");
