@@ -65,6 +65,8 @@ public class AppScreen {
     public final BackendStandIn backend;
     public final ReaderStandIn reader = new ReaderStandIn();
     public final ReceiptPrinterStandIn printer = new ReceiptPrinterStandIn("WOOSIM", "00:11:22:33:44:66");
+    /** A second paired printer the user may print on: with two, the app asks which. */
+    public final ReceiptPrinterStandIn secondPrinter = new ReceiptPrinterStandIn("MPT-II", "00:11:22:33:44:77");
     private ActivityController<? extends Activity> controller;
     private Toast lastToast;
 
@@ -82,6 +84,7 @@ public class AppScreen {
         AndroidKeyStoreStandIn.install();
         reader.install();
         printer.install();
+        secondPrinter.install();
         // frames come as the clock goes on, as on a device: by default Robolectric runs each frame at
         // once and moves the clock, so an animation that restarts itself when it ends never lets go
         ShadowChoreographer.setPaused(true);

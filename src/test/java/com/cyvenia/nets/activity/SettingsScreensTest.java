@@ -85,11 +85,12 @@ public class SettingsScreensTest {
         app.act("tap button1");
         waitFor("Tap card");
         app.act("card contactless");
-        waitFor("Transaction Approved");
-        for (int i = 0; i < 50 && app.printer.printed().isEmpty(); i++) {
-            app.settle(); // auto print: the receipt goes to the paired printer without a tap
+        waitFor("MPT-II"); // auto print: the printer is asked for at once
+        app.act("tap MPT-II");
+        for (int i = 0; i < 50 && app.secondPrinter.printed().isEmpty(); i++) {
+            app.settle();
         }
-        assertEquals(576, app.printer.printed().get(0).length);
+        assertEquals(384, app.secondPrinter.printed().get(0).length);
     }
 
     @Test
