@@ -29,8 +29,12 @@ public class PaymentScreensTest {
     private AppScreen app;
 
     @Before
-    public void signIn() throws Exception {
+    public void start() throws Exception {
         app = AppScreen.start();
+        signIn();
+    }
+
+    private void signIn() {
         app.act("tap btn_login");
         app.act("type edit_login_company_id " + USER);
         app.act("type edit_login_user_id " + PIN);
@@ -130,6 +134,18 @@ public class PaymentScreensTest {
         assertEquals("buyer@example.com", app.backend.history().sentReceipts.get(0).email);
         app.act("tap buttonThankyouDone");
         waitFor("#textViewAmount \"0.00\"");
+    }
+
+    @Test
+    public void amountOverTheUsersLimitIsRefusedBeforeTheCard() {
+        app.backend.accounts().user(USER).setting("transactionLimit", true, "numeric", "amount", "1000");
+        app.act("tap Navigate up");
+        app.act("tap Log Out");
+        signIn(); // the settings come with the sign-in
+        pay("5000");
+        waitFor("The amount exceeds the maximum transaction limit.");
+        app.act("tap button1");
+        assertTrue(app.backend.transactions().of(USER).isEmpty());
     }
 
     @Test
