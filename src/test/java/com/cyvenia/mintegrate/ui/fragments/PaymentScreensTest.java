@@ -4,6 +4,9 @@ import static com.cyvenia.nets.activity.AppScreen.PIN;
 import static com.cyvenia.nets.activity.AppScreen.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import com.cyvenia.mintegrate.chipandpin.driver.bluetooth.BluetoothHandler;
 import com.cyvenia.mintegrate.chipandpin.driver.util.TimerManager;
@@ -15,6 +18,8 @@ import com.cyvenia.mintegrate.ui.utils.AutoLogoutService;
 import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 import com.cyvenia.nets.activity.AppScreen;
 import com.cyvenia.stubs.backend.Transactions;
+
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +151,16 @@ public class PaymentScreensTest {
         waitFor("The amount exceeds the maximum transaction limit.");
         app.act("tap button1");
         assertTrue(app.backend.transactions().of(USER).isEmpty());
+    }
+
+    @Test
+    public void readerNotConnectedThenPairedGoesOnToTheCard() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
+        pay("700");
+        waitFor("Make sure the card reader is switched on and paired.");
+        app.reader.install(); // paired again: the app connects and asks for the card
+        insert("card chip 1234");
+        waitFor("Transaction Approved");
     }
 
     @Test
