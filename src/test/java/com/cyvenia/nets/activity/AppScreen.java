@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -168,9 +169,14 @@ public class AppScreen {
         }
     }
 
-    /** A progress dialog, a loading or update screen is up, or the reader is at work. */
+    /**
+     * A progress dialog (unless a dialog over it waits for the user), a loading or update screen is up, or
+     * the reader is at work.
+     */
     private boolean busy() {
-        return ProgressDialogUtil.isShowing() || reader.busy() || (shown() instanceof FragmentActivity
+        Dialog top = ShadowDialog.getLatestDialog();
+        boolean asks = top != null && top.isShowing() && !(top instanceof ProgressDialog);
+        return ProgressDialogUtil.isShowing() && !asks || reader.busy() || (shown() instanceof FragmentActivity
                 && showsLoading(((FragmentActivity) shown()).getSupportFragmentManager()));
     }
 
