@@ -58,6 +58,12 @@ public class PrinterStandIn {
 	private final Map<String, String[]> kinds = new LinkedHashMap<String, String[]>();
 	/** bytes received that were no command (print data) */
 	public final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	/** the print data received so far, as text */
+	public String printedText() {
+		synchronized (printed) {
+			return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1);
+		}
+	}
 	/** the files, labels and firmware it is sent */
 	public final PrinterStorage storage = new PrinterStorage();
 	public int discoveryVersion = 4;

@@ -1,5 +1,6 @@
 package com.cyvenia.nets.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -167,6 +168,19 @@ public class AppScreen {
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
         }
+    }
+
+    /** Lets the app run until the screen shows the part, 60 s at most. */
+    public void waitFor(String part) {
+        for (int i = 0; i < 30 && !print().contains(part); i++) {
+            settle();
+        }
+        assertShows(part);
+    }
+
+    public void assertShows(String part) {
+        String screen = print();
+        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
     }
 
     /**

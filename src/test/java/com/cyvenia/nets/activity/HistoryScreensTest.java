@@ -69,19 +69,6 @@ public class HistoryScreensTest {
         return r;
     }
 
-    /** Lets the app run until the screen shows the part, 60 s at most. */
-    private void waitFor(String part) {
-        for (int i = 0; i < 30 && !app.print().contains(part); i++) {
-            app.settle();
-        }
-        assertShows(part);
-    }
-
-    private void assertShows(String part) {
-        String screen = app.print();
-        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
-    }
-
     private int rows() {
         return app.print().split("#textViewCardNumberLast4Digits").length - 1;
     }
@@ -110,7 +97,7 @@ public class HistoryScreensTest {
 
     @Test
     public void listShowsDayHeadersAndNewestFirst() {
-        assertShows("#textViewTitle \"" + new SimpleDateFormat("EEE, dd/MM/yyyy").format(new Date()) + "\"");
+        app.assertShows("#textViewTitle \"" + new SimpleDateFormat("EEE, dd/MM/yyyy").format(new Date()) + "\"");
         String screen = app.print();
         assertTrue(screen, screen.indexOf("\"0002\"") < screen.indexOf("\"0001\"")
                 && screen.indexOf("\"0001\"") < screen.indexOf("\"0000\""));
@@ -124,7 +111,7 @@ public class HistoryScreensTest {
         }
         pull(true);
         assertEquals(11, entries());
-        assertShows("\"1009\"");
+        app.assertShows("\"1009\"");
         pull(false);
         assertEquals(14, entries());
     }
@@ -135,8 +122,8 @@ public class HistoryScreensTest {
         ((SearchView) app.find("searchView")).setQuery(sales[1].invoiceNumber, true);
         app.settle();
         assertEquals(1, rows());
-        assertShows("\"0001\"");
-        assertShows("#txt_transaction_total \"Total $1.01\"");
+        app.assertShows("\"0001\"");
+        app.assertShows("#txt_transaction_total \"Total $1.01\"");
         app.act("tap Navigate up");
         assertEquals(3, rows());
 
@@ -147,8 +134,8 @@ public class HistoryScreensTest {
         app.act("tap done_button");
         app.act("tap btn_search");
         assertEquals(1, rows());
-        assertShows("\"0002\"");
-        assertShows("#txt_transaction_total \"Total $1.02\"");
+        app.assertShows("\"0002\"");
+        app.assertShows("#txt_transaction_total \"Total $1.02\"");
     }
 
     @Test
@@ -156,13 +143,13 @@ public class HistoryScreensTest {
         assertTrue(pane().isOpen());
         app.act("tap 0001");
         assertFalse(pane().isOpen());
-        assertShows("#fragment_tool_bar_title \"Transaction Detail\"");
-        assertShows("#textViewAmount \"$1.01\"");
-        assertShows("#textViewSTAN \"STAN: " + sales[1].invoiceNumber + "\"");
-        assertShows("#textViewMaskedPAN \"**** **** **** 0001\"");
+        app.assertShows("#fragment_tool_bar_title \"Transaction Detail\"");
+        app.assertShows("#textViewAmount \"$1.01\"");
+        app.assertShows("#textViewSTAN \"STAN: " + sales[1].invoiceNumber + "\"");
+        app.assertShows("#textViewMaskedPAN \"**** **** **** 0001\"");
         app.act("back");
         assertTrue(pane().isOpen());
-        assertShows("#fragment_tool_bar_title \"Transaction History\"");
+        app.assertShows("#fragment_tool_bar_title \"Transaction History\"");
         assertFalse(app.activity().isFinishing());
     }
 
@@ -193,11 +180,11 @@ public class HistoryScreensTest {
             app.act("tap buttonNumber" + digit);
         }
         app.act("menu toolbar_menu_pay");
-        waitFor("Insert");
+        app.waitFor("Insert");
         app.act("card chip 1234");
-        waitFor("Please remove card");
+        app.waitFor("Please remove card");
         app.act("card remove");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         app.act("tap buttonDone");
         app.act("tap Yes");
         app.act("tap Navigate up");
@@ -209,7 +196,7 @@ public class HistoryScreensTest {
         for (int i = 0; i < 50 && app.printer.printed().isEmpty(); i++) {
             Thread.sleep(100); // the printer decodes on its own thread
         }
-        assertShows("\"All done\"");
+        app.assertShows("\"All done\"");
         assertEquals(576, app.printer.printed().get(0).length);
     }
 
@@ -217,7 +204,7 @@ public class HistoryScreensTest {
     public void refundFromTheDetailOpensThePaymentInRefundMode() {
         app.act("tap 0001");
         app.act("tap buttonRefund");
-        assertShows("#fragment_tool_bar_title \"Refund\"");
-        assertShows("#textViewAmount \"1.01\"");
+        app.assertShows("#fragment_tool_bar_title \"Refund\"");
+        app.assertShows("#textViewAmount \"1.01\"");
     }
 }

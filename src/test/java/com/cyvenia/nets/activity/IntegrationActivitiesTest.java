@@ -69,15 +69,6 @@ public class IntegrationActivitiesTest {
         assertTrue(screen, screen.contains("Transaction History"));
     }
 
-    /** Lets the app run until the screen shows the part, 60 s at most. */
-    private void waitFor(String part) {
-        for (int i = 0; i < 30 && !app.print().contains(part); i++) {
-            app.settle();
-        }
-        String screen = app.print();
-        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
-    }
-
     @Test
     public void paymentSignsInSellsAndReturnsTheResponse() {
         SubmitPaymentRequest request = new SubmitPaymentRequest();
@@ -85,14 +76,14 @@ public class IntegrationActivitiesTest {
         app.launch(intent(PaymentActivity.class).putExtra("com.cyvenia.mintegrate.payment", request));
         assertTrue(app.print(), !app.print().contains("#imageSplash"));
         signIn();
-        waitFor("Insert");
+        app.waitFor("Insert");
         app.act("card chip 1234");
-        waitFor("Please remove card");
+        app.waitFor("Please remove card");
         app.act("card remove");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         app.act("tap buttonDone");
         app.act("tap Yes");
-        waitFor("the app has closed");
+        app.waitFor("the app has closed");
         assertEquals(Activity.RESULT_OK, shadowOf(app.shown()).getResultCode());
         SubmitPaymentResponse response = shadowOf(app.shown()).getResultIntent()
                 .getParcelableExtra("com.cyvenia.mintegrate.payment_response");
@@ -111,7 +102,7 @@ public class IntegrationActivitiesTest {
         app.launch(intent(TransactionDetailActivity.class)
                 .putExtra("com.cyvenia.mintegrate.android.request_transaction_detail", request));
         signIn();
-        waitFor("#textViewAmount \"$43.21\"");
-        waitFor("#textViewMaskedPAN \"**** **** **** 4321\"");
+        app.waitFor("#textViewAmount \"$43.21\"");
+        app.waitFor("#textViewMaskedPAN \"**** **** **** 4321\"");
     }
 }

@@ -8,7 +8,6 @@ import static com.cyvenia.nets.activity.AppScreen.PIN;
 import static com.cyvenia.nets.activity.AppScreen.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.cyvenia.mintegrate.ui.R;
 import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
@@ -45,30 +44,25 @@ public class MainActivityTest {
         return app.print();
     }
 
-    private void assertShows(String part) {
-        String screen = app.print();
-        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
-    }
-
     @Test
     public void startShowsTheSplashThenSignIn() {
         app.launch();
-        assertShows("#imageSplash");
+        app.assertShows("#imageSplash");
         app.act("tap btn_login");
-        assertShows("#edit_login_company_id");
-        assertShows("\"Log In\"");
+        app.assertShows("#edit_login_company_id");
+        app.assertShows("\"Log In\"");
     }
 
     @Test
     public void signInLeadsToNewSaleAndEnablesTheSideMenu() {
         app.launch();
         signIn(USER, PIN);
-        assertShows("#textViewAmount");
-        assertShows("\"New Sale\"");
+        app.assertShows("#textViewAmount");
+        app.assertShows("\"New Sale\"");
         app.act("tap Navigate up");
-        assertShows("#menu_item_title \"Transaction History\"\n");
+        app.assertShows("#menu_item_title \"Transaction History\"\n");
         app.act("tap App Settings");
-        assertShows("\"App Settings\"");
+        app.assertShows("\"App Settings\"");
     }
 
     @Test
@@ -81,7 +75,7 @@ public class MainActivityTest {
         app.act("type edit_new_pin 112233");
         app.act("type edit_confirm_pin 112233");
         app.act("tap btn_change_pin");
-        assertShows("#textViewAmount");
+        app.assertShows("#textViewAmount");
         assertEquals("112233", app.backend.accounts().user(NEW_USER).pin);
     }
 
@@ -92,10 +86,10 @@ public class MainActivityTest {
         app.act("tap txt_forget_pin");
         app.act("type edit_forget_pin_email " + EMAIL);
         app.act("tap btn_forget_pin_send");
-        assertShows("#btn_done");
+        app.assertShows("#btn_done");
         assertEquals(1, app.backend.accounts().user(USER).resetMails.size());
         app.act("tap btn_done");
-        assertShows("#edit_login_company_id");
+        app.assertShows("#edit_login_company_id");
     }
 
     @Test
@@ -104,7 +98,7 @@ public class MainActivityTest {
         signIn(USER, PIN);
         app.act("tap Navigate up");
         app.act("tap Log Out");
-        assertShows("#imageSplash");
+        app.assertShows("#imageSplash");
         assertFalse(LoginStatusUtil.isLogin(app.activity()));
     }
 
@@ -114,10 +108,10 @@ public class MainActivityTest {
         UISharedPreferencesUtil.saveAutoLogoutDuration(2, RuntimeEnvironment.getApplication());
         app.launch();
         signIn(USER, PIN);
-        assertShows("#textViewAmount");
+        app.assertShows("#textViewAmount");
         Thread.sleep(2500);
         app.settle();
-        assertShows("#imageSplash");
+        app.assertShows("#imageSplash");
         assertFalse(LoginStatusUtil.isLogin(app.activity()));
     }
 
@@ -126,12 +120,12 @@ public class MainActivityTest {
         app.launch();
         app.act("tap btn_login");
         app.act("tap btn_login");
-        assertShows("toast: " + app.activity().getString(R.string.txt_user_login_error));
+        app.assertShows("toast: " + app.activity().getString(R.string.txt_user_login_error));
         app.act("type edit_login_company_id " + USER);
         app.act("type edit_login_user_id 999999");
         app.act("tap btn_login");
-        assertShows("dialog:");
-        assertShows("#edit_login_company_id");
+        app.assertShows("dialog:");
+        app.assertShows("#edit_login_company_id");
         assertFalse(LoginStatusUtil.isLogin(app.activity()));
     }
 }

@@ -46,19 +46,6 @@ public class SettingsScreensTest {
         app.close();
     }
 
-    private void assertShows(String part) {
-        String screen = app.print();
-        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
-    }
-
-    /** Lets the app run until the screen shows the part, 60 s at most. */
-    private void waitFor(String part) {
-        for (int i = 0; i < 30 && !app.print().contains(part); i++) {
-            app.settle();
-        }
-        assertShows(part);
-    }
-
     @Test
     public void settingsAreKeptAndTakeEffect() {
         app.act("tap App Settings");
@@ -69,7 +56,7 @@ public class SettingsScreensTest {
         app.act("tap settings_switch_auto_print");
         app.act("tap rl_setting_logout_duration");
         app.act("tap 30 Mins");
-        assertShows("#txt_app_settings_logout_duration \"30 Mins\"");
+        app.assertShows("#txt_app_settings_logout_duration \"30 Mins\"");
         assertEquals(RequestBase.CARD_DETECTION_MODE.CARD_DETECTION_MODE_CONTACTLESS.ordinal(),
                 UISharedPreferencesUtil.getDefaultPaymentMode(app.activity()));
         assertTrue(SharedPreferencesUtil.getSignatureStatus(app.activity()));
@@ -81,11 +68,11 @@ public class SettingsScreensTest {
         app.act("tap New Sale");
         app.act("tap buttonNumber5");
         app.act("menu toolbar_menu_pay");
-        assertShows("#alertTitle \"Confirm Payment\"");
+        app.assertShows("#alertTitle \"Confirm Payment\"");
         app.act("tap button1");
-        waitFor("Tap card");
+        app.waitFor("Tap card");
         app.act("card contactless");
-        waitFor("MPT-II"); // auto print: the printer is asked for at once
+        app.waitFor("MPT-II"); // auto print: the printer is asked for at once
         app.act("tap MPT-II");
         for (int i = 0; i < 50 && app.secondPrinter.printed().isEmpty(); i++) {
             app.settle();
@@ -113,10 +100,10 @@ public class SettingsScreensTest {
         for (int i = 0; i < 10 && !app.print().contains("#textViewDeviceModel \""); i++) {
             app.settle();
         }
-        assertShows("#textViewReaderSerialNo \"010-1234567\"");
-        assertShows("#textViewAppInfo \"Mintegrate, v1.0 (1)\"");
+        app.assertShows("#textViewReaderSerialNo \"010-1234567\"");
+        app.assertShows("#textViewAppInfo \"Mintegrate, v1.0 (1)\"");
         app.act("tap fragment_reader_info_button_update");
-        assertShows("toast: No updates were found");
+        app.assertShows("toast: No updates were found");
         byte[] emv = "emv settings 1.1".getBytes(StandardCharsets.US_ASCII);
         app.backend.updates().publish("Configuration", "emv.cfg", "1.1", emv);
         app.act("tap fragment_reader_info_button_update");

@@ -48,9 +48,7 @@ public class LabelPrinterTest {
 
     private String printed() throws Exception {
         Thread.sleep(300);
-        synchronized (printer.printed) {
-            return printer.printed.toString("ISO-8859-1");
-        }
+        return printer.printedText();
     }
 
     @Test

@@ -64,9 +64,7 @@ public class LabelPrinterJobsTest {
     }
 
     private String printed() throws Exception {
-        synchronized (printer.printed) {
-            return printer.printed.toString("ISO-8859-1");
-        }
+        return printer.printedText();
     }
 
     /** The stand-in works on what it is sent while the caller goes on: wait for it. */

@@ -61,15 +61,6 @@ public class PaymentScreensTest {
         AutoLogoutService.mInstance = null;
     }
 
-    /** Lets the app run until the screen shows the part, 60 s at most. */
-    private void waitFor(String part) {
-        for (int i = 0; i < 30 && !app.print().contains(part); i++) {
-            app.settle();
-        }
-        String screen = app.print();
-        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
-    }
-
     private void pay(String digits) {
         for (char digit : digits.toCharArray()) {
             app.act("tap buttonNumber" + digit);
@@ -85,9 +76,9 @@ public class PaymentScreensTest {
 
     /** Inserts the card once asked, and takes it out once asked. */
     private void insert(String card) {
-        waitFor("Insert");
+        app.waitFor("Insert");
         app.act(card);
-        waitFor("Please remove card");
+        app.waitFor("Please remove card");
         app.act("card remove");
     }
 
@@ -103,42 +94,42 @@ public class PaymentScreensTest {
     private void lookUp(Transactions.Record sale) {
         app.act("type ed_refund_invoice_number " + sale.invoiceNumber);
         app.act("menu toolbar_menu_refund");
-        waitFor("#buttonRefund");
+        app.waitFor("#buttonRefund");
     }
 
     @Test
     public void saleByChipIsApproved() {
         sale("1250", "1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         assertEquals(1250, app.backend.transactions().of(USER).get(0).amount);
     }
 
     @Test
     public void saleWithSignature() {
         sale("2000", null);
-        waitFor("#drawView");
+        app.waitFor("#drawView");
         app.act("draw drawView");
         app.act("tap toolbar_button_verify");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         assertTrue(app.backend.transactions().of(USER).get(0).signature != null);
     }
 
     @Test
     public void receiptByEmailThenAllDone() {
         sale("500", "1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         app.act("tap buttonIssueReceipt");
         app.act("tap receipt_email");
         app.act("type editTextEmail not-a-mail");
         app.act("tap buttonSendEmail");
-        waitFor("Please enter a valid email address.");
+        app.waitFor("Please enter a valid email address.");
         app.act("tap button1");
         app.act("type editTextEmail buyer@example.com");
         app.act("tap buttonSendEmail");
-        waitFor("All done");
+        app.waitFor("All done");
         assertEquals("buyer@example.com", app.backend.history().sentReceipts.get(0).email);
         app.act("tap buttonThankyouDone");
-        waitFor("#textViewAmount \"0.00\"");
+        app.waitFor("#textViewAmount \"0.00\"");
     }
 
     @Test
@@ -148,7 +139,7 @@ public class PaymentScreensTest {
         app.act("tap Log Out");
         signIn(); // the settings come with the sign-in
         pay("5000");
-        waitFor("The amount exceeds the maximum transaction limit.");
+        app.waitFor("The amount exceeds the maximum transaction limit.");
         app.act("tap button1");
         assertTrue(app.backend.transactions().of(USER).isEmpty());
     }
@@ -157,39 +148,39 @@ public class PaymentScreensTest {
     public void readerNotConnectedThenPairedGoesOnToTheCard() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
         pay("700");
-        waitFor("Make sure the card reader is switched on and paired.");
+        app.waitFor("Make sure the card reader is switched on and paired.");
         app.reader.install(); // paired again: the app connects and asks for the card
         insert("card chip 1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
     }
 
     @Test
     public void declinedSaleShowsTheErrorAndGoesOn() {
         app.backend.payments().declineAbove = 1000;
         sale("5000", "1234");
-        waitFor("Transaction Declined");
+        app.waitFor("Transaction Declined");
         assertEquals(Transactions.DECLINED, app.backend.transactions().of(USER).get(0).status);
         app.act("tap buttonDone");
         app.act("tap Yes");
-        waitFor("#textViewAmount");
+        app.waitFor("#textViewAmount");
     }
 
     @Test
     public void refundByInvoiceNumber() {
         sale("800", "1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         Transactions.Record sale = app.backend.transactions().of(USER).get(0);
         openFromMenu("Refund");
         app.act("type ed_refund_invoice_number 000000000000");
         app.act("menu toolbar_menu_refund");
-        waitFor("Transaction not found");
+        app.waitFor("Transaction not found");
         app.act("tap button1");
         lookUp(sale);
         app.act("tap buttonRefund");
         app.act("menu toolbar_menu_pay");
         app.act("tap button1");
         insert("card chip 1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         assertEquals(800, sale.refunded());
     }
 
@@ -198,13 +189,13 @@ public class PaymentScreensTest {
         // an integrator's choice (the side menu's label is fixed when its class loads)
         MintegrateUI.getInstance().getUICustomization().setRollbackType(UICustomization.RollbackType.VOID);
         sale("700", "1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         Transactions.Record sale = app.backend.transactions().of(USER).get(0);
         openFromMenu("Refund");
         lookUp(sale);
         app.act("tap Void");
         insert("card chip 1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         assertEquals(Transactions.Kind.VOID, sale.refunds.get(0).kind);
         assertEquals(700, sale.refunded());
     }
@@ -212,21 +203,21 @@ public class PaymentScreensTest {
     @Test
     public void swipeThenContactlessSale() {
         pay("300");
-        waitFor("Insert or swipe");
+        app.waitFor("Insert or swipe");
         app.act("card swipe");
-        waitFor("#drawView");
+        app.waitFor("#drawView");
         app.act("draw drawView");
         app.act("tap toolbar_button_verify");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         openFromMenu("App Settings");
         app.act("tap textViewDefaultPayMode");
         app.act("tap payment_mode_tap");
         app.act("tap Navigate up");
         app.act("tap New Sale");
         pay("400");
-        waitFor("Tap card");
+        app.waitFor("Tap card");
         app.act("card contactless");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         assertEquals(Transactions.APPROVED, app.backend.transactions().of(USER).get(1).status);
         assertTrue(app.reader.commands().stream().anyMatch(c -> c.startsWith("DED8")));
     }
@@ -234,13 +225,13 @@ public class PaymentScreensTest {
     @Test
     public void cardApplicationIsChosenOnScreen() {
         pay("900");
-        waitFor("Insert");
+        app.waitFor("Insert");
         app.act("card chip 1234 choose");
-        waitFor("VISA ELECTRON");
+        app.waitFor("VISA ELECTRON");
         app.act("tap VISA ELECTRON");
-        waitFor("Please remove card");
+        app.waitFor("Please remove card");
         app.act("card remove");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         assertTrue(app.reader.commands().stream().anyMatch(c -> c.contains("A0000000032010")));
     }
 
@@ -256,16 +247,16 @@ public class PaymentScreensTest {
         app.act("tap Navigate up");
         app.act("tap New Sale");
         sale("2000", null);
-        waitFor("#drawView");
+        app.waitFor("#drawView");
         app.act("draw drawView");
         app.act("tap toolbar_button_verify");
         for (String pin : new String[]{"1111", "2222", "1357"}) {
-            waitFor("#buttonNumber0");
+            app.waitFor("#buttonNumber0");
             for (char digit : pin.toCharArray()) {
                 app.act("tap buttonNumber" + digit);
             }
         }
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         assertEquals(Transactions.APPROVED, app.backend.transactions().of(USER).get(0).status);
     }
 
@@ -274,34 +265,34 @@ public class PaymentScreensTest {
         // a region whose refunds need the merchant's signature
         EnvironmentRegistry.getInstance().getEnvironment("sg_nets").setSupportsPrinter(true);
         sale("600", "1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         Transactions.Record sale = app.backend.transactions().of(USER).get(0);
         openFromMenu("Refund");
         lookUp(sale);
         app.act("tap buttonRefund");
         app.act("menu toolbar_menu_pay");
         app.act("tap button1");
-        waitFor("#drawView");
+        app.waitFor("#drawView");
         app.act("draw drawView");
         app.act("tap toolbar_button_next");
         insert("card chip 1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         assertTrue(sale.refunds.get(0).signature != null);
     }
 
     @Test
     public void receiptBySms() {
         sale("550", "1234");
-        waitFor("Transaction Approved");
+        app.waitFor("Transaction Approved");
         app.act("tap buttonIssueReceipt");
         app.act("tap receipt_sms");
         app.act("type editTextSms 12345");
         app.act("tap buttonSendSms");
-        waitFor("Please enter a valid mobile number.");
+        app.waitFor("Please enter a valid mobile number.");
         app.act("tap button1");
         app.act("type editTextSms 91234567");
         app.act("tap buttonSendSms");
-        waitFor("All done");
+        app.waitFor("All done");
         assertEquals("91234567", app.backend.history().sentReceipts.get(0).phoneNumber);
     }
 }
