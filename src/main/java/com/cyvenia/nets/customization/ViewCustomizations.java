@@ -25,8 +25,13 @@ public class ViewCustomizations {
         return new PaymentViewCustomization();
     }
 
+    /**
+     * Support's web link and contact number are placeholders: an example address and a made-up number.
+     */
     public static SupportViewCustomization supportViewCustomization() {
         SupportViewCustomization customization = new SupportViewCustomization();
+        customization.setWebLink("www.vendor.example/support");
+        customization.setContactNumber("+6555500100");
         customization.setDisplayContactNumber("");
         return customization;
     }

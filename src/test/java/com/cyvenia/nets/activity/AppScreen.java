@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -87,9 +88,21 @@ public class AppScreen {
         reader.install();
         printer.install();
         secondPrinter.install();
+        grantRequestedPermissions();
         // frames come as the clock goes on, as on a device: by default Robolectric runs each frame at
         // once and moves the clock, so an animation that restarts itself when it ends never lets go
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** Grants what the manifest asks for, as the user would on the system's dialog. */
+    private static void grantRequestedPermissions() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Boots MainActivity as the launcher does. */
@@ -214,12 +227,12 @@ public class AppScreen {
         }
     }
 
-    /** The screen: each shown view with an id or a text, the toolbar menus, a new toast. */
+    /** The screen: each shown view with an id or a text, the toolbar menus, a new toast, activities started for other apps. */
     public String print() {
         return describe(true);
     }
 
-    private String describe(boolean consumeToast) {
+    private String describe(boolean consume) {
         StringBuilder sb = new StringBuilder();
         if (shown().isFinishing()) {
             sb.append("the app has closed\n");
@@ -231,9 +244,14 @@ public class AppScreen {
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-            if (consumeToast) {
+            if (consume) {
                 lastToast = toast;
             }
+        }
+        Intent started;
+        while (consume && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            sb.append("started: ").append(started.getAction())
+                    .append(started.getData() != null ? " " + started.getData() : "").append('\n');
         }
         return sb.toString();
     }
@@ -291,6 +309,9 @@ public class AppScreen {
             sb.append(" \"").append(text).append('"');
         } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
             sb.append(" hint \"").append(((EditText) view).getHint()).append('"');
+        }
+        if (view instanceof TextView && ((TextView) view).getError() != null) {
+            sb.append(" error \"").append(((TextView) view).getError()).append('"');
         }
         if (view instanceof Checkable) {
             sb.append(((Checkable) view).isChecked() ? " checked" : " unchecked");

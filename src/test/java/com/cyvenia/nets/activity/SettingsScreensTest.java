@@ -4,9 +4,7 @@ import static com.cyvenia.nets.activity.AppScreen.PIN;
 import static com.cyvenia.nets.activity.AppScreen.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 
 import com.cyvenia.mintegrate.core.requests.RequestBase;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -82,16 +79,13 @@ public class SettingsScreensTest {
 
     @Test
     public void supportOpensTheWebLinkAndCalls() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         app.act("tap Support");
         app.act("tap tv_support_online");
         app.act("tap " + app.activity().getString(R.string.alert_btn_yes));
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity()).getNextStartedActivity().getAction());
+        app.assertShows("started: " + Intent.ACTION_VIEW + " http://www.vendor.example/support");
         app.act("tap tv_support_contact_number");
         app.act("tap " + app.activity().getString(R.string.alert_btn_yes));
-        Intent call = shadowOf(app.activity()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel", call.getData().getScheme());
+        app.assertShows("started: " + Intent.ACTION_CALL + " tel:+6555500100");
     }
 
     @Test
