@@ -209,12 +209,22 @@ public class PaymentScreensTest {
         app.act("draw drawView");
         app.act("tap toolbar_button_verify");
         app.waitFor("Transaction Approved");
+        app.act("tap buttonDone");
+        app.act("tap Yes");
+        sale("500", "1234"); // the swiped card is gone: this sale waits for a card
+        app.waitFor("Transaction Approved");
         openFromMenu("App Settings");
         app.act("tap textViewDefaultPayMode");
         app.act("tap payment_mode_tap");
         app.act("tap Navigate up");
         app.act("tap New Sale");
         pay("400");
+        app.waitFor("Tap card");
+        app.act("card contactless");
+        app.waitFor("Transaction Approved");
+        app.act("tap buttonDone");
+        app.act("tap Yes");
+        pay("600"); // so is the tapped card
         app.waitFor("Tap card");
         app.act("card contactless");
         app.waitFor("Transaction Approved");
