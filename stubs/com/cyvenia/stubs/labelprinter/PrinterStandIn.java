@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,6 +63,19 @@ public class PrinterStandIn {
 	public String printedText() {
 		synchronized (printed) {
 			return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1);
+		}
+	}
+	/** the print data received so far, as text, once it holds part */
+	public String printedText(final String part) throws Exception {
+		await("print data " + part, () -> printedText().contains(part));
+		return printedText();
+	}
+	/** Waits until done holds, 30 s at most: the stand-in takes what it is sent on threads of its own. */
+	public static void await(String what, Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !done.call(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no " + what + " after 30 s");
+			}
 		}
 	}
 	/** the files, labels and firmware it is sent */
@@ -197,9 +211,11 @@ public class PrinterStandIn {
 						settings.put("weblink.ip." + slot + ".num_connections", location.isEmpty() ? "0" : "1");
 					}
 					Thread.sleep(resetMillis);
-					if (!closed) {
-						start();
-						resets++;
+					synchronized (PrinterStandIn.this) {
+						if (!closed) {
+							resets++; // counted before it answers again; stop() waits for the start
+							start();
+						}
 					}
 				} catch (Exception e) {
 					throw new IllegalStateException(e);

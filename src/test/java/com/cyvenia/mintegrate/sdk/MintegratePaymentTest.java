@@ -101,9 +101,9 @@ public class MintegratePaymentTest {
         public void onCompletion(Session s, BaseResponse r) { response = r; events.add("done"); }
         public void onError(Session s, MintegrateError.Error e) { error = e; on("error " + e.getCode(), s); }
 
-        /** Runs the app (main looper, started services, time) until the event comes, 20 s at most. */
+        /** Runs the app (main looper, started services, time) until the event comes, or fails after 30 s. */
         void await(String event) throws InterruptedException {
-            for (int i = 0; i < 1000 && !events.contains(event); i++) {
+            for (int i = 0; i < 3000 && !events.contains(event); i++) {
                 Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
                 if (service != null) {
                     Robolectric.buildIntentService(AutoUpdateService.class, service).create().startCommand(0, 1);

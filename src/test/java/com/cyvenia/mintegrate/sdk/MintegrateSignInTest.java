@@ -60,9 +60,9 @@ public class MintegrateSignInTest {
         public void onReaderUpdateRequired(Session s) { }
         public void onReaderConnected(Session s) { }
 
-        /** Runs the main looper until the n-th event, or fails after 10 s. */
+        /** Runs the main looper until the n-th event, or fails after 30 s. */
         String await(int n) throws InterruptedException {
-            for (int i = 0; i < 1000 && events.size() < n; i++) {
+            for (int i = 0; i < 3000 && events.size() < n; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
@@ -200,7 +200,7 @@ public class MintegrateSignInTest {
         SubmitLogoutRequest request = new SubmitLogoutRequest();
         request.setAuthToken(token);
         Mintegrate.submitLogout(request, activity);
-        for (int i = 0; i < 1000 && accounts.tokenUser(token) != null; i++) {
+        for (int i = 0; i < 3000 && accounts.tokenUser(token) != null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

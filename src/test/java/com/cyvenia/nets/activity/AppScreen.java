@@ -172,7 +172,7 @@ public class AppScreen {
 
     /** Lets the app run until the screen shows the part, 60 s at most. */
     public void waitFor(String part) {
-        for (int i = 0; i < 30 && !print().contains(part); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !print().contains(part) && System.currentTimeMillis() < end; ) {
             settle();
         }
         assertShows(part);

@@ -193,9 +193,6 @@ public class HistoryScreensTest {
         app.act("tap button_reissueReceipt");
         app.act("tap receipt_print");
         app.act("tap WOOSIM"); // of the two paired printers
-        for (int i = 0; i < 50 && app.printer.printed().isEmpty(); i++) {
-            Thread.sleep(100); // the printer decodes on its own thread
-        }
         app.assertShows("\"All done\"");
         assertEquals(576, app.printer.printed().get(0).length);
     }

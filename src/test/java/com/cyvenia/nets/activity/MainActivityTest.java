@@ -103,15 +103,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void autoLogoutAfterTheSetIdleTime() throws Exception {
+    public void autoLogoutAfterTheSetIdleTime() {
         UISharedPreferencesUtil.setFilePath(RuntimeEnvironment.getApplication());
         UISharedPreferencesUtil.saveAutoLogoutDuration(2, RuntimeEnvironment.getApplication());
         app.launch();
         signIn(USER, PIN);
         app.assertShows("#textViewAmount");
-        Thread.sleep(2500);
-        app.settle();
-        app.assertShows("#imageSplash");
+        app.waitFor("#imageSplash");
         assertFalse(LoginStatusUtil.isLogin(app.activity()));
     }
 

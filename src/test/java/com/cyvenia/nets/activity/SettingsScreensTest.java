@@ -74,9 +74,6 @@ public class SettingsScreensTest {
         app.act("card contactless");
         app.waitFor("MPT-II"); // auto print: the printer is asked for at once
         app.act("tap MPT-II");
-        for (int i = 0; i < 50 && app.secondPrinter.printed().isEmpty(); i++) {
-            app.settle();
-        }
         assertEquals(384, app.secondPrinter.printed().get(0).length);
     }
 
@@ -97,9 +94,7 @@ public class SettingsScreensTest {
     @Test
     public void aboutShowsTheReaderAndInstallsAnUpdate() {
         app.act("tap About");
-        for (int i = 0; i < 10 && !app.print().contains("#textViewDeviceModel \""); i++) {
-            app.settle();
-        }
+        app.waitFor("#textViewDeviceModel \"");
         app.assertShows("#textViewReaderSerialNo \"010-1234567\"");
         app.assertShows("#textViewAppInfo \"Mintegrate, v1.0 (1)\"");
         app.act("tap fragment_reader_info_button_update");

@@ -46,11 +46,6 @@ public class LabelPrinterTest {
         printer.close();
     }
 
-    private String printed() throws Exception {
-        Thread.sleep(300);
-        return printer.printedText();
-    }
-
     @Test
     public void staticJobsReachThePrinter() throws Exception {
         assertEquals("Ready To Print", LabelPrinter.getStatusLine(HOST));
@@ -61,9 +56,9 @@ public class LabelPrinterTest {
                 LabelPrinter.getStatusMessages(HOST));
 
         LabelPrinter.sendData(HOST, "^XA^FDraw^FS^XZ");
-        assertTrue(printed().contains("^XA^FDraw^FS^XZ"));
+        assertTrue(printer.printedText("^XA^FDraw^FS^XZ").contains("^XA^FDraw^FS^XZ"));
         LabelPrinter.uploadStreamRaw(HOST, new ByteArrayInputStream("^XA^FDmore^FS^XZ".getBytes()), "UTF-8");
-        assertTrue(printed().contains("^XA^FDmore^FS^XZ"));
+        assertTrue(printer.printedText("^XA^FDmore^FS^XZ").contains("^XA^FDmore^FS^XZ"));
 
         File logo = File.createTempFile("logo", ".grf");
         ByteArrayOutputStream grf = new ByteArrayOutputStream();
@@ -93,11 +88,11 @@ public class LabelPrinterTest {
         LabelPrinter.calibrateMedia(HOST);
         LabelPrinter.feedMedia(HOST);
         LabelPrinter.cancelJob(HOST);
-        assertTrue(printed().contains("~PH"));
+        assertTrue(printer.printedText("~PH").contains("~PH"));
         assertEquals("", printer.settings.get("zpl.calibrate"));
         int resets = printer.resets;
         LabelPrinter.restartPrinter(HOST);
-        Thread.sleep(1500);
+        PrinterStandIn.await("reset", () -> printer.resets > resets);
         assertEquals(resets + 1, printer.resets);
     }
 
@@ -110,7 +105,7 @@ public class LabelPrinterTest {
                 template.getPath(), "2", out);
         String pear = "^XA^XFE:FMT.ZPL^FS^FN1^FDPear^FS^FN2^FD0.90^FS^PQ2^XZ";
         assertTrue(out.toString().endsWith("^FN1^FDApple^FS^FN2^FD1.20^FS^PQ2^XZ" + pear));
-        assertTrue(printed().endsWith(pear));
+        assertTrue(printer.printedText(pear).endsWith(pear));
         assertTrue(printer.storage.files.containsKey("E:FMT.ZPL"));
 
         // no local template: it is read from the printer

@@ -70,7 +70,7 @@ public class ProfileOfflineTest {
 
         LabelPrinter.sendFileWithOptions(HOST, profile, CloneMode.ALL);
         assertEquals("20", printer.settings.get("print.tone"));
-        Thread.sleep(300);
+        PrinterStandIn.await("file E:NOTES.TXT", () -> printer.storage.files.containsKey("E:NOTES.TXT"));
         assertArrayEquals("hello".getBytes(), printer.storage.files.get("E:NOTES.TXT"));
     }
 

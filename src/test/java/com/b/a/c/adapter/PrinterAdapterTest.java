@@ -50,11 +50,6 @@ public class PrinterAdapterTest {
         printer.close();
     }
 
-    private String printed() throws Exception {
-        Thread.sleep(300);
-        return printer.printedText();
-    }
-
     @Test
     public void portsOfAZplAndACpclPrinter() throws Exception {
         link.write(FORMAT.getBytes());
@@ -69,7 +64,7 @@ public class PrinterAdapterTest {
         logo.setPixel(0, 0, Color.BLACK);
         zpl.getGraphicsPort().drawGraphic(logo, 5, 6, 0, 0, false);
         zpl.getControlPort().pause();
-        assertTrue(printed().endsWith("^FN1^FDApple^FS^XZ^XA^FO5,6^GFA,1,1,1,80^XZ~PP"));
+        assertTrue(printer.printedText("~PP").endsWith("^FN1^FDApple^FS^XZ^XA^FO5,6^GFA,1,1,1,80^XZ~PP"));
         assertEquals("1", printer.settings.get("device.pause"));
         assertArrayEquals(new String[] {"E:FMT.ZPL"}, zpl.getFileListPort().listFilesByExtension(new String[] {"ZPL"}));
 

@@ -69,10 +69,7 @@ public class LabelPrinterJobsTest {
 
     /** The stand-in works on what it is sent while the caller goes on: wait for it. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
+        PrinterStandIn.await("end of the job", done);
     }
 
     @Test

@@ -62,9 +62,9 @@ public abstract class ReaderTestBase {
         assertTrue(BluetoothHandler.getBluetoothHandler(ContextHolder.getContext(), listener).iteratePairedDevice());
     }
 
-    /** Lets the main looper run until the condition holds (10 s at most). */
+    /** Lets the main looper run until the condition holds (30 s at most). */
     protected void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

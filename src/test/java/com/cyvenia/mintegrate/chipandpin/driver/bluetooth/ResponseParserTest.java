@@ -35,7 +35,7 @@ public class ResponseParserTest {
         for (String read : reads) {
             parser.feed(read, false);
         }
-        for (int i = 0; i < 200 && replies.seen.size() < expected; i++) {
+        for (int i = 0; i < 3000 && replies.seen.size() < expected; i++) {
             Thread.sleep(10);
         }
         return replies.seen;
