@@ -97,7 +97,8 @@ public class SettingsScreensTest {
         app.backend.updates().publish("Configuration", "emv.cfg", "1.1", emv);
         app.act("tap fragment_reader_info_button_update");
         String screen = app.print();
-        for (int i = 0; i < 30 && !screen.contains("toast: Device update has been completed"); i++) {
+        for (long end = System.currentTimeMillis() + 60000;
+                !screen.contains("toast: Device update has been completed") && System.currentTimeMillis() < end; ) {
             app.settle();
             screen = app.print();
         }
