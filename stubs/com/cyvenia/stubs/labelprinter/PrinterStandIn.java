@@ -5,7 +5,8 @@
 // the settings; over SNMP v1 (snmp4j agent) get and set of settings mapped to OIDs. device.reset drops
 // every link, stays silent for resetMillis and comes back with the settings kept. Files, labels and
 // firmware go to its PrinterStorage; ~PP and ~PS pause and resume it; after a firmware download it stays
-// silent, then comes back from its reset as the new firmware.
+// silent, then comes back from its reset as the new firmware. A USB link (stubs/com/cyvenia/stubs/usb) hands
+// its bytes to receive() and is told by presence when a reset takes the printer away and brings it back.
 package com.cyvenia.stubs.labelprinter;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -40,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,6 +85,8 @@ public class PrinterStandIn {
 	public int discoveryVersion = 4;
 	public long resetMillis = 1000;
 	public volatile int resets;
+	/** told false when a reset takes the printer away and true when it is back (the USB stand-in's bus) */
+	public volatile Consumer<Boolean> presence;
 
 	private final ObjectMapper json = new ObjectMapper();
 	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
@@ -201,6 +205,10 @@ public class PrinterStandIn {
 
 	/** Drops the links, stays away resetMillis, comes back; weblink slots with a location connect. */
 	public void reset() {
+		final Consumer<Boolean> told = presence;
+		if (told != null) {
+			told.accept(false);
+		}
 		thread(new Runnable() {
 			@Override
 			public void run() {
@@ -215,6 +223,9 @@ public class PrinterStandIn {
 						if (!closed) {
 							resets++; // counted before it answers again; stop() waits for the start
 							start();
+							if (told != null) {
+								told.accept(true);
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -272,15 +283,20 @@ public class PrinterStandIn {
 			InputStream in = client.getInputStream();
 			OutputStream out = client.getOutputStream();
 			for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-				pending.append(new String(buffer, 0, n, StandardCharsets.ISO_8859_1));
-				for (int used = handle(pending.toString(), out); used > 0; used = handle(pending.toString(), out)) {
-					pending.delete(0, used);
-				}
+				receive(pending, buffer, 0, n, out);
 			}
 		} catch (IOException e) {
 			// link dropped
 		} finally {
 			clients.remove(client);
+		}
+	}
+
+	/** Takes bytes sent on a link (what is left incomplete stays in pending) and answers each command into out. */
+	public void receive(StringBuilder pending, byte[] data, int offset, int length, OutputStream out) throws IOException {
+		pending.append(new String(data, offset, length, StandardCharsets.ISO_8859_1));
+		for (int used = handle(pending.toString(), out); used > 0; used = handle(pending.toString(), out)) {
+			pending.delete(0, used);
 		}
 	}
 

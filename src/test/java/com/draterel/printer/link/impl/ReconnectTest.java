@@ -2,21 +2,38 @@ package com.draterel.printer.link.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import com.cyvenia.stubs.labelprinter.PrinterStandIn;
+import com.cyvenia.stubs.usb.ShadowUsbPrinter;
 import com.draterel.printer.core.ConfigReader;
 import com.draterel.printer.core.ConfigurablePrinter;
 import com.draterel.printer.core.StatusListener;
+import com.draterel.printer.core.discovery.DeviceInfo;
+import com.draterel.printer.core.discovery.DiscoveryHandler;
+import com.draterel.printer.core.discovery.UsbDiscoverer;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.DataReader;
 import com.draterel.printer.link.MultiChannelTcpConnection;
 import com.draterel.printer.link.TcpConnection;
+import com.draterel.printer.link.UsbConnectionConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: after a reset the link's helper finds the printer again by its hardware address. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 6: after a reset the link's helper finds the printer again by its hardware address, or over USB. */
+@RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
 	private static PrinterStandIn printer;
 
@@ -66,5 +83,44 @@ public class ReconnectTest {
 				new MultiChannelTcpConnection("127.0.0.1", printer.dataPort(), printer.statusPort()));
 		assertEquals(String.valueOf(printer.statusPort()),
 				((TcpConnection) ((MultiChannelTcpConnection) again).getStatusChannel()).getPort());
+	}
+
+	@Test(timeout = 60000)
+	public void usbLink() throws Exception {
+		UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+		UsbDevice device = ShadowUsbPrinter.attach(manager, printer);
+		try {
+			final List<DeviceInfo> found = new ArrayList<DeviceInfo>();
+			final boolean[] complete = new boolean[1];
+			UsbDiscoverer.findPrinters(manager, new DiscoveryHandler() {
+				@Override
+				public void onResponse(DeviceInfo info) {
+					found.add(info);
+				}
+
+				@Override
+				public void onComplete() {
+					complete[0] = true;
+				}
+
+				@Override
+				public void onError(String message) {
+					fail(message);
+				}
+			});
+			assertTrue(complete[0]);
+			assertEquals(1, found.size());
+			assertEquals(device.getDeviceName(), found.get(0).address);
+			Connection link = found.get(0).getConnection();
+			link.open();
+			assertEquals("V84.20.23Z", ConfigReader.getValue("appl.name", link));
+			link.write("^XA^FO20,20^FDOver USB^FS^XZ".getBytes("ISO-8859-1"));
+			printer.printedText("^FDOver USB^FS");
+			Connection again = resetAndReconnect(link);
+			assertEquals(device.getDeviceName(), again.describe());
+			assertTrue(again instanceof UsbConnectionConfig);
+		} finally {
+			printer.presence = null;
+		}
 	}
 }
