@@ -183,12 +183,14 @@ public class AppScreen {
         }
     }
 
-    /** Lets the app run until the screen shows the part, 60 s at most. */
+    /** Lets the app run until the screen shows the part, a toast too, 60 s at most. */
     public void waitFor(String part) {
-        for (long end = System.currentTimeMillis() + 60000; !print().contains(part) && System.currentTimeMillis() < end; ) {
+        String screen = print();
+        for (long end = System.currentTimeMillis() + 60000; !screen.contains(part) && System.currentTimeMillis() < end; ) {
             settle();
+            screen = print();
         }
-        assertShows(part);
+        assertTrue("no " + part + " on\n" + screen, screen.contains(part));
     }
 
     public void assertShows(String part) {

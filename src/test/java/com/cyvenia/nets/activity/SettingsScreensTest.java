@@ -96,13 +96,7 @@ public class SettingsScreensTest {
         byte[] emv = "emv settings 1.1".getBytes(StandardCharsets.US_ASCII);
         app.backend.updates().publish("Configuration", "emv.cfg", "1.1", emv);
         app.act("tap fragment_reader_info_button_update");
-        String screen = app.print();
-        for (long end = System.currentTimeMillis() + 60000;
-                !screen.contains("toast: Device update has been completed") && System.currentTimeMillis() < end; ) {
-            app.settle();
-            screen = app.print();
-        }
-        assertTrue(screen, screen.contains("toast: Device update has been completed"));
+        app.waitFor("toast: Device update has been completed");
         assertEquals("emv settings 1.1", new String(app.reader.file("emv.cfg"), StandardCharsets.US_ASCII));
     }
 }
