@@ -80,13 +80,13 @@ public class ShadowUsbPrinter extends ShadowUsbDeviceConnection {
     @Implementation
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
-        UsbDevice device = ReflectionHelpers.getField(connection, "mDevice");
         synchronized (answers) {
             try {
                 if (closed) {
                     return -1;
                 }
                 if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                    UsbDevice device = ReflectionHelpers.getField(connection, "mDevice");
                     PRINTERS.get(device.getDeviceName()).receive(pending, buffer, offset, length, answers);
                     answers.notifyAll();
                     return length;
