@@ -17,14 +17,14 @@ public class ZipArchiveWriter {
     private OutputStream out = null;
 
     /**
-     * The entry ends when available() reports zero, so only what the stream says it can deliver
-     * without blocking is copied. A read returning -1 would be passed to write as a length.
+     * The entry ends when a read reports the end of the stream, so everything the stream delivers
+     * is copied.
      */
     private void writeEntry(String name, InputStream in) throws IOException {
         zipOut.putNextEntry(new ZipEntry(name));
         byte[] buffer = new byte[16384];
-        while (in.available() > 0) {
-            int readBytes = in.read(buffer);
+        int readBytes;
+        while ((readBytes = in.read(buffer)) != -1) {
             zipOut.write(buffer, 0, readBytes);
         }
         zipOut.closeEntry();

@@ -6,8 +6,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
@@ -49,5 +51,17 @@ public class ZipArchiveRoundTripTest {
         });
         assertEquals("settings={\"a\":\"1\"};alerts=[];supplement=^XA^XZ;firmwareName=V1.ZPL;"
                 + "firmware=! PROGRAM;E:LOGO.GRF=grf;", seen.toString());
+    }
+
+    @Test
+    public void entryFromAStreamThatPausesIsWrittenWhole() throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipArchiveWriter writer = new ZipArchiveWriter();
+        writer.open(zip);
+        writer.writeSettings(new SequenceInputStream(text("{\"a\":"), text("\"1\"}")));
+        writer.finish();
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
+        in.getNextEntry();
+        assertEquals("{\"a\":\"1\"}", IOUtils.toString(in, "UTF-8"));
     }
 }
