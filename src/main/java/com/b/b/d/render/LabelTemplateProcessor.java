@@ -116,7 +116,7 @@ public class LabelTemplateProcessor implements FormatFields {
 				}
 				// The value is used as a regex replacement, so a '$' or '\' in it is treated
 				// specially.
-				decodedFormat = decodedFormat.replaceFirst("\\^FN" + index, variables.get(index));
+				decodedFormat = decodedFormat.replaceFirst("\\^FN" + index + "(?!\\d)", variables.get(index));
 			}
 
 			int offset = 0;
@@ -132,21 +132,21 @@ public class LabelTemplateProcessor implements FormatFields {
 
 				// If field data already follows the field number, that data replaces the "^FN"
 				// token and the variable map is ignored.
-				if (decodedFormat.indexOf("^FD") == caretAt) {
+				if (decodedFormat.startsWith("^FD", caretAt)) {
 
 					int end = decodedFormat.indexOf("^", caretAt + 1);
 
 					String omitted = decodedFormat.substring(caretAt, end);
 
-					decodedFormat = decodedFormat.replace(omitted, "");
+					decodedFormat = decodedFormat.substring(0, caretAt) + decodedFormat.substring(end);
 
-					decodedFormat = decodedFormat.replace(variable, omitted);
+					decodedFormat = decodedFormat.substring(0, offset) + omitted + decodedFormat.substring(caretAt);
 
 				} else {
 
 					// A field number missing from the map produces the text "^FDnull".
 					String text = "^FD" + variables.get( parseIndex(decodedFormat, offset, caretAt, quoteAt) );
-					decodedFormat = decodedFormat.replace(variable, text);
+					decodedFormat = decodedFormat.substring(0, offset) + text + decodedFormat.substring(caretAt);
 
 				}
 

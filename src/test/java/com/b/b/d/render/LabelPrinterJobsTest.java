@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.b.b.d.job.StatusQuery;
+import com.b.b.image.Picture;
 import com.b.b.image.encoder.ImageEncodingTest;
 import com.cyvenia.stubs.labelprinter.PrinterStandIn;
 import com.draterel.printer.core.CloneMode;
@@ -132,6 +133,19 @@ public class LabelPrinterJobsTest {
         waitFor(() -> printed().contains("Bob"));
         assertTrue(printed().startsWith("^XA^XFE:FMT.ZPL^FS^FN1^FDAnn^FS^XZ"));
         assertTrue(printed().contains("^A0N,30,30^FDBob^FS"));
+    }
+
+    @Test
+    public void storedFormatFillsFieldsWhoseNumbersShareTheirFirstDigits() throws Exception {
+        link.write("^XA^DFE:TEN.ZPL^FS^FN10^FS^XG^FN1,1,1^FS^FN2^FS^FN20^FS^XZ".getBytes());
+        waitFor(() -> printer.storage.files.containsKey("E:TEN.ZPL"));
+        Map<Integer, String> values = new HashMap<>();
+        values.put(2, "two");
+        values.put(10, "ten");
+        values.put(20, "twenty");
+        full().setFormatFields("E:TEN.ZPL", Collections.<Integer, Picture>singletonMap(1, ImageEncodingTest.halfBlack()), values);
+        waitFor(() -> printed().contains("twenty"));
+        assertTrue(printed().contains("^FDten^FS^XGR:SDK01.GRF,1,1^FS^FDtwo^FS^FDtwenty^FS^XZ"));
     }
 
     @Test
