@@ -187,11 +187,9 @@ public class PrinterFacade implements ConfigurablePrinter {
 			} else {
 				// The stream cannot be rewound, so buffer it to read it twice
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				// available() counts only bytes readable without blocking, so a stream that pauses
-				// mid-transfer ends the copy early and the stored font is short.
-				while (input.available() > 0) {
-					output.write(input.read());
-				}
+				// The copy reads until end of stream, so a stream that pauses mid-transfer is still
+				// copied whole.
+				IOUtils.copy(input, output);
 				FileMetadata eventData = new FileMetadata(new ByteArrayInputStream(output.toByteArray()));
 				// Separate copies feed the metadata and the upload, so reading one leaves the
 				// other untouched.

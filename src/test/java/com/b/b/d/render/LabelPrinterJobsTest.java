@@ -23,8 +23,10 @@ import com.draterel.printer.core.PrinterStatus;
 import com.draterel.printer.core.StorageInfo;
 import com.draterel.printer.link.Connection;
 import com.draterel.printer.link.impl.ConnectionFactory;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +148,14 @@ public class LabelPrinterJobsTest {
         full().setFormatFields("E:TEN.ZPL", Collections.<Integer, Picture>singletonMap(1, ImageEncodingTest.halfBlack()), values);
         waitFor(() -> printed().contains("twenty"));
         assertTrue(printed().contains("^FDten^FS^XGR:SDK01.GRF,1,1^FS^FDtwo^FS^FDtwenty^FS^XZ"));
+    }
+
+    @Test
+    public void fontFromAStreamThatPausesIsStoredWhole() throws Exception {
+        full().storeFromStream(new SequenceInputStream(new ByteArrayInputStream("FONT".getBytes()),
+                new ByteArrayInputStream("DATA".getBytes())), "E:SHOP");
+        waitFor(() -> printer.storage.files.containsKey("E:SHOP.TTF"));
+        assertArrayEquals("FONTDATA".getBytes(), printer.storage.files.get("E:SHOP.TTF"));
     }
 
     @Test
