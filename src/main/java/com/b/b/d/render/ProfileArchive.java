@@ -100,6 +100,7 @@ public class ProfileArchive {
             temp.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException("Profile archive rewrite failed; original contents kept in " + zipfileName, e);
         }
 
     }
