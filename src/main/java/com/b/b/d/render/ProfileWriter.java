@@ -99,6 +99,7 @@ public class ProfileWriter implements RemotePrinter {
 
             this.writeDeviceFiles(zos, this.printer);
         } catch (ConnectionException e) {
+            throw new IOException(e.getLocalizedMessage());
         } finally {
             // Runs even on failure so the printer does not stay in ZPL mode.
             if (isSetLanguage) {
