@@ -70,4 +70,14 @@ public class MergeRulesTest {
                 + "</label><LABEL><Variable name=\"b\"> y </Variable></LABEL></file>";
         assertEquals("QUANTITY,a,b\n2,x,\"1,5\"\n2,,y\n", new String(XmlToCsvHandler.convertBytes(xml.getBytes())));
     }
+
+    @Test
+    public void xmlValueWithAQuoteIsPrintedWhole() throws Exception {
+        File template = File.createTempFile("fmt", ".zpl");
+        Files.write(template.toPath(), FORMAT.getBytes());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String xml = "<file><label><variable name=\"name\">5\" nail</variable><variable name=\"price\">0.10</variable></label></file>";
+        XmlToCsvConverter.convert(new ByteArrayInputStream(xml.getBytes()), template.getPath(), "shop", out);
+        assertEquals("^XA^XFE:FMT.ZPL^FS^FN1^FD5\" nail^FS^FN2^FD0.10^FS^XZ", out.toString());
+    }
 }

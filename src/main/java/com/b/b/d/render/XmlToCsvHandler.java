@@ -33,14 +33,14 @@ public class XmlToCsvHandler extends DefaultHandler {
   private String quantity = null;
   
   /**
-   * Reads only while available() reports bytes, so a stream that has not yet delivered all its
-   * data is cut short.
+   * Reads until the end of the stream, then converts all of the data.
    */
   public static InputStream convertStream(InputStream input) throws IOException {
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    while (input.available() > 0) {
-      byte[] chunk = new byte[1024];
-      buffer.write(chunk, 0, input.read(chunk));
+    byte[] chunk = new byte[1024];
+    int count;
+    while ((count = input.read(chunk)) != -1) {
+      buffer.write(chunk, 0, count);
     } 
     byte[] csv = convertBytes(buffer.toByteArray());
     return new ByteArrayInputStream(csv);
@@ -100,10 +100,10 @@ public class XmlToCsvHandler extends DefaultHandler {
           } else {
             value = map.get(header);
           } 
-          // Values with a comma are wrapped in quotes, but inner quotes and newlines are left as
-          // they are.
-          if (value.contains(","))
-            value = "\"" + value + "\""; 
+          // Values with a comma, quote or line break are wrapped in quotes, with inner quotes
+          // doubled.
+          if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r"))
+            value = "\"" + value.replace("\"", "\"\"") + "\""; 
           this.output.write(value.getBytes("utf8"));
         } 
         this.output.write("\n".getBytes());
