@@ -117,17 +117,17 @@ public class DiscoveryPacketV3 {
   }
 
   /**
-   * The end passed in is offset plus length. Because copyRange includes both ends, this covers
-   * length + 1 bytes.
+   * The end passed in is offset plus length minus one. Because copyRange includes both ends, this
+   * covers length bytes.
    */
   private String getEncryptedSetCommunityName() {
     return StringUtils.toHex(copyRange(packet, ENCRYPTED_SET_COMMUNITY_OFFSET,
-            ENCRYPTED_SET_COMMUNITY_OFFSET + ENCRYPTED_SET_COMMUNITY_LENGTH));
+            ENCRYPTED_SET_COMMUNITY_OFFSET + ENCRYPTED_SET_COMMUNITY_LENGTH - 1));
   }
 
   private String getEncryptedGetCommunityName() {
     return StringUtils.toHex(copyRange(packet, ENCRYPTED_GET_COMMUNITY_OFFSET,
-            ENCRYPTED_GET_COMMUNITY_OFFSET + ENCRYPTED_GET_COMMUNITY_LENGTH));
+            ENCRYPTED_GET_COMMUNITY_OFFSET + ENCRYPTED_GET_COMMUNITY_LENGTH - 1));
   }
 
   private String getCompanyAbbreviation() {
