@@ -82,10 +82,10 @@ public class DiscoveryPacketV4 {
   private static final int LINK_OS_MINOR_VER_OFFSET = 401;
 
   /**
-   * This is the only length check. parse throws below it, and it does not cover every field
-   * offset.
+   * Length of the base layout. parse throws below it, and also when the fields requested by the
+   * advanced version do not fit.
    */
-  private static final int MIN_PACKET_LENGTH = 395;
+  private static final int MIN_PACKET_LENGTH = 396;
 
   private static final int DOTS_PER_MM_OFFSET = 360;
   private static final int DOTS_PER_MM_LENGTH = 2;
@@ -521,10 +521,14 @@ public class DiscoveryPacketV4 {
   }
 
   /**
-   * Checks only the minimum length. Offsets past it are read without a check.
+   * Checks the minimum length and the length needed by the advanced version fields.
    */
   public DiscoveredDevice parse() throws PacketParseException {
-    if (packet.length < MIN_PACKET_LENGTH) {
+    if (packet.length < MIN_PACKET_LENGTH
+            || (getAdvancedDiscoveryVersion() >= 1
+                && packet.length < PRINT_HEAD_WIDTH_OFFSET + PRINT_HEAD_WIDTH_LENGTH)
+            || (getAdvancedDiscoveryVersion() >= 2
+                && packet.length < LINK_OS_MINOR_VER_OFFSET + 1)) {
       throw new PacketParseException("Unable to parse the " +
               "supplied discovery packet due to an " +
               "invalid discovery packet length");
