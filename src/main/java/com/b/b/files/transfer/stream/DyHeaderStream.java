@@ -127,12 +127,27 @@ public class DyHeaderStream
         }
     }
 
+    private boolean isPrefixComplete() {
+        for (int b : this.prefixBytes) {
+            if (b < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private boolean isUncompressedMarker() {
+        if (!isPrefixComplete()) {
+            return false;
+        }
         String head = new String(this.prefixBytes, 0, this.prefixBytes.length);
         return head.equalsIgnoreCase(":B64:");
     }
 
     private boolean isCompressedMarker() {
+        if (!isPrefixComplete()) {
+            return false;
+        }
         String head = new String(this.prefixBytes, 0, this.prefixBytes.length);
         return head.equalsIgnoreCase(":Z64:");
     }
