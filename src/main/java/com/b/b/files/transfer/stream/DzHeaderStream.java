@@ -73,11 +73,17 @@ public class DzHeaderStream extends InputStream {
 	}
 	
 	private boolean isMimeUncompressed() {
-		return (new String(probeBytes, 0, probeBytes.length)).equalsIgnoreCase(":B64:");
+		return probeString().equalsIgnoreCase(":B64:");
 	}
 
 	private boolean isMimeCompressed() {
-		return (new String(probeBytes, 0, probeBytes.length)).equalsIgnoreCase(":Z64:");
+		return probeString().equalsIgnoreCase(":Z64:");
+	}
+
+	private String probeString() {
+		StringBuilder s = new StringBuilder();
+		for (int p : probeBytes) s.append((char) p);
+		return s.toString();
 	}
 
 	public InputStream getSource() {
