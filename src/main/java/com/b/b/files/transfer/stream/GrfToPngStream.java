@@ -48,7 +48,8 @@ public class GrfToPngStream extends InputStream {
 	    	Object[] params = { grfSource, width, height };
 	    	result = (byte[]) grfToPng.invoke(null, params);
 		} catch (Exception e) { 
-			// Conversion failed; null is returned
+			// Conversion failed; the cause is passed on to the caller
+			throw new IllegalStateException("GRF to PNG conversion failed", e);
 		} 
 		
 		return result;
