@@ -116,7 +116,7 @@ public class MultipartStream extends SummarizingStream {
 			
 			// The boundary token must open the stream (leading whitespace allowed) and end with
 			// CRLF.
-			Pattern pattern = Pattern.compile("^[\\s]*--([^\\s|^-]+)\\r\\n");
+			Pattern pattern = Pattern.compile("^[\\s]*--([^\\s]+)\\r\\n");
 			Matcher matcher = pattern.matcher(window.toString());
 			if (matcher.find()) {
 				// Only the closing form "\r\n--token--\r\n" is looked for, so intermediate parts

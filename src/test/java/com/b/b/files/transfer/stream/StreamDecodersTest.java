@@ -27,6 +27,13 @@ public class StreamDecodersTest {
     }
 
     @Test
+    public void multipartBoundaryMayHoldHyphens() throws IOException {
+        TypedStream in = decode("------WebKitFormBoundary7MA4YWxk\r\nContent-Disposition: form-data; name=\"file\"; "
+                + "filename=\"E:LOGO.GRF\"\r\n\r\nDATA\r\n------WebKitFormBoundary7MA4YWxk--\r\n", DataType.MPF);
+        assertEquals("DATA", IOUtils.toString(in, "ISO-8859-1"));
+    }
+
+    @Test
     public void base64ObjectInCdataLosesItsObjectHeader() throws IOException {
         byte[] object = new byte[20];
         System.arraycopy("DATA".getBytes(), 0, object, 16, 4);
