@@ -42,6 +42,7 @@ public class PngToGrfStream extends InputStream {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Conversion to GRF failed", e);
 		}
 		
 		return result;
@@ -57,8 +58,7 @@ public class PngToGrfStream extends InputStream {
 			header[pos++] = result;
 		} else if (pos == 4) {
 			pos++;
-			// pos is advanced first so the conversion runs only once; a null result makes the next
-			// line throw.
+			// pos is advanced first so the conversion runs only once.
 			byte[] convertedData = convertPngToGrf(source);
 			converted = new ByteArrayInputStream(convertedData);
 			
