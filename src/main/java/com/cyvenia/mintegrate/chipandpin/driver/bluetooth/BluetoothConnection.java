@@ -212,9 +212,11 @@ public class BluetoothConnection extends BaseEventService {
             // Set the connect thread with the finished socket
             // connection will be managed there
 
-            setState(BluetoothConnection.STATE_CONNECTED);
-            connectedThread = new ConnectionThread(socket);
-            connectedThread.start();
+            synchronized (BluetoothConnection.this) {
+                connectedThread = new ConnectionThread(socket);
+                setState(BluetoothConnection.STATE_CONNECTED);
+                connectedThread.start();
+            }
 
             // notify the handler that the connection is up (message 3)
             handler.obtainMessage(3).sendToTarget();
@@ -267,6 +269,8 @@ public class BluetoothConnection extends BaseEventService {
                 if (socket != null) {
                     DebugLog.log(logTag, "Socket normal: " + socket);
                     socket.connect();
+                } else {
+                    throw new IOException("socket not created");
                 }
             } catch (Exception e1) {
                 DebugLog.log(logTag, "e1 exception");
