@@ -73,7 +73,10 @@ public class BluetoothHandler extends BaseEventService {
      */
     private boolean isMiuraDevice(BluetoothDevice bluetoothDevice) {
         // Both the class and a name match are required. A device with a null Bluetooth class or a
-        // null name throws here.
+        // null name is not treated as a Miura device.
+        if (bluetoothDevice.getBluetoothClass() == null || bluetoothDevice.getName() == null) {
+            return false;
+        }
         int deviceClass = bluetoothDevice.getBluetoothClass().getMajorDeviceClass();
         int deviceSubClass = bluetoothDevice.getBluetoothClass().getDeviceClass();
         String deviceName = bluetoothDevice.getName().toLowerCase(Locale.getDefault());
@@ -155,6 +158,9 @@ public class BluetoothHandler extends BaseEventService {
             // The outer check already ensures the set is non-empty, so this test always passes.
             if (bondedDevices.size() > 0) {
                 for (BluetoothDevice bondedDevice : bondedDevices) {
+                    if (bondedDevice.getBluetoothClass() == null) {
+                        continue;
+                    }
                     int deviceClass = bondedDevice.getBluetoothClass().getMajorDeviceClass();
                     int deviceSubClass = bondedDevice.getBluetoothClass().getDeviceClass();
 
