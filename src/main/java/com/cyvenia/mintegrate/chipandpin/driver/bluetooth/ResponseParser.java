@@ -51,8 +51,10 @@ public class ResponseParser {
         // A thread can be started only once. ParserThread sets the field back to null when it
         // finishes, so the next wake creates a new thread.
         if (parserThread == null) startParser();
-        synchronized (parserThread) {
-            if( parserThread != null && parserThread.getState() == Thread.State.WAITING) parserThread.notify();
+        ParserThread thread = parserThread;
+        if (thread == null) return;
+        synchronized (thread) {
+            if( thread.getState() == Thread.State.WAITING) thread.notify();
         }
     }
 
@@ -101,6 +103,8 @@ public class ResponseParser {
                 //find the length of packet
                 int length = HexUtils.hexToInt(buffer.substring(4,6));
                 String packet = buffer.substring(0, (  2 * length ) + 6);
+                // Leftover bytes follow the frame and its LRC (2 extra characters).
+                String residual = buffer.substring(packet.length() + 2);
                 queue.add(packet);
                 DebugLog.log(logTag, "Exact Packet: " + packet);
 
@@ -111,8 +115,6 @@ public class ResponseParser {
                 //add one as we are skipping over 01 from MIURA
 
 
-                // Leftover bytes follow the frame and its LRC (2 extra characters).
-                String residual = buffer.substring(packet.length() + 2);
                 buffer.delete(0, buffer.length());
                 buffer.append(residual);
                 DebugLog.log(logTag, "Residual bytes: " + buffer.toString());

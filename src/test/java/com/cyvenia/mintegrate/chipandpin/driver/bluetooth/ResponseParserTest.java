@@ -62,6 +62,12 @@ public class ResponseParserTest {
     }
 
     @Test
+    public void aFrameWhoseCheckByteComesInTheNextReadIsQueuedOnce() throws Exception {
+        List<TransactionResult> seen = feed(2, "0100029000", "93" + "014008E10448020300900075");
+        assertTrue(seen.get(1).getDataBuffer().toString().startsWith("E104480203"));
+    }
+
+    @Test
     public void chainedFramesMakeOneReply() throws Exception {
         List<TransactionResult> seen = feed(1, "010104E1044802" + "00", "010004" + "0300900000");
         Thread.sleep(100);
