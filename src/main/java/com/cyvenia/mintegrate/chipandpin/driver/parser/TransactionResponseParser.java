@@ -428,9 +428,9 @@ public class TransactionResponseParser {
     }
 
     /**
-     * A non-null PAN decides on its own. Only an AMEX prefix (34 or 37) returns true, and the AID
-     * list is not checked. A leading ';' (track 2 start sentinel) is skipped. A PAN shorter than 2
-     * or 3 characters makes substring throw. This method does not check request for null.
+     * A non-empty PAN decides on its own. Only an AMEX prefix (34 or 37) returns true, and the AID
+     * list is not checked. A leading ';' (track 2 start sentinel) is skipped. A non-empty PAN shorter
+     * than 2 or 3 characters makes substring throw. This method does not check request for null.
      */
     public boolean isSupportedCard(String pan, ArrayList<MIURAApplicationSummary> aidList, MIURAPaymentRequest request) {
 
@@ -438,7 +438,7 @@ public class TransactionResponseParser {
 
         if (pan != null && !pan.isEmpty() || aidList != null && !aidList.isEmpty()) {
 
-            if (pan != null) {
+            if (pan != null && !pan.isEmpty()) {
                 String prefix = null;
                 if (pan.substring(0, 1).equals(";")) {
                     prefix = pan.substring(1, 3);
