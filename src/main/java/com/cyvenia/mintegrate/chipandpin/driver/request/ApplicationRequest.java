@@ -196,7 +196,8 @@ public class ApplicationRequest extends RequestPacket
 
     // Tag C0: mode
     sb.append("C0");
-    // Written without a length byte: just the tag then the value byte.
+    // Single-byte element: length "01" then the value byte.
+    sb.append("01");
     sb.append("00"); // cancel
 
     this.data.setValue(sb.toString());
