@@ -87,8 +87,8 @@ public class ReadRecordRequest extends RequestPacket
             header.setByte3("80");
             header.setByte4(p2Str);
             
-            // binPart has only two elements here, so index 2 is out of bounds.
-            String p3Str = HexUtils.toHex(binPart[2]);
+            // The second offset byte goes to the data field.
+            String p3Str = HexUtils.toHex(binPart[1]);
             data.setValue(p3Str);
             
             data.setTag(HexUtils.toHex(data.getValue().length() / 2));

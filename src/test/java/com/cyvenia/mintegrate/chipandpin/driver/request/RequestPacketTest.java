@@ -41,4 +41,11 @@ public class RequestPacketTest {
         clock.buildWithCalendar(new GregorianCalendar(2025, Calendar.MARCH, 4, 5, 6, 7));
         assertEquals("010012D0100100" + "0DE00B9A032503049F2103050607", frame(clock).substring(0, 42));
     }
+
+    @Test
+    public void aReadAtAnOffsetFrom0x8000CarriesItsLastByteAsData() {
+        ReadRecordRequest read = new ReadRecordRequest();
+        read.readRecord(0x8010, 128);
+        assertEquals("01000700B08080" + "011080", frame(read).substring(0, 20));
+    }
 }
