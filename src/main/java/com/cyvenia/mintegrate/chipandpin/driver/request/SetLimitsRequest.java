@@ -40,7 +40,7 @@ public class SetLimitsRequest extends RequestPacket
       String maxRPStr = HexUtils.toHex(maxRP);
       // The length should be 4 (2 bytes hex)
       int zeros = 4 - maxRPStr.length();
-      while (zeros != 0)
+      while (zeros > 0)
       {
         lim.append("0");
         zeros--;
@@ -59,7 +59,7 @@ public class SetLimitsRequest extends RequestPacket
       String maxShortStr = HexUtils.toHex(maxShort);
       // The length should be 4 (2 bytes hex)
       int zeros = 4 - maxShortStr.length();
-      while (zeros != 0)
+      while (zeros > 0)
       {
         lim.append("0");
         zeros--;
@@ -77,7 +77,7 @@ public class SetLimitsRequest extends RequestPacket
       String maxImmediateStr = HexUtils.toHex(maxImmediate);
       // The length should be 4 (2 bytes hex)
       int zeros = 4 - maxImmediateStr.length();
-      while (zeros != 0)
+      while (zeros > 0)
       {
         lim.append("0");
         zeros--;
