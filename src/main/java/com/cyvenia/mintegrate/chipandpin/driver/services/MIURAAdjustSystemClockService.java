@@ -74,8 +74,8 @@ public class MIURAAdjustSystemClockService extends BaseEventService implements T
           return;
         }
         String formattedDateTime = String.format("%s %s", readerDate, readerTime);
-        // The get-date response has arrived, so its timeout is cancelled before parsing; after a
-        // parse failure nothing reschedules it or reports back.
+        // The get-date response has arrived, so its timeout is cancelled before parsing; a parse
+        // failure is reported as an invalid response.
         TimerManager.cancelLatest();
         try {
           // The reader sends the date as yyMMdd and the time as HHmmss, for example "240131
@@ -92,8 +92,10 @@ public class MIURAAdjustSystemClockService extends BaseEventService implements T
           }
         } catch (ParseException e) {
           e.printStackTrace();
+          failInvalidResponse();
         } catch (IllegalArgumentException e) {
           e.printStackTrace();
+          failInvalidResponse();
         }
       }
     }
