@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.ListIterator;
 
 /**
  * Service class use to get the device info of the card reader.
@@ -83,16 +84,17 @@ public class MIURAGetDeviceInfoService extends BaseEventService implements Timer
           try {
             // Children alternate between tag and value; a DF0D entry gives an info name,
             // optionally followed by DF7F and its value, or else it is recorded as "true".
-            for (Iterator<String> iterator = configList.iterator(); iterator.hasNext();) {
+            for (ListIterator<String> iterator = configList.listIterator(); iterator.hasNext();) {
               String tag = iterator.next();
               if (tag.equalsIgnoreCase("DF0D")) {
                 statusWords = HexUtils.hexToAscii(iterator.next()).toLowerCase();
-                // This next() consumes the element after the DF0D value, so a DF0D that is not
-                // followed by DF7F loses that element; running past the end is caught below.
+                // This next() reads the element after the DF0D value; when it is not DF7F the
+                // iterator steps back so that element is processed; running past the end is caught below.
                 if (iterator.next().equalsIgnoreCase("DF7F")) {
                   String valueOfTag = HexUtils.hexToAscii(iterator.next()).toLowerCase();
                   deviceInfoResponse.addDeviceInfo(statusWords, valueOfTag);
                 } else {
+                  iterator.previous();
                   deviceInfoResponse.addDeviceInfo(statusWords, "true");
                 }
               }
