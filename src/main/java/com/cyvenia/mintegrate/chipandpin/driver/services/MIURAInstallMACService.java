@@ -123,9 +123,15 @@ public class MIURAInstallMACService extends BaseEventService implements
                 if (result.compareToIgnoreCase(charsToMatch) == 0) {
                     fileWriter.writeFile(fileName, filesToWrite.get(fileName));
                 } else {
-                    // If readFile fails it has already reported 10002, and a null value is still
-                    // passed on.
+                    // If readFile fails it has already reported 10002, and the service ends
+                    // without writing.
                     String value = readFile(filesToWrite.get(fileName));
+                    if (value == null) {
+                        state = MacServiceState.MAC_EVENT_COMPLETE;
+                        TimerManager.cancelAll();
+                        unregister();
+                        break;
+                    }
                     fileWriter.writeString(fileName, value);
                 }
                 break;
@@ -235,9 +241,15 @@ public class MIURAInstallMACService extends BaseEventService implements
         }
     }
 
-    // write errors are not handled by this service
+    // a write error ends the service and is passed on to the listener
     @Override
     public void onErrorWriteFile(MIURAError error) {
+        state = MacServiceState.MAC_EVENT_COMPLETE;
+        TimerManager.cancelAll();
+        unregister();
+        if (listener != null) {
+            listener.onError(error);
+        }
     }
 
     // write progress is not reported by this service

@@ -144,4 +144,26 @@ public class ReaderFileJobsTest extends ReaderTestBase {
         assertEquals("mac " + reader.ksn, new String(reader.file("mac.cfg"), StandardCharsets.US_ASCII));
         assertEquals("smac", new String(reader.file("mac.cfg.smac"), StandardCharsets.US_ASCII));
     }
+
+    @Test
+    public void aMacConfigThatCannotBeReadIsReported() throws Exception {
+        AtomicReference<MIURAInstallMACService> service = new AtomicReference<>();
+        MIURAInstallMACService.onEventListener listener = new MIURAInstallMACService.onEventListener() {
+            public void onGetKSN(String ksn) {
+                try {
+                    service.get().setMacConfig("/nonexistent/mac.cfg",
+                            tempFile(HexUtils.asciiToHex("smac").getBytes()).getPath(), null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            public void onCompleteMacService() { done.set(true); }
+            public void onError(MIURAError error) { errors.add(error); }
+            public void onCardReaderConnected() { }
+        };
+        service.set(new MIURAInstallMACService(listener));
+        service.get().start();
+        await(() -> done.get() || !errors.isEmpty());
+        assertEquals(errorCodes(), 10002, errors.get(0).getErrorCode());
+    }
 }
