@@ -449,6 +449,12 @@ public class MIURARemoteKeyInjectionService extends BaseEventService implements 
 								this.handleError(error);
 							}
 						}
+						else {
+							MIURAError error = new MIURAError();
+							error.setErrorCode(0);
+							error.setErrorMessage("Check P2PE Status Error");
+							this.handleError(error);
+						}
 					}
 				}
 			
