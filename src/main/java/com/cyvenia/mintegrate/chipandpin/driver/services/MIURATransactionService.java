@@ -397,8 +397,10 @@ public class MIURATransactionService extends BaseEventService implements
 		this.fallbackCount = 0;
 		this.amount = amount;
 		this.approved = false;
+		this.tagMap.clear();
 
 		setTransactionState(TransactionState.Initial);
+		this.context = null;
 		// This first call builds the session. The call in the else branch below runs with the mode
 		// already stored, so it changes nothing. When the reader connects later, the connection
 		// event calls prepareTransaction under the same guard.
@@ -2101,7 +2103,19 @@ public class MIURATransactionService extends BaseEventService implements
 
 	@Override
 	public void onErrorWriteFile(MIURAError error) {
+		if (this.getTransactionState() == TransactionState.Verify_Response) {
+			abortAndUnregisterEvents("Transaction-Error");
+			setTransactionState(TransactionState.Transaction_Complete);
 
+			if (this.callback != null) {
+				MIURAError reversalError = new MIURAError();
+				reversalError.setErrorCode(1009);
+				reversalError.setErrorMessage("Continue Transaction Error, Transaction needs to be reversed");
+				reversalError.setReversalReasonCode(ReversalReason.TERMINAL_ERROR);
+
+				reportError(reversalError, true);
+			}
+		}
 	}
 
 	@Override

@@ -36,6 +36,7 @@ public class PaymentJobsTest extends ReaderTestBase {
     private boolean eftpos;
     private boolean forcePin;
     private MIURATransactionService service;
+    private MIURAPaymentRequest request;
 
     private final MIURATransactionService.MIURATransactionServiceListener host =
             new MIURATransactionService.MIURATransactionServiceListener() {
@@ -88,7 +89,7 @@ public class PaymentJobsTest extends ReaderTestBase {
             public void onConfigLoaded(AccountSelectionConfig c) { config.set(c); }
         }).loadConfig(ContextHolder.getContext(), null, true);
 
-        MIURAPaymentRequest request = new MIURAPaymentRequest();
+        request = new MIURAPaymentRequest();
         request.setAmount("1234");
         request.setCountryCode("0036");
         request.setIsContactlessSupported(true);
@@ -154,6 +155,20 @@ public class PaymentJobsTest extends ReaderTestBase {
         MIURATransactionResponse response = pay(new Card(Card.Entry.SWIPE, "1234"), MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CHIP);
         assertEquals(MIURATransactionResponse.MIURATransactionStatus.APPROVED, response.getTransactionStatus());
         assertTrue(onlineData.get(0), onlineData.get(0).contains("DFAE0508041223C6FFEFEFFE"));
+    }
+
+    @Test
+    public void aSecondPaymentOnTheSameServiceStartsAfreshWithoutTheFirstCardsData() throws Exception {
+        forcePin = true;
+        pay(new Card(Card.Entry.SWIPE, "1234"), MIURAPaymentRequest.PaymentMode.MIURA_PAYMENT_MODE_CHIP);
+        finished.set(null);
+        request.setForceOnlinePinForCredit(false);
+        service.startTranscationWithAmount(request);
+        reader.present(new Card(Card.Entry.SWIPE, null));
+        await(() -> finished.get() != null || !errors.isEmpty());
+        assertTrue(errorCodes(), errors.isEmpty());
+        assertEquals(2, onlineData.size());
+        assertFalse(onlineData.get(1), onlineData.get(1).contains("DFAE05"));
     }
 
     @Test
