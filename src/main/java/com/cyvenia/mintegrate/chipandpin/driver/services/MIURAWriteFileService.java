@@ -240,14 +240,16 @@ public class MIURAWriteFileService extends BaseEventService {
     }
 
     /**
-     * readFile's null result on failure is ignored, so the select-file request is still sent after
+     * readFile's null result on failure ends the call, so no select-file request is sent after
      * the error is reported.
      */
     public void writeFile(String fileName, String path) {
         this.fromString = true;
         this.content = new StringBuffer();
         this.fileName = fileName;
-        this.readFile(path);
+        if(this.readFile(path) == null) {
+            return;
+        }
         // Registers for events before the first request so the reply is not missed.
         super.register(101);
         this.setState(WriteFileState.MIURAWriteFileServiceStateSelectFile);
