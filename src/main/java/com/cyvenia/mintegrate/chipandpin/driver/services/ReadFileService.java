@@ -147,6 +147,8 @@ public class ReadFileService extends BaseEventService {
 			// treated like a data chunk.
 			if (event.isError() && buffer.length() == 0) {
 				DebugLog.log(tag, "Invalid data returned!!");
+				state = ReadFileState.MIURAReadFileServiceStateInitial;
+				unregister();
 				MIURAError error = new MIURAError();
 				error.setErrorCode(1006);
 				error.setErrorMessage("Invalid response packet.");
