@@ -35,8 +35,8 @@ class VerifyMacFileReader implements Runnable {
                 exception.printStackTrace();
                 this.service.failWithMessage("Transaction-Error");
                 this.service.setState(MiuraVerifyMACService.State.VERIFY_MAC_SERVICE_COMPLETE);
-                // With no listener there is no return, so data stays null and is passed to
-                // HexUtils.digest.
+                // The error is reported to the listener when one is set; either way the run ends
+                // here.
                 if (this.service.listener != null) {
                     MIURAError error = new MIURAError();
                     error.setErrorCode(2012);
@@ -44,6 +44,7 @@ class VerifyMacFileReader implements Runnable {
                     this.service.handleError(error, true);
                     return;
                 }
+                return;
             }
         }
 
