@@ -40,8 +40,8 @@ public class TlvParser {
     private int valueLength;
     private ArrayList<String> elements = new ArrayList<>();
     /**
-     * One result node is reused across parses. A parsing error only writes an error message into
-     * its data field.
+     * A new result node is made each time new data is set. A parsing error only writes an error
+     * message into its data field.
      */
     private TlvNode result = new TlvNode();
 
@@ -164,8 +164,8 @@ public class TlvParser {
             Integer tagValue = Integer.valueOf(intValue);
 
             //check for tag class
-            boolean appTag = (tagValue.intValue() & APPLICATION_FLAG) == APPLICATION_FLAG;
-            boolean contextTag = (tagValue.intValue() & CONTEXT_FLAG) == CONTEXT_FLAG;
+            boolean appTag = (tagValue.intValue() & PRIVATE_FLAG) == APPLICATION_FLAG;
+            boolean contextTag = (tagValue.intValue() & PRIVATE_FLAG) == CONTEXT_FLAG;
             boolean privateTag = (tagValue.intValue() & PRIVATE_FLAG) == PRIVATE_FLAG;
             if(appTag){
                 result.setTagClass(TlvNode.TagClass.APPLICATION_CLASS);
@@ -223,9 +223,10 @@ public class TlvParser {
      */
     public void setData(String data) {
         // Clearing both the buffer and the element list stops a new parse from mixing with the
-        // previous data. The result node's fields are not reset.
+        // previous data. A new result node is started as well.
         hexData.delete(0, hexData.length());
         clear();
+        result = new TlvNode();
         hexData.append(data);
     }
 
