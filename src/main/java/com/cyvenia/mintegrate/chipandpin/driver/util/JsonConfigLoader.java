@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.cyvenia.mintegrate.chipandpin.driver.dto.AccountSelectionConfig;
 import com.cyvenia.mintegrate.chipandpin.driver.dto.MIURAError;
@@ -63,7 +64,7 @@ public class JsonConfigLoader {
                 // onConfigLoaded in that case.
                 listener.onConfigLoaded(data);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             if (listener != null) {
                 // error on reading. return error

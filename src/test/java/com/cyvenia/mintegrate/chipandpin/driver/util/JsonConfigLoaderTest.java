@@ -8,6 +8,8 @@ import com.cyvenia.mintegrate.chipandpin.driver.dto.MIURAError;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 5: the account-selection config, loaded through AccountSelectionAdapter. */
@@ -39,6 +41,15 @@ public class JsonConfigLoaderTest {
     @Test
     public void aMissingFileIsReported() {
         load("/nonexistent/account.json", false);
+        assertEquals(2012, error.get().getErrorCode());
+    }
+
+    @Test
+    public void aFileThatIsNotJsonIsReported() throws Exception {
+        File file = File.createTempFile("account", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "{\"accountSelection\": [".getBytes());
+        load(file.getPath(), false);
         assertEquals(2012, error.get().getErrorCode());
     }
 }
