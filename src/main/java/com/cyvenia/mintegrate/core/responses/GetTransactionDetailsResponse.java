@@ -27,7 +27,7 @@ public class GetTransactionDetailsResponse extends BaseResponse implements Parce
 	private String cardHolderName;
 	private String notes;
 	/**
-	 * Defaults to unknown, but a parcelled copy is never restored as unknown.
+	 * Defaults to unknown.
 	 */
 	private PAYMENT_STATUS paymentStatus = PAYMENT_STATUS.PAYMENT_UNKNOWN;
 	private boolean isRefund;
@@ -50,8 +50,8 @@ public class GetTransactionDetailsResponse extends BaseResponse implements Parce
 
 	public GetTransactionDetailsResponse(Parcel pcl)
 	{
-		setAmount(pcl.readString());
-		setRefundedAmount(pcl.readString());
+		this.amount = pcl.readString();
+		this.refundedAmount = pcl.readString();
 		setTransactionDate(pcl.readString());
 		setInvoiceNumber(pcl.readString());
 		setCardType(pcl.readString());
@@ -61,8 +61,8 @@ public class GetTransactionDetailsResponse extends BaseResponse implements Parce
 		setTraceNumber(pcl.readString());
 		setCardHolderName(pcl.readString());
 		setNotes(pcl.readString());
-		// The status is parceled by its code, not its ordinal; codes other than approved or
-		// pending signature, including unknown and cancelled, come back as declined.
+		// The status is parceled by its code, not its ordinal; a code matching no status comes
+		// back as declined.
 		int statusCode = pcl.readInt();
 		if (statusCode == PAYMENT_STATUS.PAYMENT_APPROVED.getPaymentStatus()) {
 			this.setPaymentStatus(PAYMENT_STATUS.PAYMENT_APPROVED);
@@ -70,6 +70,12 @@ public class GetTransactionDetailsResponse extends BaseResponse implements Parce
 			this.setPaymentStatus(PAYMENT_STATUS.PAYMENT_PENDING_SIGNATURE);
 		} else {
 			this.setPaymentStatus(PAYMENT_STATUS.PAYMENT_DECLINED);
+			for (PAYMENT_STATUS status : PAYMENT_STATUS.values()) {
+				if (status.getPaymentStatus() == statusCode) {
+					this.setPaymentStatus(status);
+					break;
+				}
+			}
 		}
 		// Booleans are parceled as one byte each, 1 for true.
 		setIsRefund(pcl.readByte() == 1);
@@ -209,8 +215,7 @@ public class GetTransactionDetailsResponse extends BaseResponse implements Parce
 	}
 
 	/**
-	 * Commas are removed, so "1,250.00" is stored as "1250.00"; a null amount throws here,
-	 * including when read from a Parcel.
+	 * Commas are removed, so "1,250.00" is stored as "1250.00"; a null amount throws here.
 	 */
 	public void setAmount(String amount) {
 		amount = amount.replaceAll(",", "");
