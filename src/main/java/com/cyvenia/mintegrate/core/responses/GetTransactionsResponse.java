@@ -263,12 +263,16 @@ public class GetTransactionsResponse extends BaseResponse implements Parcelable 
 		 * @return Transaction status
 		 */
 		public PAYMENT_STATUS getPaymentStatus() {
-			// Any code other than approved or pending signature, including 0 for unknown, maps to
+			// Any code other than approved, pending signature, cancelled or unknown maps to
 			// declined.
 			if (transactionStatus == PAYMENT_STATUS.PAYMENT_APPROVED.getPaymentStatus()) {
 				paymentStatus = PAYMENT_STATUS.PAYMENT_APPROVED;
 			} else if (transactionStatus == PAYMENT_STATUS.PAYMENT_PENDING_SIGNATURE.getPaymentStatus()) {
 				paymentStatus = PAYMENT_STATUS.PAYMENT_PENDING_SIGNATURE;
+			} else if (transactionStatus == PAYMENT_STATUS.PAYMENT_CANCELLED.getPaymentStatus()) {
+				paymentStatus = PAYMENT_STATUS.PAYMENT_CANCELLED;
+			} else if (transactionStatus == PAYMENT_STATUS.PAYMENT_UNKNOWN.getPaymentStatus()) {
+				paymentStatus = PAYMENT_STATUS.PAYMENT_UNKNOWN;
 			} else {
 				paymentStatus = PAYMENT_STATUS.PAYMENT_DECLINED;
 			}
