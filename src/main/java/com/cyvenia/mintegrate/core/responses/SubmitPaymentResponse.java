@@ -100,11 +100,13 @@ public class SubmitPaymentResponse extends BaseResponse implements Parcelable {
         }
 
         status = in.readInt();
-        // Only MASTERCARD and VISA are recognised; an AMEX ordinal (3) is read back as NONE.
+        // MASTERCARD, VISA and AMEX are recognised; any other ordinal is read back as NONE.
         if (CARD_SCHEMES.MASTERCARD.ordinal() == status) {
             mCardScheme = CARD_SCHEMES.MASTERCARD;
         } else if (CARD_SCHEMES.VISA.ordinal() == status) {
             mCardScheme = CARD_SCHEMES.VISA;
+        } else if (CARD_SCHEMES.AMEX.ordinal() == status) {
+            mCardScheme = CARD_SCHEMES.AMEX;
         } else {
             mCardScheme = CARD_SCHEMES.NONE;
         }
@@ -112,14 +114,19 @@ public class SubmitPaymentResponse extends BaseResponse implements Parcelable {
         mTransactionAmount = in.readString();
         status = in.readInt();
 
-        // Only CHEQUE, SAVING and CREDIT are recognised; CURRENT, CREDIT_LINE and DEFAULT are read
-        // back as UNKNOWN.
+        // Every declared account type is recognised; any other ordinal is read back as UNKNOWN.
         if (AccountType.CHEQUE.ordinal() == status) {
             mAccountType = AccountType.CHEQUE;
         } else if (AccountType.SAVING.ordinal() == status) {
             mAccountType = AccountType.SAVING;
         } else if (AccountType.CREDIT.ordinal() == status) {
             mAccountType = AccountType.CREDIT;
+        } else if (AccountType.CURRENT.ordinal() == status) {
+            mAccountType = AccountType.CURRENT;
+        } else if (AccountType.CREDIT_LINE.ordinal() == status) {
+            mAccountType = AccountType.CREDIT_LINE;
+        } else if (AccountType.DEFAULT.ordinal() == status) {
+            mAccountType = AccountType.DEFAULT;
         } else {
             mAccountType = AccountType.UNKNOWN;
         }
