@@ -250,6 +250,17 @@ public class MintegratePaymentTest {
         assertEquals("signature-1.png", sale.signature);
     }
 
+    @Test
+    public void anEmptySignatureIsAskedForAgain() throws Exception {
+        card = new Card(Card.Entry.CHIP, null);
+        screen.answers.put("signature", s -> s.nextWithParameter(""));
+        screen.answers.put("error 10002", s -> s.nextWithParameter("signature-1.png"));
+        sale("25.00");
+        screen.await("done");
+        assertEquals("[card, remove, signature, error 10002, verify, receipt, done]", screen.events.toString());
+        assertEquals("signature-1.png", last().signature);
+    }
+
     static VerifySignatureRequest verify(String pin) {
         VerifySignatureRequest request = new VerifySignatureRequest();
         request.setPin(pin);

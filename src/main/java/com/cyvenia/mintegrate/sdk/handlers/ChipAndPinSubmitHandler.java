@@ -1456,6 +1456,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigCallback,
                     startOnlineSubmission();
                 }
             } else {
+                setPaymentState(PaymentState.ChipAndPinSubmitHandlerStateWaitingForSignature);
                 postError(chipnPinCallback, session, 0, null, 10002, 0, DebugDetails.OriginStates.MARK_ORIGIN_AS_OTHER);
             }
         }
@@ -1501,7 +1502,9 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigCallback,
             // A connection that completes after going to background is aborted and reported at
             // once, because the payment was already cancelled.
             if (inBackground) {
-                transactionService.abortTransactionOnError("Transaction-Error");
+                if (transactionService != null) {
+                    transactionService.abortTransactionOnError("Transaction-Error");
+                }
                 postError(chipnPinCallback, session, 0, "The application went to background.", 10001, paymentState.ordinal(), DebugDetails.OriginStates.MARK_ORIGIN_AS_OTHER);
             } else {
                 timeoutHandler.removeMessages(1);
