@@ -251,8 +251,8 @@ public class ChipnPinReaderHandler implements
     @Override
     public void onError(MIURAError error) {
         int errorCode = error.getErrorCode();
-        // Only these three error codes schedule a reconnect; every other error is ignored, and the
-        // client is not told.
+        // Only these three error codes schedule a reconnect; every other error is passed to the
+        // client.
         if (errorCode == 1002 || errorCode == 10009 || errorCode == 1008) {
             //Clear to recreate connection
             if(!timeoutHandler.hasMessages(timeoutMessageId)){
@@ -263,6 +263,8 @@ public class ChipnPinReaderHandler implements
             // The service is closed before the client is notified, so a new connection can be made
             // when the timer fires.
             deviceInfoService.closeDeviceInfoService(true);
+            MintegrateError.postErrorMessage(callback, session, error.getErrorCode(), error.getErrorMessage(), 20000, 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_OTHER);
+        } else {
             MintegrateError.postErrorMessage(callback, session, error.getErrorCode(), error.getErrorMessage(), 20000, 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_OTHER);
         }
     }
