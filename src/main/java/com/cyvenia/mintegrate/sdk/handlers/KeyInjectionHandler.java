@@ -9,8 +9,6 @@ import com.cyvenia.mintegrate.sdk.utils.ErrorUtil;
 import com.cyvenia.mintegrate.sdk.utils.LogUtil;
 import com.cyvenia.mintegrate.sdk.validations.KeyInjectionRequest;
 
-import java.math.BigInteger;
-
 /**
  * Runs remote key injection: the reader sends certificates and signatures, which go to the server,
  * and the outcome is passed to the listener.
@@ -90,10 +88,10 @@ public class KeyInjectionHandler implements MIURARemoteKeyInjectionService.MIURA
 
         try {
             // convert the hex strings into byte[]
-            byte[] cert1Bytes = new BigInteger(certificate1.toString(), 16).toByteArray();
-            byte[] cert2Bytes = new BigInteger(certificate2.toString(), 16).toByteArray();
-            byte[] sig1Bytes = new BigInteger(signature1.toString(), 16).toByteArray();
-            byte[] sig2Bytes = new BigInteger(signature2.toString(), 16).toByteArray();
+            byte[] cert1Bytes = hexToBytes(certificate1.toString());
+            byte[] cert2Bytes = hexToBytes(certificate2.toString());
+            byte[] sig1Bytes = hexToBytes(signature1.toString());
+            byte[] sig2Bytes = hexToBytes(signature2.toString());
 
             // convert the byte[] into a Base64 string
             String certBase64 = Base64.encodeToString(cert1Bytes, Base64.DEFAULT);
@@ -107,6 +105,25 @@ public class KeyInjectionHandler implements MIURARemoteKeyInjectionService.MIURA
             e.printStackTrace();
         }
 
+    }
+
+    private static byte[] hexToBytes(String hex) {
+        if (hex.length() == 0) {
+            throw new NumberFormatException("Zero length hex string");
+        }
+        if (hex.length() % 2 != 0) {
+            hex = "0" + hex;
+        }
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            int hi = Character.digit(hex.charAt(2 * i), 16);
+            int lo = Character.digit(hex.charAt(2 * i + 1), 16);
+            if (hi < 0 || lo < 0) {
+                throw new NumberFormatException("Invalid hex string");
+            }
+            out[i] = (byte) ((hi << 4) | lo);
+        }
+        return out;
     }
 
     @Override
