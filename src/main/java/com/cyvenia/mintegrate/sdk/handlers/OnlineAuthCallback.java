@@ -32,8 +32,9 @@ class OnlineAuthCallback implements SignatureConfirmationRequest.SignatureConfir
                     // receipt.
                     if (handler.transactionService != null) handler.transactionService.onTransactionApproved();
                 } else {
-                    // A non-200 code leaves paymentState as it was and does not abort the
-                    // transaction service.
+                    // A non-200 code aborts the transaction service and completes paymentState.
+                    if (handler.transactionService != null) handler.transactionService.abortTransactionOnError("Transaction-Error");
+                    handler.paymentState = ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted;
                     handler.postError(handler.chipnPinCallback, handler.session, 0, "Unable to process transaction, please try again.", 10001, handler.paymentState.ordinal(), MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_PAYMENT_SERVER);
                 }
             }
