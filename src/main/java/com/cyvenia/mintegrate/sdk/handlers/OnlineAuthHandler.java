@@ -66,9 +66,8 @@ class OnlineAuthHandler implements PurchaseRequest2.PurchaseCallback {
         ((SubmitPaymentRequest.PaymentCallback) this.owner.chipnPinCallback).onDuplicateTransactionFound(this.owner.session);
       }
     } else {
-      // Here response may be null, which would throw; code 65 leaves the flow processing rather
-      // than completed.
-      if (Integer.valueOf(response.getResponseCode()).intValue() == 65) {
+      // Here response may be null; code 65 leaves the flow processing rather than completed.
+      if ((response != null) && (Integer.valueOf(response.getResponseCode()).intValue() == 65)) {
         this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateProcessing);
       } else {
         this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
@@ -78,10 +77,12 @@ class OnlineAuthHandler implements PurchaseRequest2.PurchaseCallback {
         // Abort is true on every non-200, non-409 response, so the reader ends the transaction as
         // not approved.
         miuraResponse.setAbort(true);
-        miuraResponse.setTransactionId(response.getTransactionId());
-        miuraResponse.setAuthorisationDataString(response.getData());
-        miuraResponse.setDeclineReason(response.getErrorMessage());
-        miuraResponse.setServerResponseCode(Integer.valueOf(response.getResponseCode()));
+        if (response != null) {
+          miuraResponse.setTransactionId(response.getTransactionId());
+          miuraResponse.setAuthorisationDataString(response.getData());
+          miuraResponse.setDeclineReason(response.getErrorMessage());
+          miuraResponse.setServerResponseCode(Integer.valueOf(response.getResponseCode()));
+        }
         this.owner.transactionService.onFinishOnlineAuthorisation(miuraResponse);
       }
     }
