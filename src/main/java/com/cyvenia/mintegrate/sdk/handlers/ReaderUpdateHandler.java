@@ -112,6 +112,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
         MintegrateError.DebugDetails.OriginStates origin = MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_TMS;
         // Origin starts as TMS, so any setup state other than STATE_RKI is reported as a TMS
         // failure.
+        if (readerUpdater != null)
         switch (readerUpdater.getState()) {
             case STATE_TMS: {
                 origin = MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_TMS;
