@@ -82,7 +82,7 @@ public class SubmitLoginHandler implements RequestOperation {
 	@Override
 	public void cancel() {
 		releaseValidators();
-		
+		releaseSettings();
 	}
 
 	@Override
@@ -151,6 +151,7 @@ public class SubmitLoginHandler implements RequestOperation {
 	@Override
 	public void reset() {
 		releaseValidators();
+		releaseSettings();
 	}
 	
 	/**
@@ -227,6 +228,18 @@ public class SubmitLoginHandler implements RequestOperation {
 		{
 			appValidator.disconnect();
 			appValidator = null;
+		}
+	}
+	/**
+	 * Disconnects the settings request on cancel or reset only; a pause keeps it, so login still
+	 * completes when the app comes back.
+	 */
+	private void releaseSettings()
+	{
+		if(settingsValidator != null)
+		{
+			settingsValidator.disconnect();
+			settingsValidator = null;
 		}
 	}
 	/**
