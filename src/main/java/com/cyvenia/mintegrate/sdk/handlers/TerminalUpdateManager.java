@@ -242,6 +242,9 @@ public class TerminalUpdateManager implements MIURAInstallConfigureFilesService.
                     // Removes any other pending retry so the same batch is not streamed twice.
                     retryHandler.removeMessages(retryMessageWhat);
                 }
+            }else if(streaming)
+            {
+                retryHandler.sendEmptyMessageDelayed(retryMessageWhat,15000L);
             }
         }
     }
@@ -445,7 +448,7 @@ public class TerminalUpdateManager implements MIURAInstallConfigureFilesService.
 
             listener.onFinished(true,noTmsData);
 
-        }else
+        }else if(listener!=null)
         {
             if(isCustomizationFile)
             {
