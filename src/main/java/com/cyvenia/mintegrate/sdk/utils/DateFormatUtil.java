@@ -66,6 +66,7 @@ public class DateFormatUtil {
         final String dateFormat = DateFormatUtil.DAY_SHORT_TIME_FORMAT;
 
         SimpleDateFormat  utcFormat = new SimpleDateFormat(format);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat viewFormat = new SimpleDateFormat(dateFormat);
 
         try {
