@@ -164,7 +164,9 @@ public class PrinterManager {
     }
 
     public void disconnect() {
-        printer.disconnect();
+        if (printer != null) {
+            printer.disconnect();
+        }
     }
 
     public ArrayList<PrinterInfo> getPairedPrinters() {
