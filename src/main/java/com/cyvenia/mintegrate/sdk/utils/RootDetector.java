@@ -104,9 +104,9 @@ public class RootDetector {
 
         ArrayList<String> response = ShellCommandRunner
                 .runCommand(ShellCommandRunner.ShellCommand.check_su_binary);
-        // Any runnable "which" counts, even if the result is empty, because only a failure to
-        // start returns null.
-        return response != null;
+        // Counts only when "which" runs and prints a result; a failure to start returns null
+        // and an empty result means su was not found.
+        return response != null && !response.isEmpty();
 
     }
 
