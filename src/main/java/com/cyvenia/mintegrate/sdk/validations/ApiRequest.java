@@ -94,10 +94,10 @@ public class ApiRequest {
         headers.put("Content-type", "application/json");
         headers.put("Accept", "application/json");
 
-        // Default to HTTPS unless a protocol is given or the address contains "192" (then HTTP is used)
+        // Default to HTTPS unless a protocol is given or the address is a 192.168. local one (then HTTP is used)
         String url = "";
         if (baseUrl != null && !baseUrl.contains("http://") && !baseUrl.contains("https://")) {
-            url = baseUrl.contains("192") ? "http://" : "https://";
+            url = baseUrl.startsWith("192.168.") ? "http://" : "https://";
         }
         url += baseUrl;
 
