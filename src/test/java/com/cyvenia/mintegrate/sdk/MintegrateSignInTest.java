@@ -193,6 +193,16 @@ public class MintegrateSignInTest {
     }
 
     @Test
+    public void forgotPinTakesAnEmailWithAPlusSign() throws Exception {
+        Accounts.User hal = accounts.addUser("hal", "135790", "hal+pos@shop.test");
+        ForgotPINRequest request = new ForgotPINRequest();
+        request.setMuid("hal+pos@shop.test");
+        Mintegrate.forgotPin(request, recorder, activity).next();
+        assertEquals("done", recorder.await(1));
+        assertEquals("hal+pos@shop.test", hal.resetMails.get(0));
+    }
+
+    @Test
     public void logoutRevokesTheToken() throws Exception {
         accounts.addUser("fay", "135790", "fay@shop.test");
         assertEquals("done", signIn("fay", "135790"));
