@@ -24,7 +24,7 @@ class KeyInjectionCallback implements Callback {
 	}
 
 	public void handleResponse(KeyInjectionResponse keyInjectionResponse, Response response) {
-		// A null body calls neither listener method.
+		// A null body is reported as an error.
 		if (keyInjectionResponse != null) {
 			int responseCode = NumberParser.parseIntOrZero(keyInjectionResponse.getResponseCode());
 
@@ -36,6 +36,8 @@ class KeyInjectionCallback implements Callback {
 			} else {
 				listener.onError(ErrorUtil.createErrorHolder(keyInjectionResponse.getErrorMessage(), responseCode, 45006));
 			}
+		} else {
+			listener.onError(ErrorUtil.createErrorHolder("KeyInjection Empty Response", 0, 45006));
 		}
 	}
 
