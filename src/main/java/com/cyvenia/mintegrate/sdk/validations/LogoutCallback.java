@@ -22,7 +22,7 @@ class LogoutCallback implements Callback {
     }
 
     public void handleResponse(AuthenticationResponse authenticationResponse, Response response) {
-        // Reset even for a null body, which calls neither listener method.
+        // Reset even for a null body, which is reported as error 25006.
         request.requestCount = 0;
         if (authenticationResponse != null) {
             // A null or non-numeric code parses to 0 and is reported as error 25006.
@@ -33,6 +33,8 @@ class LogoutCallback implements Callback {
             } else {
                 listener.onError(ErrorUtil.createErrorHolder(authenticationResponse.getErrorMessage(), responseCode, 25006));
             }
+        } else {
+            listener.onError(ErrorUtil.createErrorHolder("Logout Empty Response", 0, 25006));
         }
     }
 
