@@ -40,9 +40,12 @@ class OnlineAuthCallback implements Callback {
                 int spErrorCode = 10013;
 
                 if (onlineAuthResponse.getResponseCode() != null) {
-                    // Throws NumberFormatException if the code is not numeric, before any listener
-                    // is called.
-                    responseCode = Integer.valueOf(onlineAuthResponse.getResponseCode());
+                    // A code that is not numeric keeps the internal default of 0.
+                    try {
+                        responseCode = Integer.valueOf(onlineAuthResponse.getResponseCode());
+                    } catch (NumberFormatException e) {
+                        responseCode = 0;
+                    }
 
                     if (onlineAuthResponse.getResponseCode().equals("1010")) {
                         spErrorCode = 10008;
@@ -66,6 +69,9 @@ class OnlineAuthCallback implements Callback {
 
                 listener.onError(ErrorUtil.createErrorHolder(errorMessage, responseCode, spErrorCode));
             }
+        } else {
+            request.retryCount = 0;
+            listener.onError(ErrorUtil.createErrorHolder("", 0, 10013));
         }
     }
 
