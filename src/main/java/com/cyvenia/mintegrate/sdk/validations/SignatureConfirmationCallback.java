@@ -23,7 +23,7 @@ class SignatureConfirmationCallback implements Callback<OnlineAuthResponse> {
 
     public void handleResponse(OnlineAuthResponse response, Response response2) {
 
-        // A null response is ignored: the listener is not called and retryCount is not reset.
+        // A null response is reported as an error.
         if(response != null) {
 
             owner.retryCount = 0;
@@ -32,13 +32,15 @@ class SignatureConfirmationCallback implements Callback<OnlineAuthResponse> {
             if (responseCode == 200) {
                 listener.onSuccess(response);
             } else {
-                // Strict parse: a non-numeric code throws here, although the lenient parse above
-                // returned 0.
-                int httpStatusCode = response.getResponseCode() != null ? Integer.valueOf(response.getResponseCode()) : 0;
+                // Lenient parse: a non-numeric code is reported as 0, matching the parse above.
+                int httpStatusCode = responseCode;
                 int errorCode = responseCode == 603 ? 25010 : 10001;
 
                 listener.onError(ErrorUtil.createErrorHolder(response.getErrorMessage(), httpStatusCode, errorCode));
             }
+        } else {
+            owner.retryCount = 0;
+            listener.onError(ErrorUtil.createErrorHolder("SignatureConfirmation Empty Response", 0, 10001));
         }
     }
 
