@@ -24,7 +24,7 @@ class TerminalUpgradeCallback implements Callback {
 
     public void handleResponse(TMSResponse response, retrofit.client.Response response1) {
         request.retryCount = 0;
-        int code = NumberParser.parseIntOrZero(response.getResponseCode());
+        int code = (response != null) ? NumberParser.parseIntOrZero(response.getResponseCode()) : 0;
         // Both 200 and 201 count as success; only 201 means the server has new files for the
         // reader.
         if (listener!=null && response!=null && (code == 200 || code == 201)) {
@@ -54,7 +54,8 @@ class TerminalUpgradeCallback implements Callback {
                     reason = 45003;
                     break;
             }
-            ErrorHolder error = ErrorUtil.createErrorHolder(response.getErrorMessage(), 0, reason);
+            String message = (response != null) ? response.getErrorMessage() : "TMS Network failed";
+            ErrorHolder error = ErrorUtil.createErrorHolder(message, 0, reason);
             listener.onError(error);
         }
     }
