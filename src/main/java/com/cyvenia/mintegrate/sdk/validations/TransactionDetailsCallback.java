@@ -22,6 +22,12 @@ class TransactionDetailsCallback implements Callback{
     }
 
     public void handleResponse(GetTransactionDetailsResponse response, retrofit.client.Response response1) {
+        if (response == null) {
+            if (listener!=null) {
+                listener.onError(ErrorUtil.createErrorHolder("TransactionDetail Empty Response", 0, 30000));
+            }
+            return;
+        }
         int code= NumberParser.parseIntOrZero(response.getResponseCode());
         if (listener!=null && code==200){
             listener.onSuccess(response);
@@ -34,7 +40,9 @@ class TransactionDetailsCallback implements Callback{
               reason=25010;
             }
           ErrorHolder error=ErrorUtil.createErrorHolder(response.getErrorMessage(), 0, reason);
-          listener.onError(error);
+          if (listener!=null) {
+              listener.onError(error);
+          }
         }
     }
 
