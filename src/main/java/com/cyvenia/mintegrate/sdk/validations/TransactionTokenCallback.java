@@ -3,6 +3,7 @@ package com.cyvenia.mintegrate.sdk.validations;
 import com.cyvenia.mintegrate.core.responses.TransactionTokenResponse;
 import com.cyvenia.mintegrate.sdk.dto.ErrorHolder;
 import com.cyvenia.mintegrate.sdk.utils.ErrorUtil;
+import com.cyvenia.mintegrate.sdk.utils.NumberParser;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -31,17 +32,17 @@ class TransactionTokenCallback implements Callback{
             // code is passed on as the second argument.
             int code = 10001;
             int value = 0;
-            if (response.getResponseCode() != null) {
-                // Integer.valueOf throws NumberFormatException on a non-numeric code.
-                value =Integer.valueOf(response.getResponseCode());
-                if (Integer.valueOf(response.getResponseCode()) == 603){
+            if (response != null && response.getResponseCode() != null) {
+                // A non-numeric code is passed on as 0.
+                value =NumberParser.parseIntOrZero(response.getResponseCode());
+                if (value == 603){
                     code = 25010;
                 }
             }
             String msg = "";
             // The server message is used only when a response code is present; otherwise the
             // message stays empty.
-            if (response.getResponseCode() != null) {
+            if (response != null && response.getResponseCode() != null) {
                 msg = response.getErrorMessage();
             }
             ErrorHolder error = ErrorUtil.createErrorHolder(msg, value, code);
