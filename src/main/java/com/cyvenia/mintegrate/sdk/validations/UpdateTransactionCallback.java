@@ -24,7 +24,12 @@ class UpdateTransactionCallback implements Callback {
      */
     public void handleResponse(UpdateTransactionStatusResponse updateTransactionStatusResponse,
                                Response response) {
-        if (listener != null &&updateTransactionStatusResponse.getResponseCode() != null) {
+        if (listener != null && (updateTransactionStatusResponse == null
+                || updateTransactionStatusResponse.getResponseCode() == null)) {
+            ErrorHolder errorHolder = new ErrorHolder();
+            errorHolder.setExternalError(10013);
+            listener.onError(errorHolder);
+        } else if (listener != null &&updateTransactionStatusResponse.getResponseCode() != null) {
             int responseCode = NumberParser.parseIntOrZero(updateTransactionStatusResponse.getResponseCode());
             ErrorHolder errorHolder = new ErrorHolder();
             if (responseCode == 200) {
@@ -40,7 +45,7 @@ class UpdateTransactionCallback implements Callback {
                 errorHolder.setExternalError(25010);
                 listener.onError(errorHolder);
             } else {
-                errorHolder.setInternalError(Integer.valueOf(updateTransactionStatusResponse.getResponseCode()));
+                errorHolder.setInternalError(responseCode);
                 errorHolder.setInternalErrorMessage(updateTransactionStatusResponse.getErrorMessage());
                 errorHolder.setExternalError(10013);
                 listener.onError(errorHolder);
