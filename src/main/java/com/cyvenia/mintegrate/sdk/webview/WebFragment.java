@@ -32,8 +32,6 @@ public class WebFragment extends Fragment {
 
         webView.loadUrl("http://www.google.com");
 
-        container.addView(webView);
-
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return webView;
     }
 }
