@@ -70,6 +70,14 @@ public class IntegrationActivitiesTest {
     }
 
     @Test
+    public void historyWithoutARequestShowsAnEmptyListAsEmpty() {
+        app.launch(intent(TransactionHistoryActivity.class));
+        signIn();
+        app.waitFor("Transaction History");
+        app.assertShows("\"No transactions\"");
+    }
+
+    @Test
     public void paymentSignsInSellsAndReturnsTheResponse() {
         SubmitPaymentRequest request = new SubmitPaymentRequest();
         request.setAmount("1250");

@@ -48,8 +48,8 @@ public class TransactionHistoryActivity extends BaseMintegrateActivity implement
 		// handle incoming request
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// Stays null if the extra is absent; startTransactionHistory reads the record count
-			// from it, so callers must always supply this request.
+			// Stays null if the extra is absent; startTransactionHistory then passes no record
+			// count on.
 			transactionsRequest = (GetTransactionsRequest) bundle
 					.getParcelable("com.cyvenia.mintegrate.android.request_transactions");
 		}
@@ -127,7 +127,8 @@ public class TransactionHistoryActivity extends BaseMintegrateActivity implement
 
 		// Only the record count is taken from the incoming request; no other fields of it are
 		// passed on.
-		bundle.putInt("com.cyvenia.mintegrate.android.transaction_record_number", transactionsRequest.getNumberofRecords());
+		if (transactionsRequest != null)
+			bundle.putInt("com.cyvenia.mintegrate.android.transaction_record_number", transactionsRequest.getNumberofRecords());
 
 
 		TransactionFragment transactionFragment = FragmentFactory
