@@ -104,10 +104,10 @@ public class AdvancedSearchDateRangeFragment extends AdvancedSearchFragment impl
         if (!StringUtil.isEmptyOrNull(tempStartDate)) {
             startDateView.setText(tempStartDate);
             try {
-                // This pattern uses a 12-hour hour field and no trailing space, unlike
-                // displayDateFormatPattern. Change either pattern only together with the other. A
+                // This pattern is displayDateFormatPattern without its trailing space. Change
+                // either pattern only together with the other. A
                 // parse failure is only logged, leaving startDateCalendar at the current time.
-                SimpleDateFormat formatter = new SimpleDateFormat("dd LLLL yyyy  hh:mm", Locale.getDefault());
+                SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy  HH:mm", Locale.getDefault());
                 startDateCalendar.setTime(formatter.parse(tempStartDate));
             } catch (ParseException e) {
                 e.printStackTrace();
