@@ -190,8 +190,8 @@ public class AboutFragment extends MintParentBaseFragment<AboutFragment.AboutRea
      */
 
     private void showTMSDownLoadFragment() {
-        // Auto logout is paused for the whole update. It is restarted only in onCompletion's
-        // non-reader-details branch.
+        // Auto logout is paused for the whole update. It is restarted in onCompletion's
+        // non-reader-details branch, or in onError when the update fails.
         AutoLogoutService.getService().stop();
         ProgressDialogUtil.hideProgress();
         // Guards against adding the same dialog fragment to the child fragment manager twice.
@@ -265,6 +265,9 @@ public class AboutFragment extends MintParentBaseFragment<AboutFragment.AboutRea
 			session.next();
 		} catch (Exception e) {
 			UILogger.logWarn(TAG, e.getMessage());
+			isCheckForUpdate = false;
+			ProgressDialogUtil.hideProgress();
+			Toast.makeText(getActivity(), "Unable to check for update", Toast.LENGTH_SHORT).show();
 		}
     }
 
@@ -356,6 +359,10 @@ public class AboutFragment extends MintParentBaseFragment<AboutFragment.AboutRea
         // Both progress indicators are hidden for every error, whichever one is showing.
         ProgressDialogUtil.hideProgress();
         loadingProgress.dismiss();
+        if ( isDeviceUpdateNeeded ) {
+            isDeviceUpdateNeeded = false;
+            AutoLogoutService.getService().startOrRestart();
+        }
         // For code 20000 the only action is the retry dialog during an update check. Outside a
         // check, nothing else happens.
         if(error.getCode() == 20000){
