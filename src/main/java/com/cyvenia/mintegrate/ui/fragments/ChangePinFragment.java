@@ -34,6 +34,15 @@ public class ChangePinFragment extends BaseFragment<ChangePinFragment.PinChangeL
      * thread.
      */
     private Handler handler = new Handler();
+    private boolean savePending = false;
+    private final Runnable saveRunnable = new Runnable() {
+
+        public void run() {
+            savePending = false;
+            ProgressDialogUtil.hideProgress();
+            savePin();
+        }
+    };
 
     /**
      * Pin changed callback.
@@ -54,6 +63,10 @@ public class ChangePinFragment extends BaseFragment<ChangePinFragment.PinChangeL
      */
     private void handleKeyPress(View view) {
         boolean isLastEntry;
+        if (savePending)
+        {
+            return;
+        }
         String keyPressed = view.getTag().toString();
         boolean keyIsClear = keyPressed.equalsIgnoreCase(CLEAR_TAG);
 
@@ -88,15 +101,10 @@ public class ChangePinFragment extends BaseFragment<ChangePinFragment.PinChangeL
         {
             ProgressDialogUtil.showProgress(this.getActivity(),"Saving...");
 
-            // The save runs 3000 ms later. Presses during that wait still change pinDigits, and
-            // getPin reads them only when the save runs.
-            handler.postDelayed(new Runnable() {
-
-                public void run() {
-                    ProgressDialogUtil.hideProgress();
-                    savePin();
-                }
-            }, 3000);
+            // The save runs 3000 ms later. Presses during that wait are ignored, so getPin reads
+            // the digits as they were entered.
+            savePending = true;
+            handler.postDelayed(saveRunnable, 3000);
         }
     }
 
@@ -194,6 +202,17 @@ public class ChangePinFragment extends BaseFragment<ChangePinFragment.PinChangeL
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDetach() {
+        handler.removeCallbacks(saveRunnable);
+        if (savePending)
+        {
+            savePending = false;
+            ProgressDialogUtil.hideProgress();
+        }
+        super.onDetach();
     }
 
 }
