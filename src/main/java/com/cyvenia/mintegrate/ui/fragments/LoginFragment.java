@@ -387,6 +387,9 @@ public class LoginFragment extends MintParentBaseFragment<LoginFragment.LoginEve
         }
         catch (Exception exception){
             UILogger.logError(TAG, exception.getMessage());
+            MintegrateError.Error error = new MintegrateError.Error();
+            error.setMessage("Unexpected error occurred, please try again");
+            onError(null, error);
         }
     }
 
@@ -415,6 +418,7 @@ public class LoginFragment extends MintParentBaseFragment<LoginFragment.LoginEve
     @Override
     public void onWaitForUserActivation(Session session) {
         UILogger.logWarn(TAG, "onWaitForUserActivation");
+        ProgressDialogUtil.hideProgress();
         mCurrentLoginState = LoginStates.UserActivation;
         UserActivationFragment activationFragment = mUserActivationFragmentProvider.get();
         activationFragment.setUICustomization(mLoginViewCustomization.getLoginBaseUICustomization());
