@@ -299,12 +299,11 @@ public class PaymentFragment extends MintParentBaseFragment<PaymentFragment.Paym
         } catch (MintegrateException e) {
             e.printStackTrace();
 
-            // Only exceptions whose message contains "rooted" reach the user. Every other
-            // MintegrateException is only printed, and the loading screen stays up. A null message
-            // would throw NullPointerException here.
-            if (e.getMessage().contains("rooted")) {
-                showErrorFragment(null, e.getMessage(), true, true);
-            }
+            // Every MintegrateException is shown on the error screen, and its message is kept so
+            // that closing the screen reports it to the caller.
+            mError = new MintegrateError.Error();
+            mError.setMessage(e.getMessage());
+            showErrorFragment(null, e.getMessage(), true, true);
         }
 
     }
@@ -347,9 +346,9 @@ public class PaymentFragment extends MintParentBaseFragment<PaymentFragment.Paym
             }
         } catch (MintegrateException e) {
             e.printStackTrace();
-            if (e.getMessage().contains("rooted")) {
-                showErrorFragment(null, e.getMessage(), true, true);
-            }
+            mError = new MintegrateError.Error();
+            mError.setMessage(e.getMessage());
+            showErrorFragment(null, e.getMessage(), true, true);
         }
     }
 
@@ -1283,6 +1282,10 @@ public class PaymentFragment extends MintParentBaseFragment<PaymentFragment.Paym
                     @Override
                     public void run() {
                         session.close();
+                        MintegrateError.Error error = new MintegrateError.Error();
+                        error.setCode(10014);
+                        error.setMessage("Transaction cancelled by user.");
+                        mError = error;
                         showErrorFragment(null, getString(R.string.transaction_cancelled), true, true);
                     }
                 }, false);
