@@ -183,9 +183,11 @@ public class RefundFragment extends MintParentBaseFragment<RefundFragment.Refund
 			}
 		} catch (MintegrateException e) {
 			e.printStackTrace();
-			mSessionHolder.getSession(this).close();
+			mSessionHolder.closeSession(this);
 			CurrentOperationHolder
 					.setCurrent(CurrentOperationHolder.Operation.CURRENT_OPERATION_NONE);
+			loadingSpinner.setVisibility(View.INVISIBLE);
+			onSentSmsOrEmail(false);
 		}
 	}
 
@@ -361,6 +363,8 @@ public class RefundFragment extends MintParentBaseFragment<RefundFragment.Refund
 		ProgressDialogUtil.hideProgress();
 		resetActionBar();
 		hideLoadingFragment();
+		loadingSpinner.setVisibility(View.INVISIBLE);
+		mFragmentContainer.setVisibility(View.VISIBLE);
 		topView.setVisibility(View.VISIBLE);
 
 		mSessionHolder.closeSession(this);
