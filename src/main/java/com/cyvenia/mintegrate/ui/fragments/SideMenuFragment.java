@@ -71,6 +71,8 @@ public class SideMenuFragment extends ListFragment {
 
 	private OnSideMenuClickListener listener;
 
+	private BroadcastReceiver loginStatusReceiver;
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -104,10 +106,13 @@ public class SideMenuFragment extends ListFragment {
 	public void onResume() {
 		super.onResume();
 
-		// A new receiver is registered on every resume and none is unregistered here, so each
-		// resume adds one more listener.
+		// The receiver is registered on the first resume only and unregistered in onDestroy, so
+		// status changes while paused are not missed.
+		if (loginStatusReceiver != null) {
+			return;
+		}
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				new BroadcastReceiver() {
+				loginStatusReceiver = new BroadcastReceiver() {
 
 					@Override
 					public void onReceive(Context context, Intent intent) {
@@ -119,5 +124,16 @@ public class SideMenuFragment extends ListFragment {
 						}
 					}
 				}, LoginStatusUtil.INTENTFILTER_STATUS_CHANGED);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (loginStatusReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+					loginStatusReceiver);
+			loginStatusReceiver = null;
+		}
 	}
 }
