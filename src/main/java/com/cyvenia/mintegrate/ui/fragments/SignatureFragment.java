@@ -278,9 +278,8 @@ public class SignatureFragment extends BaseFragment<SignatureFragment.SignatureC
 
         Bitmap bitmap = Bitmap.createBitmap( view.getWidth( ), view.getHeight( ), Bitmap.Config.ARGB_8888 );
         Canvas canvas = new Canvas( bitmap );
-        // The right and bottom passed here are the width and height, so the view is re-laid out at
-        // that size.
-        view.layout( view.getLeft( ), view.getTop( ), view.getWidth( ), view.getHeight( ) );
+        // The view is re-laid out at its current bounds in the parent.
+        view.layout( view.getLeft( ), view.getTop( ), view.getRight( ), view.getBottom( ) );
         view.draw( canvas );
         ByteArrayOutputStream os = new ByteArrayOutputStream( );
         bitmap.compress( Bitmap.CompressFormat.PNG, 100, os );
