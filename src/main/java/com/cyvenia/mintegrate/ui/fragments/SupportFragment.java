@@ -61,7 +61,7 @@ public class SupportFragment extends MintParentBaseFragment<SupportFragment.Supp
             onlineSupportUrl = getArguments( ).getString( ONLINE_SUPPORT_URL );
             contactNumber = getArguments().getString( CONTACT_NUMBER );
             // Defaults to "" so the isEmpty check in onCreateView cannot fail when the key is
-            // absent; with no arguments at all, it stays null and that check throws.
+            // absent; with no arguments at all, it stays null and that check treats it as empty.
             displayContactNumber = getArguments().getString(DISPLAY_CONTACT_NUMBER, "");
         }
 
@@ -93,7 +93,7 @@ public class SupportFragment extends MintParentBaseFragment<SupportFragment.Supp
 
         // An explicit display number replaces the raw contact number on screen only; dialling
         // prefers the raw one.
-        if(displayContactNumber.isEmpty())
+        if(displayContactNumber == null || displayContactNumber.isEmpty())
             mTextViewContactNo.setText( contactNumber );
         else
             mTextViewContactNo.setText(displayContactNumber);
@@ -164,9 +164,9 @@ public class SupportFragment extends MintParentBaseFragment<SupportFragment.Supp
         } else {
             String uri = "tel:" + mTextViewContactNo.getText( ).toString( );
 
-            // A non-empty contactNumber overrides the displayed text. A null contactNumber throws
-            // here.
-            if( !contactNumber.isEmpty())
+            // A non-empty contactNumber overrides the displayed text. A null contactNumber keeps
+            // the displayed text.
+            if( contactNumber != null && !contactNumber.isEmpty())
                uri = "tel:" + contactNumber;
 
             final Intent intent = new Intent( Intent.ACTION_CALL );
@@ -198,7 +198,7 @@ public class SupportFragment extends MintParentBaseFragment<SupportFragment.Supp
     private void goToWebLink() {
         String url = mTextViewOnlineSupport.getText().toString();
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData( url.startsWith( "http://" ) ? Uri.parse( url ) : Uri.parse( "http://" + url ) );
+        i.setData( url.startsWith( "http://" ) || url.startsWith( "https://" ) ? Uri.parse( url ) : Uri.parse( "http://" + url ) );
         startActivity(i);
     }
 
