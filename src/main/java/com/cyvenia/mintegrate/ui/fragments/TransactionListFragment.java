@@ -339,9 +339,9 @@ public class TransactionListFragment extends BaseFragment<TransactionListFragmen
 
             if (listAdapter.getCount() == 0) {
                 setEmptyViewVisible(true);
+            } else {
+                setEmptyViewVisible(false);
             }
-
-            setEmptyViewVisible(false);
         }
     }
 
