@@ -13,8 +13,7 @@ import java.util.HashMap;
 public class SessionHolder {
   private String TAG = SessionHolder.class.getName();
   /**
-   * This static field is never assigned in the shown code, so cancelSession does nothing unless it
-   * is set.
+   * The most recently added session; this is the one cancelSession cancels.
    */
   private static Session mSession;
   private static SessionHolder _instance;
@@ -36,6 +35,7 @@ public class SessionHolder {
 
   public void addSession(Fragment fragment, Session session) {
     sessions.put(fragment, session);
+    mSession = session;
   }
 
   public void cancelSession() {
