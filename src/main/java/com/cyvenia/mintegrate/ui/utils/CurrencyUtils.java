@@ -41,10 +41,10 @@ public class CurrencyUtils {
 
     /**
      * Formats to two decimals, then strips separators to give cents, e.g. 1234.5 becomes "123450".
-     * The format follows the default locale.
+     * The format uses US symbols, independent of device locale.
      */
     public static final String convertPureString(final double d) {
-        String result = String.format("%1$,.2f", d);
+        String result = String.format(Locale.US, "%1$,.2f", d);
         if (result != null && result.length() > 0) {
             result = result.replaceAll("\\,", "").replaceAll("\\.", "");
         }
