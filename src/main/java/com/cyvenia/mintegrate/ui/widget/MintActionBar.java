@@ -32,9 +32,8 @@ public class MintActionBar extends FrameLayout implements View.OnClickListener {
     }
 
     public MintActionBar(Context context) {
-        // Only the two-argument constructor inflates and binds views; the others leave every field
-        // null, so any method call after them throws.
-        super(context);
+        // Delegates to the two-argument constructor, which inflates and binds views.
+        this(context, null);
     }
 
     public MintActionBar(Context context, AttributeSet attrs) {
@@ -51,6 +50,10 @@ public class MintActionBar extends FrameLayout implements View.OnClickListener {
 
     public MintActionBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+
+        LayoutInflater.from(context).inflate(R.layout.action_bar, this);
+        bindViews();
+        setDisplayHomeAsUpEnable(false);
     }
 
     private void bindViews() {
