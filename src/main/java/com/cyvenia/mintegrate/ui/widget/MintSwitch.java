@@ -235,7 +235,7 @@ public class MintSwitch extends CompoundButton {
                         float newPos = Math.max(0, Math.min(x - this.mTouchX + this.mThumbPosition, this.mThumbScrollRange));
                         if (newPos != this.mThumbPosition) {
                             this.mThumbPosition = (int) newPos;
-                            this.mTouchX = x;
+                            this.mTouchX = x - (newPos - this.mThumbPosition);
                             this.invalidate();
                         }
                         return true;
