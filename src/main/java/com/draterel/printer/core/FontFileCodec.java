@@ -59,7 +59,15 @@ public class FontFileCodec {
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e.getMessage());
         }
-        // The stream opened here is never closed in this method, unlike applyTtfFile.
-        applyTteMode(is, dest, uniqueLabel);
+        // The stream opened here is closed in finally, like applyTtfFile.
+        try {
+            applyTteMode(is, dest, uniqueLabel);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e.getMessage());
+            }
+        }
     }
 }
