@@ -40,9 +40,10 @@ public class XmlToCsvConverter {
 
             CsvPrinter.printCsv(address, csvStream, template, label, outputToFile, verbose);
         } catch (Exception e) {
-            // Every failure becomes an unchecked RuntimeException; a null localized message would
-            // itself throw NullPointerException here.
-            throw new RuntimeException(e.getLocalizedMessage().replace("org.xml.sax.SAXParseException", "Error parsing xml"));
+            // Every failure becomes an unchecked RuntimeException; a null localized message falls
+            // back to the exception's description, and the original failure is kept as the cause.
+            String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+            throw new RuntimeException(message.replace("org.xml.sax.SAXParseException", "Error parsing xml"), e);
         }
     }
 
