@@ -533,8 +533,8 @@ public class ProfileFileSystem implements ProfileAccess, FileAccess, FileTransfe
     @Override
     public boolean isReadable(String fullName) throws SettingNotFoundException {
         try {
-            // Returns the store's read-only flag under the name isReadable.
-            return store.isReadOnly(fullName);
+            // A setting is readable unless the store marks it write-only.
+            return !store.isWriteOnly(fullName);
         } catch (Exception e) {
             throw new SettingNotFoundException(e.getLocalizedMessage());
         }
@@ -560,8 +560,8 @@ public class ProfileFileSystem implements ProfileAccess, FileAccess, FileTransfe
     @Override
     public boolean isWritable(String fullName) throws SettingNotFoundException {
         try {
-            // Returns the store's write-only flag under the name isWritable.
-            return store.isWriteOnly(fullName);
+            // A setting is writable unless the store marks it read-only.
+            return !store.isReadOnly(fullName);
         } catch (Exception e) {
             throw new SettingNotFoundException(e.getLocalizedMessage());
         }
