@@ -180,7 +180,7 @@ public class HardwareConnection extends ReconnectHandler implements DataReader {
 
 	/**
 	 * Completes early on the first device whose HARDWARE_ADDRESS equals the wanted one; a device
-	 * without that property causes a NullPointerException.
+	 * without that property is skipped.
 	 */
 	private final class DiscoveryCallback implements DiscoveryHandler {
 
@@ -200,9 +200,8 @@ public class HardwareConnection extends ReconnectHandler implements DataReader {
 		@Override
 		public void onResponse(DeviceInfo info) {
 			if ((hardwareAddress != null)
-					&& (((String) info.getProperties().get(
-							"HARDWARE_ADDRESS"))
-							.equals(hardwareAddress))) {
+					&& (hardwareAddress.equals((String) info.getProperties().get(
+							"HARDWARE_ADDRESS")))) {
 				result = info.address;
 				done = true;
 			}
