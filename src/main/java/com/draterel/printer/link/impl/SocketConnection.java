@@ -29,8 +29,9 @@ public class SocketConnection implements StreamConnection {
 	public void open() throws IOException {
 		// A java.net.Socket cannot be reconnected; after close, connect fails with a
 		// SocketException.
-		if (socket.isConnected()) {
+		if (socket.isConnected() || socket.isClosed()) {
 			socket.close();
+			socket = new Socket();
 		}
 		socket.connect(address, timeoutMs);
 	}
