@@ -150,7 +150,7 @@ public class ClassScanner {
             List<File> dirs = new ArrayList<File>();
             while (resources.hasMoreElements()) {
                 URL u = (URL) resources.nextElement();
-                File scanTarget = new File(u.getFile());
+                File scanTarget = new File(URLDecoder.decode(u.getFile(), "UTF-8"));
                 dirs.add(scanTarget);
             }
 
