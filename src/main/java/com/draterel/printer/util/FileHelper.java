@@ -80,10 +80,10 @@ public class FileHelper
 		String dotExt = ext.contains(".") ? ext : "." + ext;
 		if (!pathNoExt.trim().endsWith(dotExt))
 		{
-			// The last dot anywhere in the path counts, including a dot in a directory name, so
-			// "dir.v1/file" with "zpl" becomes "dir.zpl".
+			// Only a dot in the file name itself counts, so "dir.v1/file" with "zpl" becomes
+			// "dir.v1/file.zpl".
 			int i = pathNoExt.lastIndexOf('.');
-			if (i < 0)
+			if (i <= Math.max(pathNoExt.lastIndexOf('/'), pathNoExt.lastIndexOf(File.separatorChar)))
 			{
 				pathNoExt = pathNoExt + dotExt;
 			} 
@@ -118,8 +118,9 @@ public class FileHelper
 			{
 				byte[] bytes = new byte[chunkSize];
 				// read may return fewer bytes than chunkSize, and pending tracks this; if the
-				// stream ends early, read returns -1, which reaches write as a negative count.
+				// stream ends early, read returns -1 and sending stops with an error.
 				int read = stream.read(bytes);
+				if (read < 0) throw new ConnectionException("Stream ended before " + length + " bytes were sent.");
 				connection.write(bytes, 0, read);
 				pending -= read;
 				// Reports the cumulative bytes sent and the total. For example, sending 10000

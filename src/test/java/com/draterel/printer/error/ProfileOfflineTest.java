@@ -98,6 +98,14 @@ public class ProfileOfflineTest {
                 zip.readEntryText("E:SHOP.TTF"));
     }
 
+    @Test
+    public void profileInDottedFolderKeepsItsName() throws Exception {
+        File dir = new File(new File(profile).getParentFile(), "shop.v1");
+        dir.mkdirs();
+        LabelPrinter.sendCommand(HOST, new File(dir, "backup").getPath());
+        assertTrue(new File(dir, "backup.zprofile").isFile());
+    }
+
     private static Set<String> set(String... names) {
         return new HashSet<>(Arrays.asList(names));
     }
