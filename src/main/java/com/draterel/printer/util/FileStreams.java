@@ -11,16 +11,16 @@ import java.nio.channels.FileChannel;
 public class FileStreams
 {
   /**
-   * Relies on available(), so it counts only what can be read without blocking; it stops early on
-   * streams that report 0 before their end.
+   * Reads the stream to its end, also on streams that report 0 available before their end.
    */
   public static long countBytes(InputStream inputStream) throws IOException
   {
     long count = 0;
     byte[] buffer = new byte[4096];
-    while ( inputStream.available() > 0 )
+    int n;
+    while ( ( n = inputStream.read(buffer) ) != -1 )
     {
-      count += inputStream.read(buffer);
+      count += n;
     }
     return count;
   }
@@ -110,9 +110,10 @@ public class FileStreams
       {
         // Unmarkable streams are buffered in memory, once to compute metadata and again to send.
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        while ( input.available() > 0 )
+        int b;
+        while ( ( b = input.read() ) != -1 )
         {
-          buffer.write(input.read());
+          buffer.write(b);
         }
         FileMetadata md = new FileMetadata(new ByteArrayInputStream(buffer.toByteArray()));
         PrinterFile source = new PrinterFile(new ByteArrayInputStream("".getBytes()), pathToFile, md);

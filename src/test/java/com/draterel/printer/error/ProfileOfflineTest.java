@@ -13,6 +13,7 @@ import com.draterel.printer.link.impl.TcpFileSender;
 import com.draterel.printer.util.ZipArchive;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.channels.Channels;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -96,6 +97,19 @@ public class ProfileOfflineTest {
         assertTrue(zip.readEntryText("E:NOTES.TXT").startsWith("! CISDFCRC16\r\n"));
         assertEquals("! CISDFCRC16\r\n43F7\r\nE:SHOP.TTF\r\n00000008\r\nFDAF\r\nFONTDATA\r\n\r\n",
                 zip.readEntryText("E:SHOP.TTF"));
+    }
+
+    @Test
+    public void fontsFromAnyStreamAreStoredWhole() throws Exception {
+        ProfileFileSystem offline = new ProfileFileSystem(profile);
+        // bytes summing to a multiple of 65536, and a stream that cannot be marked and reports nothing available
+        offline.storeFromStream(new ByteArrayInputStream(new byte[4]), "E:ZERO.TTF");
+        offline.storeFromStream(Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream("FONTDATA".getBytes()))),
+                "E:PIPE.TTF");
+        ZipArchive zip = new ZipArchive(profile);
+        assertTrue(zip.readEntryText("E:ZERO.TTF").contains("\r\nE:ZERO.TTF\r\n00000004\r\n0000\r\n"));
+        assertEquals("! CISDFCRC16\r\n43F7\r\nE:PIPE.TTF\r\n00000008\r\nFDAF\r\nFONTDATA\r\n\r\n",
+                zip.readEntryText("E:PIPE.TTF"));
     }
 
     @Test
