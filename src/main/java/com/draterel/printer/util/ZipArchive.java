@@ -148,28 +148,40 @@ public class ZipArchive
 	/*
 	 * Read the content of every entry of the archive into memory.
 	 */
-	private Set<ArchiveItem> readAllEntries()
+	private Set<ArchiveItem> readAllEntries() throws IOException
 	{
-		// Entries that fail to read are skipped after their stack trace is printed, so they drop
-		// out of the next rewrite.
-		List<String> list = listEntries();
+		// An entry or listing that fails to read stops the operation before the next rewrite.
+		List<String> list = listEntriesOrFail();
 		Set<ArchiveItem> set = new HashSet<ArchiveItem>();
 		Iterator<String> it = list.iterator();
 		while (it.hasNext())
 		{
 			String entryName = it.next();
 
-			try
-			{
-				byte[] bytes = readEntry(entryName);
-				set.add(new ArchiveItem(entryName, bytes));
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
+			byte[] bytes = readEntry(entryName);
+			set.add(new ArchiveItem(entryName, bytes));
 		}
 		return set;
+	}
+
+	private List<String> listEntriesOrFail() throws IOException
+	{
+		List<String> out = new ArrayList<String>();
+		try
+		{
+			openStreams();
+		}
+		catch (FileNotFoundException e)
+		{
+			return out;
+		}
+		ZipEntry ze = null;
+		while ((ze = zipStream.getNextEntry()) != null)
+		{
+			out.add(ze.getName());
+		}
+		closeStreams();
+		return out;
 	}
 	
 	public void closeStreams() throws IOException
