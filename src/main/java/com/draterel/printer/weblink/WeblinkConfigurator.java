@@ -211,8 +211,8 @@ public class WeblinkConfigurator {
 				} else if (locationState == LocationSlot.SET_LOCATION_2) {
 					weblinkOK = Integer.parseInt(printerConfig.get("weblink.ip.conn2.num_connections")) > 0;
 				}
-				// The settings read before any change already show the target slot connected.
-				if (weblinkOK)
+				// When nothing was changed, the settings already read show the target slot connected.
+				if (weblinkOK && changes.isEmpty())
 					return;
 				printerConfig = fetchWeblinkSettings();
 				weblinkOK = hasActiveConnection(printerConfig);
