@@ -74,7 +74,7 @@ public class JsonUtil {
 
     /**
      * readTree must succeed on the whole buffer, and the separate parser must then see a first
-     * token. Incomplete bytes therefore give false.
+     * token and read every following value to the end. Incomplete bytes therefore give false.
      */
     public static boolean isJsonBytes(byte[] response){
         boolean isJson = false;
@@ -82,7 +82,9 @@ public class JsonUtil {
             ObjectMapper om = new ObjectMapper();
             JsonParser jp = om.getFactory().createParser(response);
             om.readTree(response);
-            isJson =  jp.nextToken() != null;
+            boolean hasToken = jp.nextToken() != null;
+            while (jp.nextToken() != null) { }
+            isJson =  hasToken;
         } catch (Exception e) {}
         return isJson;
     }
