@@ -182,6 +182,9 @@ public class PrinterManager {
         Set<BluetoothDevice> pairedDevices = bluetoothManager.getBondedDevices();
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
+                if (device.getName() == null) {
+                    continue;
+                }
                 PrinterInfo printerInfo = new PrinterInfo();
                 String deviceName = device.getName().toUpperCase();
                 // Device names are uppercased before lookup, so configured models must be
