@@ -542,7 +542,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 	}
 
 	public boolean isReadable(String name) throws SettingNotFoundException {
-		return this.settings.isReadOnly(name);
+		return !this.settings.isWriteOnly(name);
 	}
 
 	public void sendDefaultNetworkPrompt() throws ConnectionException {
@@ -550,7 +550,7 @@ public class PrinterFacade implements ConfigurablePrinter {
 	}
 
 	public boolean isWritable(String name) throws SettingNotFoundException {
-		return this.settings.isWriteOnly(name);
+		return !this.settings.isReadOnly(name);
 	}
 
 	public String getSettingType(String name) throws SettingNotFoundException {
