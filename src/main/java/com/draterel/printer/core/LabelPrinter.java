@@ -244,12 +244,7 @@ public class LabelPrinter {
     	try {
     		connection = ConnectionFactory.create(address);
     		connection.open();
-    		// available() is only an estimate and a single read may return fewer bytes, so this
-    		// suits fully buffered streams such as ByteArrayInputStream; larger or network streams
-    		// can be cut short.
-    		byte[] bytes = new byte[data.available()];
-    		data.read(bytes);
-    		connection.write(bytes);
+    		connection.sendStream(data);
     		
     	} finally {
     		if(connection != null) {
@@ -505,9 +500,7 @@ public class LabelPrinter {
     		} else {
     			connection.open();
     		}
-    		byte[] bytes = new byte[data.available()];
-    		data.read(bytes);
-    		connection.write(bytes);
+    		connection.sendStream(data);
     		
     	} finally {
     		if(connection != null) {
