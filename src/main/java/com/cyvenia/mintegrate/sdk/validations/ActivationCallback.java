@@ -31,6 +31,8 @@ class ActivationCallback implements Callback {
                 listener.onError(ErrorUtil.createErrorHolder(authenticationResponse.getErrorMessage(),
                                 0, 25007));
             }
+        } else {
+            listener.onError(ErrorUtil.createErrorHolder("Activation Empty Response", 0, 25007));
         }
     }
 
