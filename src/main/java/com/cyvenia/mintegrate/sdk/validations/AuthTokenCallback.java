@@ -26,7 +26,7 @@ class AuthTokenCallback implements Callback {
         owner.retryCount = 0;
         int internalCode;
         int exCode = 25000;
-        int responsecode = NumberParser.parseIntOrZero(authenticationResponse.getResponseCode());
+        int responsecode = authenticationResponse != null ? NumberParser.parseIntOrZero(authenticationResponse.getResponseCode()) : 0;
 
         if (authenticationResponse != null) {
             if (responsecode == 200 ||
@@ -67,6 +67,8 @@ class AuthTokenCallback implements Callback {
                 listener.onError(ErrorUtil.createErrorHolder(authenticationResponse.getErrorMessage(),
                         internalCode, exCode));
             }
+        } else {
+            listener.onError(ErrorUtil.createErrorHolder("Authentication Empty Response", 0, exCode));
         }
     }
 
