@@ -27,6 +27,10 @@ class ChangePinCallback implements Callback {
     public void handleResponse(AuthenticationResponse authenticationResponse, Response response) {
         // Reset on any parsed response, so a later changePin starts its retry budget from zero.
         request.retryCount = 0;
+        if (authenticationResponse == null) {
+            listener.onError(ErrorUtil.createErrorHolder("ChangePin Empty Response", 0, 25004));
+            return;
+        }
         // A null or non-numeric code parses to 0 and is reported as error 25004.
         int responseCode = NumberParser.parseIntOrZero(authenticationResponse.getResponseCode());
         ErrorHolder errorHolder = new ErrorHolder();
