@@ -25,6 +25,10 @@ class ForgetPinCallback implements Callback {
     public void handleResponse(AuthenticationResponse authenticationResponse, Response response) {
         // Reset for any parsed response so the next forgotPin has a full retry budget.
         request.requestCount = 0;
+        if (authenticationResponse == null) {
+            listener.onError(ErrorUtil.createErrorHolder("ForgetPin Empty Response", 0, 25008));
+            return;
+        }
         // A null or non-numeric code parses to 0 and is reported as 25008.
         int responseCode = NumberParser.parseIntOrZero(authenticationResponse.getResponseCode());
         ErrorHolder errorHolder = new ErrorHolder();
