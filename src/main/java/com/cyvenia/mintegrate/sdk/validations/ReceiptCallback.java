@@ -20,6 +20,10 @@ class ReceiptCallback implements Callback {
 
     public void handleResponse(ReceiptResponse response, Response response1) {
         owner.retryCount = 0;
+        if (response == null) {
+            listener.onError(ErrorUtil.createErrorHolder("Receipt Empty Response", 0, 50003));
+            return;
+        }
         int responseCode = NumberParser.parseIntOrZero(response.getResponseCode());
 
         if (response.getResponseCode() != null && responseCode == 200) {
