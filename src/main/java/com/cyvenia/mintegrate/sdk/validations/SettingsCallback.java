@@ -25,7 +25,10 @@ class SettingsCallback implements Callback<SettingsResponse> {
 
         owner.retryCount = 0;
 
-        // A null response throws here, because it is not checked before use.
+        if (response == null) {
+            listener.onError(ErrorUtil.createErrorHolder("Settings Empty Response", 0, 25000));
+            return;
+        }
         int responseCode = NumberParser.parseIntOrZero(response.getResponseCode());
         if (responseCode == 200) {
             if (listener != null) {
