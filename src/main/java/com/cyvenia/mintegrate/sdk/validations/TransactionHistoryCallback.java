@@ -24,6 +24,12 @@ class TransactionHistoryCallback implements Callback {
     }
 
     public void handleResponse(TransactionsResponse response, retrofit.client.Response response1) {
+        if (response == null) {
+            if (listener!=null) {
+                listener.onError(ErrorUtil.createErrorHolder("TransactionHistory Empty Response", 0, 40000));
+            }
+            return;
+        }
         int code= NumberParser.parseIntOrZero(response.getResponseCode());
         if (listener!=null) {
             if (code == 200) {
