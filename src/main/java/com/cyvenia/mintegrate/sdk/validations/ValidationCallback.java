@@ -26,6 +26,10 @@ class ValidationCallback implements Callback {
         // Any parsed response ends the retry sequence, so the next failure starts counting from
         // zero again.
         validator.retryCount = 0;
+        if (response == null) {
+            listener.onError(ErrorUtil.createErrorHolder("Validation Empty Response", 0, 70002));
+            return;
+        }
         // A missing or non-numeric response code becomes 0, which takes the error branch.
         int code = NumberParser.parseIntOrZero(response.getResponseCode());
         if (listener != null && code == 200) {
