@@ -44,6 +44,8 @@ class SendReceiptCallback implements Callback<SendReceiptResponse> {
                 // Unlike the success path, this call has no null check on the listener.
                 listener.onError(ErrorUtil.createErrorHolder(response.getErrorMessage(), httpStatusCode, errorCode));
             }
+        } else {
+            listener.onError(ErrorUtil.createErrorHolder("SendReceipt Empty Response", 0, 50001));
         }
 
     }
