@@ -292,6 +292,15 @@ public class MintegratePaymentTest {
     }
 
     @Test
+    public void saleWithAnEmptyAuthorisationAnswerEndsInAnError() throws Exception {
+        for (String path : new String[]{"/payments/submitPurchase/v2", "/payments/submitPurchase/v3"}) {
+            backend.route("POST", path, request -> Map.of(BackendStandIn.RAW, new byte[0]));
+        }
+        sale("12.34");
+        screen.await("error 10001");
+    }
+
+    @Test
     public void duplicateSaleGoesOnWhenTheMerchantSaysSo() throws Exception {
         Transactions.Record first = approvedSale("9.99");
         screen.answers.put("duplicate", Session::next);

@@ -64,6 +64,9 @@ class PurchaseResponseHandler implements Callback {
                 String errorMsg = data.getResponseCode() != null ? data.getErrorMessage() : "";
                 this.callback.onError(ErrorUtil.createErrorHolder(errorMsg, actualResultCode, errorCode));
             }
+        } else {
+            purchase.retryCount = 0;
+            this.callback.onError(ErrorUtil.createErrorHolder("PurchaseRefund Empty Response", 0, 10001));
         }
     }
 
