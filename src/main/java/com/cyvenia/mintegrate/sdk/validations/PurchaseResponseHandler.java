@@ -30,7 +30,7 @@ class PurchaseResponseHandler implements Callback {
                 int actualResultCode = 0;
                 int errorCode = 10001;
                 if (data.getResponseCode() != null) {
-                    actualResultCode = Integer.valueOf(data.getResponseCode());
+                    actualResultCode = responseCode;
                     if (data.getResponseCode().compareTo("1001") == 0) {
                         errorCode = 10016;
                     } else if (data.getResponseCode().equals("1002")) {
