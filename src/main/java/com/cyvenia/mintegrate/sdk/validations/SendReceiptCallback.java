@@ -36,8 +36,8 @@ class SendReceiptCallback implements Callback<SendReceiptResponse> {
                 }
             } else {
 
-                // This parse is strict: a non-numeric code throws NumberFormatException here.
-                int httpStatusCode = response.getResponseCode() != null ? Integer.valueOf(response.getResponseCode()) : 0;
+                // A non-numeric code is reported as 0, as parsed above.
+                int httpStatusCode = responseCode;
                 // Code 603 maps to 25010, and every other non-200 code to 50001.
                 int errorCode = responseCode == 603 ? 25010 : 50001;
 
