@@ -124,7 +124,7 @@ public class MintegrateApis {
 
     public interface ReceiptNotificationApi {
         @GET("/notifications/v1/receipts")
-        void getReceiptNotifications(@QueryMap(encodeValues = false) Map<String, String> queryString,
+        void getReceiptNotifications(@QueryMap(encodeValues = true) Map<String, String> queryString,
                                      Callback<SendReceiptResponse> callback);
     }
 
