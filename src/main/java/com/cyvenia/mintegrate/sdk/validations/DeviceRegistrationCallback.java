@@ -23,8 +23,11 @@ class DeviceRegistrationCallback implements Callback<DeviceRegisterResponse> {
 
     public void handleResponse(DeviceRegisterResponse response, Response response2) {
 
-        // Any successful parse is passed on as success; the response code is not checked.
-        if(listener != null) {
+        // Any successful parse is passed on as success; the response code is not checked. An empty
+        // body is reported as an error.
+        if(listener != null && response == null) {
+            listener.onError(ErrorUtil.createErrorHolder("DeviceActivation Empty Response", 0, 70003));
+        } else if(listener != null) {
             listener.onSuccess(response);
         }
     }
