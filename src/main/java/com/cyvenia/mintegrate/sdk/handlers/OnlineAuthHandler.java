@@ -5,6 +5,7 @@ import com.cyvenia.mintegrate.core.exceptions.MintegrateError;
 import com.cyvenia.mintegrate.core.requests.SubmitPaymentRequest;
 import com.cyvenia.mintegrate.core.responses.OnlineAuthResponse;
 import com.cyvenia.mintegrate.sdk.dto.ErrorHolder;
+import com.cyvenia.mintegrate.sdk.utils.NumberParser;
 import com.cyvenia.mintegrate.sdk.validations.PurchaseRequest2;
 
 /**
@@ -67,7 +68,7 @@ class OnlineAuthHandler implements PurchaseRequest2.PurchaseCallback {
       }
     } else {
       // Here response may be null; code 65 leaves the flow processing rather than completed.
-      if ((response != null) && (Integer.valueOf(response.getResponseCode()).intValue() == 65)) {
+      if ((response != null) && (NumberParser.parseIntOrZero(response.getResponseCode()) == 65)) {
         this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateProcessing);
       } else {
         this.owner.setPaymentState(ChipAndPinSubmitHandler.PaymentState.ChipAndPinSubmitHandlerStateCompleted);
@@ -81,7 +82,7 @@ class OnlineAuthHandler implements PurchaseRequest2.PurchaseCallback {
           miuraResponse.setTransactionId(response.getTransactionId());
           miuraResponse.setAuthorisationDataString(response.getData());
           miuraResponse.setDeclineReason(response.getErrorMessage());
-          miuraResponse.setServerResponseCode(Integer.valueOf(response.getResponseCode()));
+          miuraResponse.setServerResponseCode(NumberParser.parseIntOrZero(response.getResponseCode()));
         }
         this.owner.transactionService.onFinishOnlineAuthorisation(miuraResponse);
       }
