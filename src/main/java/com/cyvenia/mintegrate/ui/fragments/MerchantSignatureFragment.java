@@ -224,9 +224,8 @@ public class MerchantSignatureFragment extends BaseFragment<MerchantSignatureFra
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
-        // The right and bottom passed here are the width and height, not absolute coordinates, so
-        // this matches the current bounds only when left and top are zero.
-        view.layout(view.getLeft(), view.getTop(), view.getWidth(), view.getHeight());
+        // The view is re-laid out at its current bounds in the parent.
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         view.draw(c);
 
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
