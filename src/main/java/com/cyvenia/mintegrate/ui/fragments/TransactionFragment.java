@@ -734,8 +734,9 @@ public class TransactionFragment extends MintParentBaseFragment<TransactionFragm
 
         } catch (MintegrateException e) {
             e.printStackTrace();
-            mSessionHolder.getSession(this).close();
+            mSessionHolder.closeSession(this);
             CurrentOperationHolder.setCurrent(CurrentOperationHolder.Operation.CURRENT_OPERATION_NONE);
+            onSentSmsOrEmail(false);
         }
     }
 
