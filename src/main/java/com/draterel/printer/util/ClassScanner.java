@@ -149,7 +149,7 @@ public class ClassScanner {
 
             List<File> dirs = new ArrayList<File>();
             while (resources.hasMoreElements()) {
-                URL u = (URL) resources.nextElement();
+                URL u = resources.nextElement();
                 File scanTarget = new File(URLDecoder.decode(u.getFile(), "UTF-8"));
                 dirs.add(scanTarget);
             }

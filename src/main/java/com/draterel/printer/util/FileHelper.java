@@ -113,7 +113,7 @@ public class FileHelper
 		int pending = length;
 		while (pending > 0) 
 		{
-			int chunkSize = 4096 > pending ? (int) pending : 4096;
+			int chunkSize = 4096 > pending ? pending : 4096;
 			try 
 			{
 				byte[] bytes = new byte[chunkSize];

@@ -53,7 +53,7 @@ public class FileMetadata implements Serializable {
 
         String cs1 = String.format("%04X", (int) (crc16));
 
-        String cs2 = String.format("%04X", (int) (((sum ^ 0xFFFF) + 1) & 0xFFFF));
+        String cs2 = String.format("%04X", ((sum ^ 0xFFFF) + 1) & 0xFFFF);
 
         this.initialize(size, cs1, cs2, null);
     }

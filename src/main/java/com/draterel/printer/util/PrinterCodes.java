@@ -12,7 +12,7 @@ public class PrinterCodes {
 	private static final int escCode = 27;
 	private static final int hValue = (int) 'h';
 	private static final int vValue = (int) 'V';
-	private static final int formFeedValue = (int) 12;
+	private static final int formFeedValue = 12;
 
 	/**
 	 * These are public arrays, so callers can change their elements.

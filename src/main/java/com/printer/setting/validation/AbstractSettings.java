@@ -25,7 +25,7 @@ public abstract class AbstractSettings implements Settings {
         if ((m == null) || (!m.containsKey(s))) {
             throw new SettingNotFoundException("Setting " + s + " not availble from device");
         }
-        return (String) m.get(s);
+        return m.get(s);
     }
 
     @Override
@@ -122,7 +122,7 @@ public abstract class AbstractSettings implements Settings {
         load();
         Map<String, String> values = new LinkedHashMap();
         for (String s : getSettings().keySet()) {
-            values.put(s, ((Setting) getSettings().get(s)).getValue());
+            values.put(s, getSettings().get(s).getValue());
         }
         return values;
     }
@@ -156,7 +156,7 @@ public abstract class AbstractSettings implements Settings {
 
     protected Setting findSetting(String name)
             throws SettingNotFoundException {
-        Setting s = (Setting) getSettings().get(name);
+        Setting s = getSettings().get(name);
         if (s == null) {
             throw new SettingNotFoundException("Setting [" + name + "] not found.");
         }

@@ -32,7 +32,7 @@ public class DeviceSettings
         for (String name : values.keySet()) {
             try {
                 if (values.get(name) != null) {
-                    applySetting(name, (String) values.get(name));
+                    applySetting(name, values.get(name));
                 }
             } catch (SettingNotFoundException localSettingNotFoundException) {
             }

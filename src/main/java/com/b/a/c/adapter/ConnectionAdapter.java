@@ -42,7 +42,7 @@ public class ConnectionAdapter implements DiscoveryHandler {
             DiscoveredDevice netDevice = (DiscoveredDevice) device;
             // The port comes from the PORT_NUMBER property as text; a missing or non-numeric value
             // throws before connect is reached.
-            link = new NetworkTarget(netDevice.address, Integer.parseInt((String) netDevice.getProperties().get("PORT_NUMBER")));
+            link = new NetworkTarget(netDevice.address, Integer.parseInt(netDevice.getProperties().get("PORT_NUMBER")));
         }
         connection.connect(link);
     }

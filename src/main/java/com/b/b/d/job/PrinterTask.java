@@ -38,7 +38,7 @@ public abstract class PrinterTask<T> implements Command<T> {
       DelegatingConnection dConn = (DelegatingConnection) connection;
       // Replaces the field, so from here on the task works on the chosen single channel and not on
       // the delegating wrapper.
-      connection = dConn.getStatusChannel().isConnected() ? dConn.getStatusChannel() : (Connection) dConn.getDataChannel();
+      connection = dConn.getStatusChannel().isConnected() ? dConn.getStatusChannel() : dConn.getDataChannel();
     }
   }
 

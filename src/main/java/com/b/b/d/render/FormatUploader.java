@@ -83,7 +83,7 @@ public class FormatUploader extends FormatUploaderBase {
 		// The values are written in the map's iteration order and the keys are not written, so the
 		// caller must supply them in the format's field order.
 		for (Object key : variables.keySet()) {
-			formatCommand.append((String) variables.get(key));
+			formatCommand.append(variables.get(key));
 			formatCommand.append("\r\n");
 		}
 

@@ -128,7 +128,7 @@ public class PcxImageWriter implements ImageWriter {
 		
 		ByteArrayOutputStream str = new ByteArrayOutputStream();
 
-		DitherEncoder.encode((EncodableImage) image, str);
+		DitherEncoder.encode(image, str);
 		byte[] data = this.assemble(width, height, str.toByteArray());
 		str.close();
 		

@@ -53,7 +53,7 @@ public class RunLengthEncoder {
             run = new byte[]{b};
         }
 
-        return (byte[])run;
+        return run;
     }
 
     public byte[] compress(byte[] data, int width) throws IOException {

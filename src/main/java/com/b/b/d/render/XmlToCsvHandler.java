@@ -86,7 +86,7 @@ public class XmlToCsvHandler extends DefaultHandler {
       for (int i = 0; i < this.headers.size(); i++) {
         if (i != 0)
           this.output.write(",".getBytes()); 
-        this.output.write(((String)this.headers.get(i)).getBytes());
+        this.output.write(this.headers.get(i).getBytes());
       } 
       this.output.write("\n".getBytes());
       for (Map<String, String> map : this.rows) {

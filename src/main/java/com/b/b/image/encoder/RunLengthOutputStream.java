@@ -48,7 +48,7 @@ public class RunLengthOutputStream extends ChunkedOutputStream {
 
     private void accumulateEncoded(byte[] b) throws IOException {
         for (int i = 0; i < b.length; i++) {
-            accumulate((byte)b[i]);
+            accumulate(b[i]);
         }
     }
 

@@ -143,7 +143,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigCallback,
             return Enum.valueOf(TransactionAction.class, name);
         }
         public static TransactionAction[] copyValues() {
-            return (TransactionAction[]) values().clone();
+            return values().clone();
         }
     }
     /**
@@ -310,7 +310,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigCallback,
         }
 
         public static GlobalState[] copyValues() {
-            return (GlobalState[]) values().clone();
+            return values().clone();
         }
     }
 
@@ -345,7 +345,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigCallback,
         }
 
         public static PaymentState[] copyValues() {
-            return (PaymentState[]) values().clone();
+            return values().clone();
         }
     }
 

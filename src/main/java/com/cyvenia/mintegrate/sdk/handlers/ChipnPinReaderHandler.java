@@ -214,7 +214,7 @@ public class ChipnPinReaderHandler implements
 
         //Derive the device type from the hardware name
         if (result.getDeviceInfo().containsKey("hardware")) {
-            String hardware = (String)result.getDeviceInfo().get("hardware");
+            String hardware = result.getDeviceInfo().get("hardware");
             // The device type is the hardware name up to the first '-', in upper case. For
             // example, "m010-abc" gives "M010". split always returns at least one element, so the
             // length check passes.
@@ -232,7 +232,7 @@ public class ChipnPinReaderHandler implements
         }
 
         if (result.getDeviceInfo().containsKey("hardware")) {
-            response.setHardwareName((String)result.getDeviceInfo().get("hardware"));
+            response.setHardwareName(result.getDeviceInfo().get("hardware"));
         }
 
         // Activation runs only when the environment for the current device model supports void. It

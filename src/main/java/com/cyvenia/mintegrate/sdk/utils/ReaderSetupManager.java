@@ -195,7 +195,7 @@ public class ReaderSetupManager implements MIURAGetDeviceInfoService.MIURADevice
                 SdkConfig.setTestMode(false);
             }
             if (readerInfo.getDeviceInfo().containsKey("hardware")) {
-                String hardwareValue = (String) readerInfo.getDeviceInfo().get("hardware");
+                String hardwareValue = readerInfo.getDeviceInfo().get("hardware");
                 String[] firstTemp = hardwareValue.split("-");
                 if (firstTemp.length > 0) {
                     SdkConfig.setDeviceType(firstTemp[0].toUpperCase());

@@ -17,7 +17,7 @@ class HeaderInterceptor implements RequestInterceptor {
      */
     @Override
     public void intercept(RequestInterceptor.RequestFacade request) {
-        Iterator it = ((ApiRequest) owner).headers.entrySet().iterator();
+        Iterator it = owner.headers.entrySet().iterator();
 
         Map.Entry<String, String> header;
         while (it.hasNext()) {

@@ -221,7 +221,7 @@ public class TransactionFragment extends MintParentBaseFragment<TransactionFragm
         View toReturn = inflater.inflate(R.layout.fragment_transaction, container, false);
         tv_central_toolbar_title = (TextView) toReturn.findViewById(R.id.fragment_tool_bar_title);
         emptyView = (FrameLayout) toReturn.findViewById(R.id.listview_empty_view);
-        mTransactionAboveContainer = (View) toReturn.findViewById(R.id.fragment_history_container_above);
+        mTransactionAboveContainer = toReturn.findViewById(R.id.fragment_history_container_above);
 
         mSlidingPaneLayout = (FullScreenSlidingPaneLayout) toReturn.findViewById(R.id.fragment_history_sliding_pane);
         // The pane starts open so the list below is what the user sees first.

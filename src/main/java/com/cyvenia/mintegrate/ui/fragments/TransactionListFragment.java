@@ -243,9 +243,9 @@ public class TransactionListFragment extends BaseFragment<TransactionListFragmen
                     TransactionListItem selectedItem;
 
                     if (isSearchMode) {
-                        selectedItem = (TransactionListItem) searchAdapter.getItems().get(position - startIndex);
+                        selectedItem = searchAdapter.getItems().get(position - startIndex);
                     } else {
-                        selectedItem = (TransactionListItem) listAdapter.getItems().get(position - startIndex);
+                        selectedItem = listAdapter.getItems().get(position - startIndex);
                     }
 
                     if (selectedItem instanceof SalesHistoryItem) {

@@ -60,8 +60,8 @@ public class HardwareConnection extends ReconnectHandler implements DataReader {
 		}
 
 		if (callback.response != null) {
-			hardwareAddress = (String) (callback.response.getProperties()
-					.get("HARDWARE_ADDRESS"));
+			hardwareAddress = callback.response.getProperties()
+					.get("HARDWARE_ADDRESS");
 		}
 
 		return hardwareAddress;
@@ -154,8 +154,8 @@ public class HardwareConnection extends ReconnectHandler implements DataReader {
 			}
 		}
 
-		return (String) (callback.response.getProperties()
-				.get("FIRMWARE_VER"));
+		return callback.response.getProperties()
+				.get("FIRMWARE_VER");
 	}
 
 	protected void openWithRetry(String addr) throws TimeoutException {
@@ -200,7 +200,7 @@ public class HardwareConnection extends ReconnectHandler implements DataReader {
 		@Override
 		public void onResponse(DeviceInfo info) {
 			if ((hardwareAddress != null)
-					&& (hardwareAddress.equals((String) info.getProperties().get(
+					&& (hardwareAddress.equals(info.getProperties().get(
 							"HARDWARE_ADDRESS")))) {
 				result = info.address;
 				done = true;

@@ -95,14 +95,14 @@ public class DyHeaderStream
         if (graphicsList.contains(headerFields[2].toUpperCase())) {
             type = headerFields[2].toUpperCase();
         } else if ((2 == tokens.length) && (tokens[1].length() > 0) && (fileTypes.containsKey(tokens[1].toUpperCase()))) {
-            type = (String) fileTypes.get(tokens[1].toUpperCase());
+            type = fileTypes.get(tokens[1].toUpperCase());
         }
 
         headerFields[2] = type;
 
         for (Map.Entry<String, String> entry : fileTypes.entrySet()) {
-            if (((String) entry.getValue()).equals(type)) {
-                headerFields[0] = (tokens[0] + "." + (String) entry.getKey());
+            if (entry.getValue().equals(type)) {
+                headerFields[0] = (tokens[0] + "." + entry.getKey());
             }
         }
     }

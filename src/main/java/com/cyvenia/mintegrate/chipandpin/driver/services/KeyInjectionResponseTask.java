@@ -11,10 +11,10 @@ class KeyInjectionResponseTask extends ThreadUtils.MainTask {
     @Override
     public void execute() {
         if (service.fileContents.size() == 4) {
-            StringBuffer fileAuthContent = (StringBuffer) service.fileContents.get(0);
-            StringBuffer fileSigContent = (StringBuffer) service.fileContents.get(1);
-            StringBuffer fileCaCert = (StringBuffer) service.fileContents.get(2);
-            StringBuffer fileMD5 = (StringBuffer) service.fileContents.get(3);
+            StringBuffer fileAuthContent = service.fileContents.get(0);
+            StringBuffer fileSigContent = service.fileContents.get(1);
+            StringBuffer fileCaCert = service.fileContents.get(2);
+            StringBuffer fileMD5 = service.fileContents.get(3);
             // The listener takes them in a different order than they are stored: signature before
             // auth, and MD5 before CA cert.
             service.listener.onDeviceResponse(fileSigContent, fileAuthContent, fileMD5, fileCaCert);

@@ -109,7 +109,7 @@ public class DefaultTransactionListFragment extends TransactionListFragment {
             @Override
             public void onClick(View v) {
                 if (mCallback!=null)
-                    ((TransactionListCallback)mCallback).showAdvancedSearch();
+                    mCallback.showAdvancedSearch();
             }
         });
 
@@ -125,7 +125,7 @@ public class DefaultTransactionListFragment extends TransactionListFragment {
 
                 if (mCallback!=null){
 
-                    ((TransactionListCallback)mCallback).doSimpleSearch(query.trim());
+                    mCallback.doSimpleSearch(query.trim());
                 }
                 return true;
             }

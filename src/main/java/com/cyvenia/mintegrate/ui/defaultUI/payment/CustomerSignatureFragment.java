@@ -46,7 +46,7 @@ public class CustomerSignatureFragment extends SignatureFragment {
                 // The callback may be absent when the fragment is not attached to a host, so
                 // clicks are dropped rather than cast from null.
                 if(mCallback != null) {
-                    ((SignatureCallback)mCallback).onVoid();
+                    mCallback.onVoid();
                 }
             }
         });
@@ -55,7 +55,7 @@ public class CustomerSignatureFragment extends SignatureFragment {
             @Override
             public void onClick(View v) {
                 if(mCallback != null) {
-                    ((SignatureCallback)mCallback).onVerify();
+                    mCallback.onVerify();
                 }
             }
         });

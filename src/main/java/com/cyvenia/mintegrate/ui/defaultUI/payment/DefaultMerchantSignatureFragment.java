@@ -40,7 +40,7 @@ public class DefaultMerchantSignatureFragment extends MerchantSignatureFragment{
                 // Both buttons do nothing until a callback is attached. The cast assumes the
                 // callback implements MerchantSignatureListener.
                 if(mCallback != null)
-                    ((MerchantSignatureListener)mCallback).onMerchantSignatureCancel();
+                    mCallback.onMerchantSignatureCancel();
             }
         });
 
@@ -48,7 +48,7 @@ public class DefaultMerchantSignatureFragment extends MerchantSignatureFragment{
             @Override
             public void onClick(View v) {
                 if(mCallback != null)
-                    ((MerchantSignatureListener)mCallback).onMerchantSignatureNext();
+                    mCallback.onMerchantSignatureNext();
             }
         });
 
