@@ -28,7 +28,7 @@ import com.cyvenia.mintegrate.ui.fragments.RefundFragment;
 import com.cyvenia.mintegrate.ui.fragments.SideMenuFragment;
 import com.cyvenia.mintegrate.ui.fragments.SupportFragment;
 import com.cyvenia.mintegrate.ui.fragments.TransactionFragment;
-import com.cyvenia.mintegrate.ui.model.MenuItem2;
+import com.cyvenia.mintegrate.ui.model.SideMenuItem;
 import com.cyvenia.mintegrate.ui.model.SessionHolder;
 import com.cyvenia.mintegrate.ui.modules.UIModule;
 import com.cyvenia.mintegrate.ui.utils.AutoLogoutListener;
@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity implements LoginFragment.Log
     }
 
     @Override
-    public void onSideMenuClick(MenuItem2.MenuOption option) {
+    public void onSideMenuClick(SideMenuItem.MenuOption option) {
         switch (option) {
             case NewSale:
                 showNewSale(new Bundle());

@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvenia.mintegrate.ui.R;
-import com.cyvenia.mintegrate.ui.model.MenuItem2;
+import com.cyvenia.mintegrate.ui.model.SideMenuItem;
 import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 
 public class SideMenuAdapter extends BaseAdapter {
 
-	private MenuItem2[] menuItems = null;
+	private SideMenuItem[] menuItems = null;
 	private Context context;
 
-	public SideMenuAdapter(Context context, MenuItem2[] menuItems) {
+	public SideMenuAdapter(Context context, SideMenuItem[] menuItems) {
 		this.menuItems = menuItems;
 		this.context = context;
 
@@ -69,20 +69,20 @@ public class SideMenuAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		MenuItem2 menuItem = menuItems[position];
+		SideMenuItem menuItem = menuItems[position];
 
 		// Binding flips a Login item to LogOut, or back again, to match the current login state,
-		// changing the shared MenuItem2 in place. Its visible flag is cleared, so the login row
+		// changing the shared SideMenuItem in place. Its visible flag is cleared, so the login row
 		// stays enabled.
-		if (menuItem.getOption() == MenuItem2.MenuOption.Login
+		if (menuItem.getOption() == SideMenuItem.MenuOption.Login
 				&& LoginStatusUtil.isLogin((Activity) context)) {
 			menuItem.setIndex(R.drawable.side_menu_ico_logout);
-			menuItem.setOption(MenuItem2.MenuOption.LogOut);
+			menuItem.setOption(SideMenuItem.MenuOption.LogOut);
 			menuItem.setVisible(false);
-		} else if (menuItem.getOption() == MenuItem2.MenuOption.LogOut
+		} else if (menuItem.getOption() == SideMenuItem.MenuOption.LogOut
 				&& !LoginStatusUtil.isLogin((Activity) context)) {
 			menuItem.setIndex(R.drawable.side_menu_ico_login);
-			menuItem.setOption(MenuItem2.MenuOption.Login);
+			menuItem.setOption(SideMenuItem.MenuOption.Login);
 			menuItem.setVisible(false);
 		}
 

@@ -15,8 +15,8 @@ import com.cyvenia.mintegrate.ui.MintegrateUI;
 import com.cyvenia.mintegrate.ui.R;
 import com.cyvenia.mintegrate.ui.adapters.SideMenuAdapter;
 import com.cyvenia.mintegrate.ui.customization.UICustomization.RollbackType;
-import com.cyvenia.mintegrate.ui.model.MenuItem2;
-import com.cyvenia.mintegrate.ui.model.MenuItem2.MenuOption;
+import com.cyvenia.mintegrate.ui.model.SideMenuItem;
+import com.cyvenia.mintegrate.ui.model.SideMenuItem.MenuOption;
 import com.cyvenia.mintegrate.ui.utils.LoginStatusUtil;
 
 /**
@@ -32,33 +32,33 @@ public class SideMenuFragment extends ListFragment {
 	 * Built once when the class loads, so the refund/void choice is read from the UI customization
 	 * only at that point; later changes to the rollback type do not alter this array.
 	 */
-	private static MenuItem2[] menuItems = new MenuItem2[] {
+	private static SideMenuItem[] menuItems = new SideMenuItem[] {
 
-			new MenuItem2(MenuOption.NewSale, R.drawable.side_menu_ico_new_sale,
+			new SideMenuItem(MenuOption.NewSale, R.drawable.side_menu_ico_new_sale,
 					true),
 			createRefundOrVoidItem(),
-			new MenuItem2(MenuOption.History,
+			new SideMenuItem(MenuOption.History,
 					R.drawable.side_menu_ico_transactionhistory, true),
-			new MenuItem2(MenuOption.Settings,
+			new SideMenuItem(MenuOption.Settings,
 					R.drawable.side_menu_ico_setting, true),
-			new MenuItem2(MenuOption.Support,
+			new SideMenuItem(MenuOption.Support,
 					R.drawable.side_menu_ico_support, false),
-			new MenuItem2(MenuOption.About, R.drawable.side_menu_ico_about,
+			new SideMenuItem(MenuOption.About, R.drawable.side_menu_ico_about,
 					false),
-			new MenuItem2(MenuOption.Login, R.drawable.side_menu_ico_login,
+			new SideMenuItem(MenuOption.Login, R.drawable.side_menu_ico_login,
 					false) };
 
 	/**
 	 * Returns null for any rollback type other than REFUND or VOID, leaving a null entry in
 	 * menuItems that the adapter and onListItemClick must cope with.
 	 */
-	private static MenuItem2 createRefundOrVoidItem() {
+	private static SideMenuItem createRefundOrVoidItem() {
 		if (MintegrateUI.getInstance().getUICustomization().getRollbackType() == RollbackType.REFUND)
-			return new MenuItem2(MenuOption.Refund,
+			return new SideMenuItem(MenuOption.Refund,
 					R.drawable.side_menu_ico_refund, true);
 		else if (MintegrateUI.getInstance().getUICustomization()
 				.getRollbackType() == RollbackType.VOID)
-			return new MenuItem2(MenuOption.Void,
+			return new SideMenuItem(MenuOption.Void,
 					R.drawable.side_menu_ico_refund, true);
 
 		else

@@ -1,6 +1,6 @@
 package com.cyvenia.mintegrate.ui.model;
 
-public class MenuItem2 {
+public class SideMenuItem {
   /**
    * toString returns the display label, so an adapter that prints options shows "Transaction
    * History" rather than "History".
@@ -35,7 +35,7 @@ public class MenuItem2 {
   /**
    * index and visible are stored as given; no range check is made.
    */
-  public MenuItem2(MenuOption option, int index, boolean visible) {
+  public SideMenuItem(MenuOption option, int index, boolean visible) {
     this.option = option;
     this.index = index;
     this.visible = visible;
