@@ -76,18 +76,18 @@ public class SideMenuAdapter extends BaseAdapter {
 		// stays enabled.
 		if (menuItem.getOption() == SideMenuItem.MenuOption.Login
 				&& LoginStatusUtil.isLogin((Activity) context)) {
-			menuItem.setIndex(R.drawable.side_menu_ico_logout);
+			menuItem.setIconId(R.drawable.side_menu_ico_logout);
 			menuItem.setOption(SideMenuItem.MenuOption.LogOut);
 			menuItem.setVisible(false);
 		} else if (menuItem.getOption() == SideMenuItem.MenuOption.LogOut
 				&& !LoginStatusUtil.isLogin((Activity) context)) {
-			menuItem.setIndex(R.drawable.side_menu_ico_login);
+			menuItem.setIconId(R.drawable.side_menu_ico_login);
 			menuItem.setOption(SideMenuItem.MenuOption.Login);
 			menuItem.setVisible(false);
 		}
 
 		holder.title.setText(menuItem.getOption().toString());
-		holder.icon.setImageResource(menuItem.getIndex());
+		holder.icon.setImageResource(menuItem.getIconId());
 
 		// Uses the same rule as isEnabled, so the dimmed look matches whether the row can be
 		// clicked.

@@ -29,15 +29,15 @@ public class SideMenuItem {
   }
 
   private MenuOption option;
-  private int index;
+  private int iconId;
   private boolean visible;
 
   /**
-   * index and visible are stored as given; no range check is made.
+   * iconId and visible are stored as given; no range check is made.
    */
-  public SideMenuItem(MenuOption option, int index, boolean visible) {
+  public SideMenuItem(MenuOption option, int iconId, boolean visible) {
     this.option = option;
-    this.index = index;
+    this.iconId = iconId;
     this.visible = visible;
   }
 
@@ -45,8 +45,8 @@ public class SideMenuItem {
     return option;
   }
 
-  public void setIndex(int index) {
-    this.index = index;
+  public void setIconId(int iconId) {
+    this.iconId = iconId;
   }
 
   public void setOption(MenuOption option) {
@@ -57,8 +57,8 @@ public class SideMenuItem {
     this.visible = visible;
   }
 
-  public int getIndex() {
-    return index;
+  public int getIconId() {
+    return iconId;
   }
 
   public boolean isVisible() {
