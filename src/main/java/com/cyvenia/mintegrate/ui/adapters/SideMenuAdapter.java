@@ -32,9 +32,9 @@ public class SideMenuAdapter extends BaseAdapter {
 
 	@Override
 	public boolean isEnabled(int i) {
-		// Rows whose visible flag is false are always enabled; the others are enabled only while
+		// Rows whose loginRequired flag is false are always enabled; the others are enabled only while
 		// logged in.
-		return (!menuItems[i].isVisible() || LoginStatusUtil.isLogin((Activity) context));
+		return (!menuItems[i].isLoginRequired() || LoginStatusUtil.isLogin((Activity) context));
 	}
 
 	@Override
@@ -72,18 +72,18 @@ public class SideMenuAdapter extends BaseAdapter {
 		SideMenuItem menuItem = menuItems[position];
 
 		// Binding flips a Login item to LogOut, or back again, to match the current login state,
-		// changing the shared SideMenuItem in place. Its visible flag is cleared, so the login row
+		// changing the shared SideMenuItem in place. Its loginRequired flag is cleared, so the login row
 		// stays enabled.
 		if (menuItem.getOption() == SideMenuItem.MenuOption.Login
 				&& LoginStatusUtil.isLogin((Activity) context)) {
 			menuItem.setIconId(R.drawable.side_menu_ico_logout);
 			menuItem.setOption(SideMenuItem.MenuOption.LogOut);
-			menuItem.setVisible(false);
+			menuItem.setLoginRequired(false);
 		} else if (menuItem.getOption() == SideMenuItem.MenuOption.LogOut
 				&& !LoginStatusUtil.isLogin((Activity) context)) {
 			menuItem.setIconId(R.drawable.side_menu_ico_login);
 			menuItem.setOption(SideMenuItem.MenuOption.Login);
-			menuItem.setVisible(false);
+			menuItem.setLoginRequired(false);
 		}
 
 		holder.title.setText(menuItem.getOption().toString());
@@ -91,7 +91,7 @@ public class SideMenuAdapter extends BaseAdapter {
 
 		// Uses the same rule as isEnabled, so the dimmed look matches whether the row can be
 		// clicked.
-		boolean enabled = !menuItem.isVisible() || LoginStatusUtil.isLogin((Activity) context);
+		boolean enabled = !menuItem.isLoginRequired() || LoginStatusUtil.isLogin((Activity) context);
 
 		if (enabled) {
 			view.setAlpha(1);

@@ -30,15 +30,15 @@ public class SideMenuItem {
 
   private MenuOption option;
   private int iconId;
-  private boolean visible;
+  private boolean loginRequired;
 
   /**
-   * iconId and visible are stored as given; no range check is made.
+   * iconId and loginRequired are stored as given; no range check is made.
    */
-  public SideMenuItem(MenuOption option, int iconId, boolean visible) {
+  public SideMenuItem(MenuOption option, int iconId, boolean loginRequired) {
     this.option = option;
     this.iconId = iconId;
-    this.visible = visible;
+    this.loginRequired = loginRequired;
   }
 
   public MenuOption getOption() {
@@ -53,15 +53,15 @@ public class SideMenuItem {
     this.option = option;
   }
 
-  public void setVisible(boolean visible) {
-    this.visible = visible;
+  public void setLoginRequired(boolean loginRequired) {
+    this.loginRequired = loginRequired;
   }
 
   public int getIconId() {
     return iconId;
   }
 
-  public boolean isVisible() {
-    return visible;
+  public boolean isLoginRequired() {
+    return loginRequired;
   }
 }
