@@ -17,8 +17,8 @@ class CompletionNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (outer.restayCallback != null) {
-            outer.restayCallback.onCompletion(outer.SdkBase, response);
+        if (outer.callback != null) {
+            outer.callback.onCompletion(outer.SdkBase, response);
         }
     }
 }

@@ -12,8 +12,8 @@ class ConnectedNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (outer.restayCallback != null) {
-            outer.restayCallback.onReaderConnected(outer.SdkBase);
+        if (outer.callback != null) {
+            outer.callback.onReaderConnected(outer.SdkBase);
         }
     }
 }

@@ -31,7 +31,7 @@ class ErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (outer.restayCallback != null) {
+        if (outer.callback != null) {
             // Nothing is posted once onDestroy has cleared the handler's callback, even though
             // this runnable holds its own callback reference.
             MintegrateError.postErrorMessage(callback, session, internalError, msg, externalErrorCode, position, origin);

@@ -16,8 +16,8 @@ class ProgressNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (outer.restayCallback != null) {
-            outer.restayCallback.onUpdatingReader(msg, (int) completion);
+        if (outer.callback != null) {
+            outer.callback.onUpdatingReader(msg, (int) completion);
         }
     }
 }

@@ -28,7 +28,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
     private ReaderSetupManager readerUpdater;
     private Activity activity;
     private ValidationRequest validator;
-    ReaderUpdateCallback restayCallback;
+    ReaderUpdateCallback callback;
     private RequestBase preRequest;
 
     public ReaderUpdateHandler(RequestBase request, Callback callback, Session session, Activity activity) throws MintegrateException {
@@ -36,7 +36,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
         this.preRequest = request;
         // The cast throws ClassCastException for a callback that is not a ReaderUpdateCallback,
         // before the null check below runs.
-        this.restayCallback = (ReaderUpdateCallback) callback;
+        this.callback = (ReaderUpdateCallback) callback;
         this.activity = activity;
         checkNotNull(activity, request, callback);
         // The screen stays on until onDestroy calls allowScreenOff.
@@ -125,7 +125,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
         }
 
         // Position is the handler's own state, so a failure during updating reports ordinal 2.
-        postError(restayCallback, SdkBase, errorHolder.getInternalError(),errorHolder.getInternalErrorMessage(),errorHolder.getExternalError(), state.ordinal(),origin );
+        postError(callback, SdkBase, errorHolder.getInternalError(),errorHolder.getInternalErrorMessage(),errorHolder.getExternalError(), state.ordinal(),origin );
 
     }
 
@@ -181,7 +181,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
 
         stopValidation();
         // Clearing the callback silences every notifier still queued for the main thread.
-        restayCallback = null;
+        callback = null;
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
             readerUpdater.reset();
         // Going to the background always ends the update with an error at position 0, whatever the
         // current state.
-        postError(restayCallback, SdkBase, 90000, "Application is in background", 45003, 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_ACCESS_CONTROL_SERVER);
+        postError(callback, SdkBase, 90000, "Application is in background", 45003, 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_ACCESS_CONTROL_SERVER);
    }
 
 

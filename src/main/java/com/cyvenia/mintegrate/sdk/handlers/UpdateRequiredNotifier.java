@@ -12,8 +12,8 @@ class UpdateRequiredNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (outer.restayCallback != null) {
-            outer.restayCallback.onReaderUpdateRequired(outer.SdkBase);
+        if (outer.callback != null) {
+            outer.callback.onReaderUpdateRequired(outer.SdkBase);
         }
     }
 }

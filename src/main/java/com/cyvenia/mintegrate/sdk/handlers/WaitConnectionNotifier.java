@@ -12,8 +12,8 @@ class WaitConnectionNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (outer.restayCallback != null) {
-            outer.restayCallback.onWaitForReaderConnection(outer.SdkBase);
+        if (outer.callback != null) {
+            outer.callback.onWaitForReaderConnection(outer.SdkBase);
         }
     }
 }
