@@ -18,7 +18,7 @@ class CompletionNotifier implements Runnable {
     @Override
     public void run() {
         if (outer.callback != null) {
-            outer.callback.onCompletion(outer.SdkBase, response);
+            outer.callback.onCompletion(outer.session, response);
         }
     }
 }

@@ -13,7 +13,7 @@ class ConnectedNotifier implements Runnable {
     @Override
     public void run() {
         if (outer.callback != null) {
-            outer.callback.onReaderConnected(outer.SdkBase);
+            outer.callback.onReaderConnected(outer.session);
         }
     }
 }

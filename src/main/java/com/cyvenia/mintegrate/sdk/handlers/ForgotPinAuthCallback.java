@@ -22,12 +22,12 @@ class ForgotPinAuthCallback implements ForgetPinRequest.ForgetPinListener {
     public void onSuccess(AuthenticationResponse authenticationResponse) {
         // The authentication response is dropped; the callback gets the empty BaseResponse made
         // earlier.
-        outer.callback.onCompletion(outer.SdkBase, response);
+        outer.callback.onCompletion(outer.session, response);
     }
 
     @Override
     public void onError(ErrorHolder errorHolder) {
         // Failures are reported with position 0 and the auth server origin.
-        MintegrateError.postErrorMessage(outer.callback, outer.SdkBase, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_AUTH_SERVER);
+        MintegrateError.postErrorMessage(outer.callback, outer.session, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_AUTH_SERVER);
     }
 }

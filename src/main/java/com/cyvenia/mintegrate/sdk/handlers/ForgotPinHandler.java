@@ -24,12 +24,12 @@ public class ForgotPinHandler implements RequestOperation {
 
     Callback callback;
 
-    Session SdkBase;
+    Session session;
     ValidationRequest validator;
     private String tag = "ForgotPINHandler";
 
     public ForgotPinHandler(RequestBase request,  Callback callback, Session session, Activity activity) throws MintegrateException {
-        this.SdkBase = session;
+        this.session = session;
         this.preRequest =(ForgotPINRequest) request;
         this.callback = callback;
         this.activity = activity;

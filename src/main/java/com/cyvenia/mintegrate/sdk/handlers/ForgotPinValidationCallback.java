@@ -31,6 +31,6 @@ class ForgotPinValidationCallback implements ValidationRequest.ValidationListene
     public void onError(ErrorHolder errorHolder) {
         outer.validator = null;
         // Errors are posted directly, without switching to the main thread.
-        MintegrateError.postErrorMessage(outer.callback, outer.SdkBase, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_ACCESS_CONTROL_SERVER);
+        MintegrateError.postErrorMessage(outer.callback, outer.session, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_ACCESS_CONTROL_SERVER);
     }
 }

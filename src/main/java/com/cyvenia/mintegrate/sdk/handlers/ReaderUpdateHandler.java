@@ -23,7 +23,7 @@ import com.cyvenia.mintegrate.sdk.validations.ValidationRequest;
  */
 public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager.ReaderSetupListener {
     private String tag = ReaderUpdateState.class.getSimpleName();
-    Session SdkBase;
+    Session session;
 
     private ReaderSetupManager readerUpdater;
     private Activity activity;
@@ -32,7 +32,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
     private RequestBase preRequest;
 
     public ReaderUpdateHandler(RequestBase request, Callback callback, Session session, Activity activity) throws MintegrateException {
-        this.SdkBase = session;
+        this.session = session;
         this.preRequest = request;
         // The cast throws ClassCastException for a callback that is not a ReaderUpdateCallback,
         // before the null check below runs.
@@ -125,7 +125,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
         }
 
         // Position is the handler's own state, so a failure during updating reports ordinal 2.
-        postError(callback, SdkBase, errorHolder.getInternalError(),errorHolder.getInternalErrorMessage(),errorHolder.getExternalError(), state.ordinal(),origin );
+        postError(callback, session, errorHolder.getInternalError(),errorHolder.getInternalErrorMessage(),errorHolder.getExternalError(), state.ordinal(),origin );
 
     }
 
@@ -196,7 +196,7 @@ public class ReaderUpdateHandler implements RequestOperation, ReaderSetupManager
             readerUpdater.reset();
         // Going to the background always ends the update with an error at position 0, whatever the
         // current state.
-        postError(callback, SdkBase, 90000, "Application is in background", 45003, 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_ACCESS_CONTROL_SERVER);
+        postError(callback, session, 90000, "Application is in background", 45003, 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_ACCESS_CONTROL_SERVER);
    }
 
 

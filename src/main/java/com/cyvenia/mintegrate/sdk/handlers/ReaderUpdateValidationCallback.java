@@ -34,6 +34,6 @@ class ReaderUpdateValidationCallback implements ValidationRequest.ValidationList
     @Override
     public void onError(com.cyvenia.mintegrate.sdk.dto.ErrorHolder errorHolder) {
         // Validation errors always go out with position 0 and the access control server origin.
-        outer.postError(outer.callback, outer.SdkBase, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_ACCESS_CONTROL_SERVER);
+        outer.postError(outer.callback, outer.session, errorHolder.getInternalError(), errorHolder.getInternalErrorMessage(), errorHolder.getExternalError(), 0, MintegrateError.DebugDetails.OriginStates.MARK_ORIGIN_AS_ACCESS_CONTROL_SERVER);
     }
 }

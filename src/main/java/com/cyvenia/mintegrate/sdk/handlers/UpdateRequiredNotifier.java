@@ -13,7 +13,7 @@ class UpdateRequiredNotifier implements Runnable {
     @Override
     public void run() {
         if (outer.callback != null) {
-            outer.callback.onReaderUpdateRequired(outer.SdkBase);
+            outer.callback.onReaderUpdateRequired(outer.session);
         }
     }
 }

@@ -13,7 +13,7 @@ class WaitConnectionNotifier implements Runnable {
     @Override
     public void run() {
         if (outer.callback != null) {
-            outer.callback.onWaitForReaderConnection(outer.SdkBase);
+            outer.callback.onWaitForReaderConnection(outer.session);
         }
     }
 }
