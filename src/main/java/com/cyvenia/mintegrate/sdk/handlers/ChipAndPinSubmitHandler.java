@@ -1490,7 +1490,7 @@ public class ChipAndPinSubmitHandler implements JsonConfigLoader.ConfigCallback,
         LogUtil.logInfo(logTag, logString);
         if (chipnPinCallback != null) {
             setPaymentState(PaymentState.ChipAndPinSubmitHandlerStateProcessing);
-            ThreadUtil.runOnMainThread(new ProgressNotifier2(ChipAndPinSubmitHandler.this));
+            ThreadUtil.runOnMainThread(new PaymentProgressNotifier(ChipAndPinSubmitHandler.this));
         }
     }
 

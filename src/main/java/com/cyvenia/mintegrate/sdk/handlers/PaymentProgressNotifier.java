@@ -7,10 +7,10 @@ import com.cyvenia.mintegrate.core.requests.SubmitRefundRequest;
  * Reports progress through the payment callback. Any request that is not a payment is treated as a
  * refund.
  */
-class ProgressNotifier2 implements Runnable {
+class PaymentProgressNotifier implements Runnable {
     final ChipAndPinSubmitHandler owner;
 
-    ProgressNotifier2(ChipAndPinSubmitHandler aOwner) {
+    PaymentProgressNotifier(ChipAndPinSubmitHandler aOwner) {
         owner = aOwner;
     }
 
