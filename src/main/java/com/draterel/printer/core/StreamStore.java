@@ -11,41 +11,41 @@ public interface StreamStore {
 	/**
 	 * @param uncompressedStream
 	 *            A stream of uncompressed data
-	 * @param storageLocer
+	 * @param storageLocation
 	 *            the storage location on the printer.
 	 * @throws ConnectionException
 	 */
-	void storeFromStream(InputStream uncompressedStream, String storageLocer)
+	void storeFromStream(InputStream uncompressedStream, String storageLocation)
 			throws ConnectionException;
 
 	/**
 	 * 
 	 * @param uncompressedStream
 	 *            A stream of uncompressed data
-	 * @param storageLocer
+	 * @param storageLocation
 	 *            the storage location on the printer.
 	 * @throws ConnectionException
 	 */
-	void loadFromStream(InputStream uncompressedStream, String storageLocer)
+	void loadFromStream(InputStream uncompressedStream, String storageLocation)
 			throws ConnectionException;
 
 	/**
 	 * @param interfaceFile
 	 *            Local path to file
-	 * @param storageLocer
+	 * @param storageLocation
 	 *            the storage location on the printer.
 	 * @throws ConnectionException
 	 */
-	void storeFile(String interfaceFile, String storageLocer)
+	void storeFile(String interfaceFile, String storageLocation)
 			throws ConnectionException;
 
 	/**
 	 * @param interfaceFile
 	 *            Local path to file
-	 * @param storageLocer
+	 * @param storageLocation
 	 *            the storage location on the printer.
 	 * @throws ConnectionException
 	 */
-	void loadFile(String interfaceFile, String storageLocer)
+	void loadFile(String interfaceFile, String storageLocation)
 			throws ConnectionException;
 }
