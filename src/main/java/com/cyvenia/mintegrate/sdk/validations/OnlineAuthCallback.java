@@ -77,7 +77,7 @@ class OnlineAuthCallback implements Callback {
 
     @Override
     public void failure(RetrofitError error) {
-        LogUtil.logInfo(PurchaseRequest.tag3, error.toString());
+        LogUtil.logInfo(PurchaseRequest.TAG, error.toString());
         // Retry when the response body was cut short
         if (error.toString().contains("java.io.EOFException") && request.retryCount <= 2) {
             request.submitPurchase(listener);

@@ -47,7 +47,7 @@ class OnlineCancelCallback implements Callback {
      */
     @Override
     public void failure(RetrofitError error) {
-        LogUtil.logInfo(OnlineCancelRequest.tag2, error.toString());
+        LogUtil.logInfo(OnlineCancelRequest.TAG, error.toString());
         if (error.toString().contains("java.io.EOFException") && owner.retryCount <= 2) {
             owner.submitCancel(listener);
         } else {

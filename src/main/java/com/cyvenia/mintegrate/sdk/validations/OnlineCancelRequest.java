@@ -21,7 +21,7 @@ import retrofit.mime.TypedString;
 public class OnlineCancelRequest extends ApiRequest {
 
     private String authToken;
-    protected static final String tag2 = OnlineCancelRequest.class.getSimpleName();
+    protected static final String TAG = OnlineCancelRequest.class.getSimpleName();
     private MintegrateApis.CancelApi service;
     private String posEntryType;
     private String transactionReference;

@@ -26,7 +26,7 @@ public class PurchaseRequest extends ApiRequest {
     private String transactionReference;
     private String notes;
     private String merchantSignatureImage;
-    protected static final String tag3 = PurchaseRequest.class.getSimpleName();
+    protected static final String TAG = PurchaseRequest.class.getSimpleName();
     private MintegrateApis.GenericPostApi service;
     int retryCount = 0;
 
