@@ -49,7 +49,7 @@ public class SnmpClient {
 			throw sneakyThrow(new OidNotFoundException(e.getLocalizedMessage()));
 		} finally {
 			if (request != null) {
-				request.destroy2();
+				request.destroy();
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public class SnmpClient {
 
 			// Read before destroying the context.
 			boolean timedOut = pdu.isTimedOut();
-			request.destroy2();
+			request.destroy();
 
 			if (timedOut) {
 				throw sneakyThrow(new SnmpTimeoutException());
@@ -89,7 +89,7 @@ public class SnmpClient {
 			throw sneakyThrow(new OidNotFoundException(e.getLocalizedMessage()));
 		} finally {
 			if (request != null) {
-				request.destroy2();
+				request.destroy();
 			}
 		}
 	}

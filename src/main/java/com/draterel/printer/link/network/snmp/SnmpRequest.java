@@ -143,7 +143,7 @@ public abstract class SnmpRequest implements Observer {
 		return context;
 	}
 
-	public void destroy2() {
+	public void destroy() {
 		getContext().destroy();
 	}
 
