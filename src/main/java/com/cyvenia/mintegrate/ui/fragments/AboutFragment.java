@@ -195,7 +195,7 @@ public class AboutFragment extends MintParentBaseFragment<AboutFragment.AboutRea
         AutoLogoutService.getService().stop();
         ProgressDialogUtil.hideProgress();
         // Guards against adding the same dialog fragment to the child fragment manager twice.
-        if(!loadingProgress.isShowing2()){
+        if(!loadingProgress.isShowing()){
             loadingProgress.show(getChildFragmentManager(),null);
         }
     }

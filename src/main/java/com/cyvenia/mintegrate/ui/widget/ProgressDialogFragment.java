@@ -50,7 +50,7 @@ public class ProgressDialogFragment extends DialogFragment {
         }
     }
 
-    public boolean isShowing2() {
+    public boolean isShowing() {
         // False when no dialog has been created yet.
         return this.getDialog() == null ? false : this.getDialog().isShowing();
     }
@@ -58,7 +58,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public void dismiss() {
         // Dismiss is skipped when the dialog is not showing.
-        if (this.isShowing2()) {
+        if (this.isShowing()) {
             super.dismiss();
         }
     }
