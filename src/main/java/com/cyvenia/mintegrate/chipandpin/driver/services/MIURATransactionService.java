@@ -87,7 +87,7 @@ public class MIURATransactionService extends BaseEventService implements
 	private TransactionResponseParser tlvParser;
 	private AccountSelector accountSelector;
 
-	private String logTag2 = MIURATransactionService.class.getSimpleName();
+	private String logTag = MIURATransactionService.class.getSimpleName();
 
 	private boolean promptSent;
 	private boolean contactless;
@@ -115,9 +115,9 @@ public class MIURATransactionService extends BaseEventService implements
 			isNewSession = paymentRequest.getPaymentMode() != context
 					.getPaymentMode();
 			if (isNewSession) {
-				DebugLog.log(logTag2,
+				DebugLog.log(logTag,
 						"Current Mode :" + context.getPaymentMode());
-				DebugLog.log(logTag2,
+				DebugLog.log(logTag,
 						"New Mode :" + paymentRequest.getPaymentMode());
 			}
 		}
@@ -201,7 +201,7 @@ public class MIURATransactionService extends BaseEventService implements
 		bt.sendCommand(request.toBytes());
 
 		if (startTimer) {
-			DebugLog.log(logTag2, "Add timer - send command");
+			DebugLog.log(logTag, "Add timer - send command");
 			// A timeout of 0 uses the timer manager's default period, not an immediate timeout.
 			if (timeout == 0) {
 				TimerManager.scheduleDefault();
@@ -235,7 +235,7 @@ public class MIURATransactionService extends BaseEventService implements
 		this.tlvParser.setResponse(result);
 
 		if (!result.isError() && this.tlvParser.checkResponseFlag(result)) {
-			DebugLog.log(logTag2, "handleVerifyMACResponse: SUCCESS");
+			DebugLog.log(logTag, "handleVerifyMACResponse: SUCCESS");
 			setTransactionState(TransactionState.Transaction_Processing);
 			if (this.response.isChipnPin()) {
 				continueTransaction();
@@ -251,7 +251,7 @@ public class MIURATransactionService extends BaseEventService implements
 				processOfflineResult();
 			}
 		} else {
-			DebugLog.log(logTag2, "handleVerifyMACResponse: FAILED");
+			DebugLog.log(logTag, "handleVerifyMACResponse: FAILED");
 
 			// A failed MAC check is reported as error 1009 with a terminal-error reversal reason.
 			// The caller has to reverse a transaction the host already authorised.
@@ -632,7 +632,7 @@ public class MIURATransactionService extends BaseEventService implements
 
 	private void handleCancelTransaction() {
 
-		DebugLog.log(logTag2, "handleCancelTransaction: " + currentState);
+		DebugLog.log(logTag, "handleCancelTransaction: " + currentState);
 		// The context is marked online before the cancel. onFinishOnlineAuthorisation uses this
 		// flag to treat a late host reply as one that needs reversal.
 		context.setOnline(true);
@@ -754,41 +754,41 @@ public class MIURATransactionService extends BaseEventService implements
 			if (root != null) {
 				switch (root.getTagValue()) {
 				case E0:
-					DebugLog.log(logTag2, "E0 template");
+					DebugLog.log(logTag, "E0 template");
 					break;
 				case E1:
-					DebugLog.log(logTag2, "E1 template");
+					DebugLog.log(logTag, "E1 template");
 					handleTemplateE1(result);
 					break;
 				case E2:
-					DebugLog.log(logTag2, "E2 template");
+					DebugLog.log(logTag, "E2 template");
 					handleApplicationSelection(result);
 					break;
 				case E3:
-					DebugLog.log(logTag2, "E3 template");
+					DebugLog.log(logTag, "E3 template");
 					handleSecondGenCrypto(result);
 					break;
 				case E4:
-					DebugLog.log(logTag2, "E4 template");
+					DebugLog.log(logTag, "E4 template");
 					handleTemplateE4(result);
 					break;
 				case E5:
-					DebugLog.log(logTag2, "E5 template");
+					DebugLog.log(logTag, "E5 template");
 					handleTemplateE5(result);
 					break;
 				case E6:
-					DebugLog.log(logTag2, "E6 template");
+					DebugLog.log(logTag, "E6 template");
 					handleTemplateE6(result);
 					break;
 				case EE:
-					DebugLog.log(logTag2, "EE template");
+					DebugLog.log(logTag, "EE template");
 					if (isEftposAccount()) {
 						logEEResponse(result);
 					}
 					break;
 				default:
 
-					DebugLog.log(logTag2,
+					DebugLog.log(logTag,
 							"default case! Nothing to process the response");
 					break;
 				}
@@ -821,7 +821,7 @@ public class MIURATransactionService extends BaseEventService implements
 	}
 
 	private void handleFallback() {
-		DebugLog.log(logTag2, "handleFallback");
+		DebugLog.log(logTag, "handleFallback");
 		this.response.setContactlessTransaction(false);
 		// The count is incremented before the limit test. With a limit of 3, the first two
 		// failures ask the customer to reinsert, and the third asks for a swipe with error 9001.
@@ -909,7 +909,7 @@ public class MIURATransactionService extends BaseEventService implements
 
 			MIURAError error = tlvParser.buildError();
 
-			DebugLog.log(logTag2, "Error: " + error.getErrorCode());
+			DebugLog.log(logTag, "Error: " + error.getErrorCode());
 
 			// Error 40739 is treated as the card being removed and goes through the cancel path
 			// with the removed-card marker set. Every other error is shown and sent on the main
@@ -1163,7 +1163,7 @@ public class MIURATransactionService extends BaseEventService implements
 	}
 
 	private void handleTemplateE5(TransactionResult result) {
-		DebugLog.log(logTag2, "processE5Response");
+		DebugLog.log(logTag, "processE5Response");
 
 		TimerManager.cancelAll();
 
@@ -1208,7 +1208,7 @@ public class MIURATransactionService extends BaseEventService implements
 					// raise error message
 
 					if (this.callback != null) {
-						DebugLog.log(logTag2, "Continue Transaction error");
+						DebugLog.log(logTag, "Continue Transaction error");
 
 						MIURAError error = new MIURAError();
 						error.setErrorCode(1009);
@@ -1342,7 +1342,7 @@ public class MIURATransactionService extends BaseEventService implements
 			try {
 				StringBuffer ar = new StringBuffer(this.authorisationData);
 
-				DebugLog.log(logTag2, "WithMAC: " + this.authorisationData);
+				DebugLog.log(logTag, "WithMAC: " + this.authorisationData);
 
 				// move to length of mac
 				final int macLengthOffset = macOffset
@@ -1360,8 +1360,8 @@ public class MIURATransactionService extends BaseEventService implements
 						+ "DFAE06".length() + 2, macOffset
 						+ "DFAE06".length() + 2 + macLength * 2);
 
-				DebugLog.log(logTag2, "Without MAC: " + ar);
-				DebugLog.log(logTag2, "MAC: " + macValue);
+				DebugLog.log(logTag, "Without MAC: " + ar);
+				DebugLog.log(logTag, "MAC: " + macValue);
 
 				macWriter = new MIURAWriteFileService("MAC.data",
 						bluetoothHandler, this);
@@ -1372,7 +1372,7 @@ public class MIURATransactionService extends BaseEventService implements
 				abortAndUnregisterEvents("Transaction-Error");
 
 				if (this.callback != null) {
-					DebugLog.log(logTag2, "Continue Transaction error");
+					DebugLog.log(logTag, "Continue Transaction error");
 					MIURAError error = new MIURAError();
 					error.setErrorCode(1009);
 					error.setErrorMessage("Continue Transaction Error, Transaction needs to be reversed");
@@ -1390,7 +1390,7 @@ public class MIURATransactionService extends BaseEventService implements
 	private void logEEResponse(TransactionResult result) {
 		// the EE template is only logged
 
-		DebugLog.log(logTag2, "Processing EE Response..");
+		DebugLog.log(logTag, "Processing EE Response..");
 
 	}
 
@@ -1417,10 +1417,10 @@ public class MIURATransactionService extends BaseEventService implements
 		if ((this.flowRules.needsAccountSelection(isEftposAccount(),
 				this.context.isReversal()) && !this.paymentRequest
 				.IsOfflineMode())) {
-			DebugLog.log(logTag2, "MIURAContinueTransactionPacket: ");
+			DebugLog.log(logTag, "MIURAContinueTransactionPacket: ");
 			sendCommand2(new ApplicationRequest(this.authorisationData), true, 0);
 		} else {
-			DebugLog.log(logTag2, "MIURAContinueTransactionPacket: else ");
+			DebugLog.log(logTag, "MIURAContinueTransactionPacket: else ");
 
 			if (this.paymentRequest.isRefund() || this.paymentRequest.isVoid()) {
 				sendCommand2(new AbortRequest(), false, 0);
@@ -1465,7 +1465,7 @@ public class MIURATransactionService extends BaseEventService implements
 	}
 
 	private void handleUnsolicitedEvent(TransactionResult result) {
-		DebugLog.log(logTag2, "Processing unsolicited events..");
+		DebugLog.log(logTag, "Processing unsolicited events..");
 		if (!result.isChainedFlag() && !result.isError()) {
 			TlvNode root = result.getRequestInfo();
 			if (root != null && root.getChildren() != null) {
@@ -1506,7 +1506,7 @@ public class MIURATransactionService extends BaseEventService implements
 		if (result.getRequestInfo() != null
 				&& result.getRequestInfo().getChildren() != null) {
 			DebugLog.log(
-					logTag2,
+					logTag,
 					"MIURABERTLVEvent received: "
 							+ result.getRequestInfo().getChildren().toString());
 			if (result.getRequestInfo().getTagValue() == TagValue.E1) {
@@ -1574,7 +1574,7 @@ public class MIURATransactionService extends BaseEventService implements
 			TimerManager.cancelLatest();
 			this.response.setAccountType(this.accountType);
 
-			DebugLog.log(logTag2, "selectionType: " + this.accountType);
+			DebugLog.log(logTag, "selectionType: " + this.accountType);
 
 			switch (this.accountType) {
 			// An unknown type means no usable selection. A "none" option in the entries selects
@@ -1704,7 +1704,7 @@ public class MIURATransactionService extends BaseEventService implements
 								error.setErrorMessage("ICC chip error, fall back allowed");
 								this.callback.onError(error);
 
-								DebugLog.log(logTag2, "Fall back error");
+								DebugLog.log(logTag, "Fall back error");
 								TimerManager.scheduleWithTimeout(60000);
 								this.setTransactionState(
 										TransactionState.WaitingFor_CardStatusChange_CardRemoved);
@@ -2153,10 +2153,10 @@ public class MIURATransactionService extends BaseEventService implements
 
 	@Override
 	public void onEvent(TransactionResult result) {
-		DebugLog.log(logTag2, "onEvent: ");
+		DebugLog.log(logTag, "onEvent: ");
 
 		EventBus.getDefault().cancelEventDelivery(result);
-		DebugLog.logResponse(logTag2, result);
+		DebugLog.logResponse(logTag, result);
 		// Replies are dispatched purely by the current state. Any state change made before a
 		// command is sent decides which handler sees its reply.
 		switch (this.getTransactionState()) {
@@ -2225,7 +2225,7 @@ public class MIURATransactionService extends BaseEventService implements
 	// application has been selected by the user
 
 	public void onFinishApplicationSelection(MIURAApplicationSummary app) {
-		DebugLog.log(logTag2, "onFinishApplicationSelection: ");
+		DebugLog.log(logTag, "onFinishApplicationSelection: ");
 		this.setTransactionState(TransactionState.Transaction_Processing);
 		displayMessage("Processing-Please Wait");
 
@@ -2236,7 +2236,7 @@ public class MIURATransactionService extends BaseEventService implements
 	}
 
 	public void onFinishCancelTransaction(boolean success, String displayMessage) {
-		DebugLog.log(logTag2, "onFinishCancelTransaction");
+		DebugLog.log(logTag, "onFinishCancelTransaction");
 		if (bluetoothHandler != null && bluetoothHandler.isMuiraDeviceConnected()) {
 			if (success) {
 				if (displayMessage != null) {
@@ -2256,7 +2256,7 @@ public class MIURATransactionService extends BaseEventService implements
 	}
 
 	public void onFinishOnlineAuthorisation(MiuraServerResponse response) {
-		DebugLog.log(logTag2, "onFinishOnlineAuthorisation: ");
+		DebugLog.log(logTag, "onFinishOnlineAuthorisation: ");
 		if (response != null) {
 			context.setServerResponse(response);
 
@@ -2284,7 +2284,7 @@ public class MIURATransactionService extends BaseEventService implements
 			}
 			// cancel transaction, we have a response code from the server
 			else if (this.context.isOnline()) {
-				DebugLog.log(logTag2,
+				DebugLog.log(logTag,
 						"mNeedToCancelTransaction: True: " + response.getAuthorisationDataString());
 
 				this.context.setOnline(false);
@@ -2355,7 +2355,7 @@ public class MIURATransactionService extends BaseEventService implements
 	 **/
 	@Override
 	public void onTimerComplete() {
-		DebugLog.log(logTag2, "Timeout occured");
+		DebugLog.log(logTag, "Timeout occured");
 		sendCommand2(new AbortRequest(), false, 0);
 
 		// The card-inserted state is checked before the wait state, so a card timeout wins even
@@ -2378,7 +2378,7 @@ public class MIURATransactionService extends BaseEventService implements
 		// A host approval that times out afterwards is always reported as a reversal with a
 		// processor-timeout reason, whatever the state.
 		if (approved) {
-			DebugLog.log(logTag2, "Continue Transaction error");
+			DebugLog.log(logTag, "Continue Transaction error");
 			error.setErrorCode(1009);
 			error.setErrorMessage("Continue Transaction Error, Transaction needs to be reversed");
 			error.setReversalReasonCode(ReversalReason.PROCESSOR_TIMEOUT);
