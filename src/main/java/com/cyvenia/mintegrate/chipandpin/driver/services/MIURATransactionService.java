@@ -194,7 +194,7 @@ public class MIURATransactionService extends BaseEventService implements
 		}
 	}
 
-	private void sendCommand2(RequestPacket request, boolean startTimer,
+	private void sendCommand(RequestPacket request, boolean startTimer,
 			int timeout) {
 		BluetoothHandler bt = BluetoothHandler.getBluetoothHandler(
 				ContextHolder.getContext(), this.callback);
@@ -448,7 +448,7 @@ public class MIURATransactionService extends BaseEventService implements
 
 		// The display command starts a 60-second timer. If no card arrives, onTimerComplete
 		// cancels with the wait-for-card message.
-		sendCommand2(new DisplayRequest(), true, 60000);
+		sendCommand(new DisplayRequest(), true, 60000);
 	}
 
 	private boolean checkAuthorisationCode(String data, StringBuilder buffer) {
@@ -513,7 +513,7 @@ public class MIURATransactionService extends BaseEventService implements
 		// promptSent is never reset in this class, so the prompt is sent at most once for the
 		// lifetime of this instance.
 		if (!promptSent) {
-			sendCommand2(new DisplayRequest(), true, 60000);
+			sendCommand(new DisplayRequest(), true, 60000);
 			promptSent = true;
 		}
 	}
@@ -572,7 +572,7 @@ public class MIURATransactionService extends BaseEventService implements
 	private void cancelWithMessage(String msg) {
 		TimerManager.cancelAll();
 
-		sendCommand2(new AbortRequest(), false, 0);
+		sendCommand(new AbortRequest(), false, 0);
 		if (msg != null) {
 			displayMessage(msg);
 		}
@@ -587,7 +587,7 @@ public class MIURATransactionService extends BaseEventService implements
 
 		packet.build(this.amount, this.paymentRequest.getCountryCode(),
 				isRefundOrVoid);
-		sendCommand2(packet, false, 0);
+		sendCommand(packet, false, 0);
 	}
 
 	private void handleDeclineResponse(TransactionResult result) {
@@ -626,7 +626,7 @@ public class MIURATransactionService extends BaseEventService implements
 		if (str != null && !str.isEmpty()) {
 			StoreDataRequest request = new StoreDataRequest(
 					TextFormatter.formatLines(str));
-			sendCommand2(request, false, 0);
+			sendCommand(request, false, 0);
 		}
 	}
 
@@ -641,7 +641,7 @@ public class MIURATransactionService extends BaseEventService implements
 		// During online authorisation the reader is not aborted here. Only the display and the
 		// terminal status change, and the host reply decides what follows.
 		if (currentState != TransactionState.Online_Authorization) {
-			sendCommand2(new AbortRequest(), false, 0);
+			sendCommand(new AbortRequest(), false, 0);
 
 			if (this.callback != null) {
 				MIURAError error = new MIURAError();
@@ -969,7 +969,7 @@ public class MIURATransactionService extends BaseEventService implements
 				this.paymentRequest.isRefund()
 						| this.paymentRequest.isVoid());
 
-		sendCommand2(packet, true, 60000);
+		sendCommand(packet, true, 60000);
 	}
 
 	private void handleApplicationSelection(TransactionResult result) {
@@ -1009,7 +1009,7 @@ public class MIURATransactionService extends BaseEventService implements
 			final ApplicationRequest request = new ApplicationRequest();
 			request.cancel();
 
-			sendCommand2(request, false, 0);
+			sendCommand(request, false, 0);
 		} else if (this.response.isChipnPin()) {
 			String track2 = tlvParser.getTagValue("DFAE57");
 			if (track2 != null) {
@@ -1154,7 +1154,7 @@ public class MIURATransactionService extends BaseEventService implements
 								.getTagValue("DFAE04") == null);
 				setTransactionState(TransactionState.Transaction_Processing);
 				this.context.setPinRequired(true);
-				sendCommand2(new AbortRequest(), false, 0);
+				sendCommand(new AbortRequest(), false, 0);
 			} else {
 				sendOnlineAuthorisation();
 			}
@@ -1321,7 +1321,7 @@ public class MIURATransactionService extends BaseEventService implements
 		packet.buildCardData(this.context.isFallback(),
 				this.paymentRequest.getCountryCode());
 
-		sendCommand2(packet, true, 60000);
+		sendCommand(packet, true, 60000);
 
 	}
 
@@ -1418,12 +1418,12 @@ public class MIURATransactionService extends BaseEventService implements
 				this.context.isReversal()) && !this.paymentRequest
 				.IsOfflineMode())) {
 			DebugLog.log(logTag, "MIURAContinueTransactionPacket: ");
-			sendCommand2(new ApplicationRequest(this.authorisationData), true, 0);
+			sendCommand(new ApplicationRequest(this.authorisationData), true, 0);
 		} else {
 			DebugLog.log(logTag, "MIURAContinueTransactionPacket: else ");
 
 			if (this.paymentRequest.isRefund() || this.paymentRequest.isVoid()) {
-				sendCommand2(new AbortRequest(), false, 0);
+				sendCommand(new AbortRequest(), false, 0);
 			}
 
 			if (!this.approved) {
@@ -1916,7 +1916,7 @@ public class MIURATransactionService extends BaseEventService implements
 		// selection only for non-EFTPOS accounts with PIN bypass support.
 		boolean handleAppSelection = isEftpos & isAppController;
 
-		sendCommand2(new ApplicationRequest(handleAppSelection), true, 60000);
+		sendCommand(new ApplicationRequest(handleAppSelection), true, 60000);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1937,7 +1937,7 @@ public class MIURATransactionService extends BaseEventService implements
 		// for the reader to finish.
 		if ((currentState == TransactionState.WaitingFor_CardStatusChange_CardInserted)
 				|| (currentState == TransactionState.Initial)) {
-			sendCommand2(new AbortRequest(), false, 0);
+			sendCommand(new AbortRequest(), false, 0);
 		}
 		unregisterEvents();
 		TimerManager.cancelAll();
@@ -2097,7 +2097,7 @@ public class MIURATransactionService extends BaseEventService implements
 		if (this.getTransactionState() == TransactionState.Verify_Response) {
 			SetTagsRequest packet = new SetTagsRequest();
 			packet.buildDataObject("MAC.data", macValue);
-			this.sendCommand2(packet, true, 60000);
+			this.sendCommand(packet, true, 60000);
 		}
 	}
 
@@ -2232,7 +2232,7 @@ public class MIURATransactionService extends BaseEventService implements
 		final ProcessingStatusTask task = new ProcessingStatusTask(this);
 		ThreadUtils.runOnMainThread(task);
 
-		this.sendCommand2(new ApplicationRequest(app), true, 0);
+		this.sendCommand(new ApplicationRequest(app), true, 0);
 	}
 
 	public void onFinishCancelTransaction(boolean success, String displayMessage) {
@@ -2356,7 +2356,7 @@ public class MIURATransactionService extends BaseEventService implements
 	@Override
 	public void onTimerComplete() {
 		DebugLog.log(logTag, "Timeout occured");
-		sendCommand2(new AbortRequest(), false, 0);
+		sendCommand(new AbortRequest(), false, 0);
 
 		// The card-inserted state is checked before the wait state, so a card timeout wins even
 		// when a PIN wait is recorded.
@@ -2450,7 +2450,7 @@ public class MIURATransactionService extends BaseEventService implements
 
 		// The limits command starts a 60-second timer before the state changes. Its reply is
 		// handled as payment selection.
-		sendCommand2(request, true, 60000);
+		sendCommand(request, true, 60000);
 
 		setTransactionState(TransactionState.WaitingFor_Payment_Selection);
 		setWaitState(WaitState.WAIT_FOR_ACCOUNT_SELECTION);
