@@ -1,4 +1,4 @@
-// Stand-in for the payment backend that the SDK calls over REST (shared/gaps/sdk-endpoints.md).
+// Stand-in for the payment backend that the SDK calls over REST.
 // A small HTTP server on 127.0.0.1 that checks each request's X-ApiKey and X-Signature against
 // the key pair it is given and answers from the request and its own state. The sign-in endpoints
 // and their state are in Accounts, payments in Payments (records in Transactions), reader services
