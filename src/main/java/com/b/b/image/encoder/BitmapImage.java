@@ -43,10 +43,10 @@ public class BitmapImage implements EncodableImage {
      * white. cols must match the encoder's bytes per row.
      */
     private void unpackBits(int width, int height, ByteArrayOutputStream buffy, Bitmap image, int cols) {
-        byte[] biteyNimmy = buffy.toByteArray();
+        byte[] bytes = buffy.toByteArray();
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                byte theBit = (byte) ((biteyNimmy[(y * cols) + (x / 8)] & (1 << (7 - (x % 8)))) == 0 ? 0 : 1);
+                byte theBit = (byte) ((bytes[(y * cols) + (x / 8)] & (1 << (7 - (x % 8)))) == 0 ? 0 : 1);
                 image.setPixel(x, y, (theBit == 0) ? Color.BLACK : Color.WHITE); // 1 means white in the dither
             }
         }

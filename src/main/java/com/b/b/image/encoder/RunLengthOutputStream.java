@@ -105,9 +105,9 @@ public class RunLengthOutputStream extends ChunkedOutputStream {
     }
 
     @Override
-    public void write(byte[] biteyNimmy) throws IOException {
-        for (int i = 0; i < biteyNimmy.length; i++) {
-            accumulateEncoded(toInvertedNibbles(biteyNimmy[i]));
+    public void write(byte[] bytes) throws IOException {
+        for (int i = 0; i < bytes.length; i++) {
+            accumulateEncoded(toInvertedNibbles(bytes[i]));
         }
     }
 }
