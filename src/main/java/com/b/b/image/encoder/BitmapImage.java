@@ -42,8 +42,8 @@ public class BitmapImage implements EncodableImage {
      * Expands the packed dither rows into pixels, where a clear bit is black and a set bit is
      * white. cols must match the encoder's bytes per row.
      */
-    private void unpackBits(int width, int height, ByteArrayOutputStream buffy, Bitmap image, int cols) {
-        byte[] bytes = buffy.toByteArray();
+    private void unpackBits(int width, int height, ByteArrayOutputStream packedRows, Bitmap image, int cols) {
+        byte[] bytes = packedRows.toByteArray();
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 byte theBit = (byte) ((bytes[(y * cols) + (x / 8)] & (1 << (7 - (x % 8)))) == 0 ? 0 : 1);
