@@ -204,19 +204,19 @@ public class SupportFragment extends MintParentBaseFragment<SupportFragment.Supp
 
     @Override
     public boolean onOptionsItemSelected( final MenuItem item ) {
-        boolean esconsumed;
+        boolean consumed;
 
         switch( item.getItemId( ) ) {
             case android.R.id.home:
-                esconsumed = true;
+                consumed = true;
                 if ( mCallback != null ) {
                     mCallback.onHomeButtonClicked( );
                 }
                 break;
             default:
-                esconsumed = super.onOptionsItemSelected(item);
+                consumed = super.onOptionsItemSelected(item);
         }
-        return esconsumed;
+        return consumed;
     }
 
     @Override
