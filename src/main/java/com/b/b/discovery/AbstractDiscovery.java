@@ -140,7 +140,7 @@ public abstract class AbstractDiscovery {
       DatagramPacket sentPacket = createRequestPacket();
       // The receive packet is reused for every reply. getData returns the whole 600-byte buffer,
       // so bytes from an earlier, longer reply can remain past the end of a shorter one.
-      byte[] receiveBuffer = new byte[600];
+      byte[] receiveBuffer = new byte[BUFFER_SIZE];
       DatagramPacket receivedPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
       sendRequests(socket, sentPacket);
       receiveResponses(socket, receivedPacket);

@@ -136,7 +136,7 @@ public class TransactionResult
       byte classByte = dataAsBytes[0];
       
       // Returns true when bit 6 of the instruction byte is clear, for example 0x40 gives false.
-      result = (classByte & 0x40) != 64;
+      result = (classByte & CHAINED_FLAG_MASK) != CHAINED_FLAG_MASK;
     }
     
     return result;
