@@ -128,8 +128,6 @@ public class LabelTemplateProcessor implements FormatFields {
 
 				int quoteAt = decodedFormat.indexOf("\"", offset + 1);
 
-				String variable = decodedFormat.substring(offset, caretAt);
-
 				// If field data already follows the field number, that data replaces the "^FN"
 				// token and the variable map is ignored.
 				if (decodedFormat.startsWith("^FD", caretAt)) {

@@ -42,7 +42,6 @@ class VerifyMacFileReader implements Runnable {
                     error.setErrorCode(2012);
                     error.setErrorMessage("Invalid file contents.");
                     this.service.handleError(error, true);
-                    return;
                 }
                 return;
             }
