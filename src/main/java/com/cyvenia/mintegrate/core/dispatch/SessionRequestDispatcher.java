@@ -8,7 +8,7 @@ import com.cyvenia.mintegrate.core.Session;
 import com.cyvenia.mintegrate.core.requests.RequestBase;
 
 /**
- * Routes a generic RequestBase to SessionRequestHandler and does no checks of its own.
+ * Routes a generic RequestBase to PrintReceiptOperation and does no checks of its own.
  */
 public class SessionRequestDispatcher
 {
