@@ -124,22 +124,7 @@ public class ReaderFileJobsTest extends ReaderTestBase {
 
     @Test
     public void installsTheMacConfig() throws Exception {
-        AtomicReference<MIURAInstallMACService> service = new AtomicReference<>();
-        MIURAInstallMACService.onEventListener listener = new MIURAInstallMACService.onEventListener() {
-            public void onGetKSN(String ksn) {
-                try {
-                    service.get().setMacConfig(tempFile(("mac " + ksn).getBytes()).getPath(),
-                            tempFile(HexUtils.asciiToHex("smac").getBytes()).getPath(), null);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            public void onCompleteMacService() { done.set(true); }
-            public void onError(MIURAError error) { errors.add(error); }
-            public void onCardReaderConnected() { }
-        };
-        service.set(new MIURAInstallMACService(listener));
-        service.get().start();
+        startMacInstall(true);
         await(done::get);
         assertEquals("mac " + reader.ksn, new String(reader.file("mac.cfg"), StandardCharsets.US_ASCII));
         assertEquals("smac", new String(reader.file("mac.cfg.smac"), StandardCharsets.US_ASCII));
@@ -147,11 +132,18 @@ public class ReaderFileJobsTest extends ReaderTestBase {
 
     @Test
     public void aMacConfigThatCannotBeReadIsReported() throws Exception {
+        startMacInstall(false);
+        await(() -> done.get() || !errors.isEmpty());
+        assertEquals(errorCodes(), 10002, errors.get(0).getErrorCode());
+    }
+
+    // Installs the MAC config for the reader's KSN, from a readable file or from a path that doesn't exist.
+    private void startMacInstall(boolean readable) {
         AtomicReference<MIURAInstallMACService> service = new AtomicReference<>();
         MIURAInstallMACService.onEventListener listener = new MIURAInstallMACService.onEventListener() {
             public void onGetKSN(String ksn) {
                 try {
-                    service.get().setMacConfig("/nonexistent/mac.cfg",
+                    service.get().setMacConfig(readable ? tempFile(("mac " + ksn).getBytes()).getPath() : "/nonexistent/mac.cfg",
                             tempFile(HexUtils.asciiToHex("smac").getBytes()).getPath(), null);
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
@@ -163,7 +155,5 @@ public class ReaderFileJobsTest extends ReaderTestBase {
         };
         service.set(new MIURAInstallMACService(listener));
         service.get().start();
-        await(() -> done.get() || !errors.isEmpty());
-        assertEquals(errorCodes(), 10002, errors.get(0).getErrorCode());
     }
 }
