@@ -12,6 +12,7 @@ import java.util.Map;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -36,13 +37,7 @@ public class XmlToCsvHandler extends DefaultHandler {
    * Reads until the end of the stream, then converts all of the data.
    */
   public static InputStream convertStream(InputStream input) throws IOException {
-    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    byte[] chunk = new byte[1024];
-    int count;
-    while ((count = input.read(chunk)) != -1) {
-      buffer.write(chunk, 0, count);
-    } 
-    byte[] csv = convertBytes(buffer.toByteArray());
+    byte[] csv = convertBytes(IOUtils.toByteArray(input));
     return new ByteArrayInputStream(csv);
   }
   
