@@ -3,6 +3,7 @@ package com.cyvenia.mintegrate.sdk.validations;
 import com.cyvenia.mintegrate.core.responses.OnlineAuthResponse;
 import com.cyvenia.mintegrate.sdk.utils.ErrorUtil;
 import com.cyvenia.mintegrate.sdk.utils.LogUtil;
+import com.cyvenia.mintegrate.sdk.utils.NumberParser;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -41,11 +42,7 @@ class OnlineAuthCallback implements Callback {
 
                 if (onlineAuthResponse.getResponseCode() != null) {
                     // A code that is not numeric keeps the internal default of 0.
-                    try {
-                        responseCode = Integer.valueOf(onlineAuthResponse.getResponseCode());
-                    } catch (NumberFormatException e) {
-                        responseCode = 0;
-                    }
+                    responseCode = NumberParser.parseIntOrZero(onlineAuthResponse.getResponseCode());
 
                     if (onlineAuthResponse.getResponseCode().equals("1010")) {
                         spErrorCode = 10008;
