@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -180,6 +181,21 @@ public class MintegrateHistoryTest {
         request.setInvoiceNumber(sale.invoiceNumber);
         assertEquals("done", run(Mintegrate.getTransactionDetails(request, recorder, activity), null));
         assertEquals(sale.reference, ((GetTransactionDetailsResponse) recorder.response).getTransactionRequestId());
+    }
+
+    @Test
+    public void answersCutShortAreAskedThreeTimesThenReported() throws Exception {
+        Record sale = sale("alice", Kind.SALE, 1250, null, "A SMITH", "************0010", null);
+        int[] asked = new int[2];
+        backend.route("GET", "/transactions/getTransactionHistory/v3", r -> { asked[0]++; return Map.of(BackendStandIn.RAW, "{".getBytes()); });
+        backend.route("GET", "/transactions/getTransactionDetail/v3", r -> { asked[1]++; return Map.of(BackendStandIn.RAW, "{".getBytes()); });
+        assertTrue(history(10, true, "", new GetTransactionsRequest()).startsWith("error"));
+        GetTransactionDetailsRequest request = new GetTransactionDetailsRequest();
+        request.setAuthToken(token);
+        request.setInvoiceNumber(sale.invoiceNumber);
+        assertTrue(run(Mintegrate.getTransactionDetails(request, recorder, activity), null).startsWith("error"));
+        assertEquals(3, asked[0]);
+        assertEquals(3, asked[1]);
     }
 
     @Test

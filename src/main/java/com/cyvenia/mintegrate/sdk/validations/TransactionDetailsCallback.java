@@ -22,6 +22,7 @@ class TransactionDetailsCallback implements Callback{
     }
 
     public void handleResponse(GetTransactionDetailsResponse response, retrofit.client.Response response1) {
+        request.retryCount = 0;
         if (response == null) {
             if (listener!=null) {
                 listener.onError(ErrorUtil.createErrorHolder("TransactionDetail Empty Response", 0, 30000));
@@ -48,10 +49,11 @@ class TransactionDetailsCallback implements Callback{
 
     @Override
     public void failure(RetrofitError retrofitError) {
-        // A connection closed early is retried
-        if (retrofitError.toString().contains("java.io.EOFException")){
+        // A connection closed early is retried a limited number of times
+        if (retrofitError.toString().contains("java.io.EOFException") && request.retryCount <= 2){
             request.retryRequest(listener);
         } else if (listener!=null) {
+            request.retryCount = 0;
             int reason = ErrorUtil.getErrorCode(retrofitError);
             String retroMessage = (retrofitError.getCause() != null) ? retrofitError.getCause().getMessage() : "TransactionDetail Network Failure";
             ErrorHolder error = ErrorUtil.createErrorHolder(retroMessage, 0, reason);

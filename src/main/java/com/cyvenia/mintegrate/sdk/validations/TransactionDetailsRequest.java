@@ -20,6 +20,7 @@ import retrofit.converter.GsonConverter;
 public class TransactionDetailsRequest extends ApiRequest {
     private final String TAG = TransactionDetailsRequest.class.getName();
     private GetTransactionDetailsRequest request;
+    int retryCount = 0;
 
     public TransactionDetailsRequest(GetTransactionDetailsRequest request) {
         // The base URL comes from SdkConfig.getDeviceId(), which ValidationCallback fills from the
@@ -59,6 +60,7 @@ public class TransactionDetailsRequest extends ApiRequest {
                 listener.onError(ErrorUtil.createErrorHolder("Invalid Request, missing parameter", 0, 30000));
             return;
         }
+        retryCount++;
         apis.getTransactionDetail(paramsList, new TransactionDetailsCallback(this, listener));
     }
         public interface TransactionDetailsListener{

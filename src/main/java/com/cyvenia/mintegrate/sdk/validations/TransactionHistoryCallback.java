@@ -24,6 +24,7 @@ class TransactionHistoryCallback implements Callback {
     }
 
     public void handleResponse(TransactionsResponse response, retrofit.client.Response response1) {
+        request.retryCount = 0;
         if (response == null) {
             if (listener!=null) {
                 listener.onError(ErrorUtil.createErrorHolder("TransactionHistory Empty Response", 0, 40000));
@@ -55,10 +56,11 @@ class TransactionHistoryCallback implements Callback {
 
     @Override
     public void failure(RetrofitError retrofitError) {
-        // A connection closed early is retried
-        if (retrofitError.toString().contains("java.io.EOFException")){
+        // A connection closed early is retried a limited number of times
+        if (retrofitError.toString().contains("java.io.EOFException") && request.retryCount <= 2){
             request.execute(listener);
         }else if (listener!=null) {
+            request.retryCount = 0;
             int reason = ErrorUtil.getErrorCode(retrofitError);
             String retroMessage = (retrofitError.getCause() != null) ? retrofitError.getCause().getMessage() : "Transaction History Network Failure";
             ErrorHolder error = ErrorUtil.createErrorHolder(retroMessage, 0, reason);

@@ -19,6 +19,7 @@ public class TransactionHistoryRequest extends ApiRequest {
     private static final String TAG = TransactionHistoryRequest.class.getName();
     private GetTransactionsRequest request;
     private MintegrateApis.TransactionsApi api;
+    int retryCount = 0;
 
     public TransactionHistoryRequest(GetTransactionsRequest request) {
         super(SdkConfig.getDeviceId(), "/transactions/getTransactionHistory/v3");
@@ -70,6 +71,7 @@ public class TransactionHistoryRequest extends ApiRequest {
             paramList.put("salesNote", request.getSalesNotes());
         }
 
+        retryCount++;
         api.getTransactionHistory(paramList, new TransactionHistoryCallback(this, listener));
 
     }
