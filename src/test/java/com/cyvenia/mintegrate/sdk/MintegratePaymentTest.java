@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.cyvenia.mintegrate.chipandpin.driver.bluetooth.BluetoothHandler;
 import com.cyvenia.mintegrate.chipandpin.driver.util.ConfigJson;
@@ -338,6 +339,22 @@ public class MintegratePaymentTest {
         assertEquals(Transactions.Kind.VOID, last().kind);
         assertEquals(Transactions.APPROVED, last().status);
         assertEquals(Transactions.CANCELLED, sale.status);
+    }
+
+    @Test
+    public void voidResponseStaysAVoidWhenParcelled() throws Exception {
+        Transactions.Record sale = approvedSale("15.00");
+        screen.events.clear();
+        screen.payment = null;
+        voidSale(sale.reference, "15.00");
+        screen.await("done");
+        screen.payment.setInternalErrorCode(10001);
+        Parcel parcel = Parcel.obtain();
+        screen.payment.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SubmitPaymentResponse copy = SubmitPaymentResponse.CREATOR.createFromParcel(parcel);
+        assertTrue(copy.isVoidTransaction());
+        assertEquals(10001, copy.getInternalErrorCode());
     }
 
     @Test

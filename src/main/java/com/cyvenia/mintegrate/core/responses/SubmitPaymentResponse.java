@@ -75,7 +75,8 @@ public class SubmitPaymentResponse extends BaseResponse implements Parcelable {
 
     /**
      * Reads in the exact order writeToParcel writes: date, request id, PAN, label, name, decline
-     * reason, refund byte, status, scheme, amount, account type, merchant name, surcharge.
+     * reason, refund byte, status, scheme, amount, account type, merchant name, surcharge, void
+     * byte, internal error code and message.
      */
     public SubmitPaymentResponse(Parcel in) {
         mTransactionDate = in.readString();
@@ -133,6 +134,9 @@ public class SubmitPaymentResponse extends BaseResponse implements Parcelable {
 
         setMerchantTradingName(in.readString());
         setSurchargeAmount(in.readString());
+        mIsVoid = in.readByte() == 1;
+        mInternalErrorCode = in.readInt();
+        mInternamErrorMsg = in.readString();
     }
 
     public static final Creator<SubmitPaymentResponse> CREATOR = new SubmitPaymentResponseCreator();
@@ -288,5 +292,8 @@ public class SubmitPaymentResponse extends BaseResponse implements Parcelable {
         dest.writeInt(mAccountType.ordinal());
         dest.writeString(getMerchantTradingName());
         dest.writeString(getSurchargeAmount());
+        dest.writeByte((byte) (mIsVoid ? 1 : 0));
+        dest.writeInt(mInternalErrorCode);
+        dest.writeString(mInternamErrorMsg);
     }
 }
