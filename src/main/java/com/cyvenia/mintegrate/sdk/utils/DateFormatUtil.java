@@ -17,7 +17,7 @@ public class DateFormatUtil {
 
     private static final String DATE_FORMAT = "dd/MM/yyyy";
     private static final String TIME_FORMAT = "hh:mm a";
-    private static final String DATE_TIME_FORMAT = "dd/MM/yyyy hh:mm:ss";
+    private static final String DATE_TIME_FORMAT = "dd/MM/yyyy HH:mm:ss";
 
     public static String toDayDateString(String dateString) throws ParseException {
         Date date = parseDate(dateString, DateFormatUtil.DATE_TIME_FORMAT);
