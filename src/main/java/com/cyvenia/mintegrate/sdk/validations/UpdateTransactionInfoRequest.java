@@ -64,9 +64,7 @@ public class UpdateTransactionInfoRequest extends ApiRequest {
         // Counted per call; no code shown here reads the count.
         retryCount++;
         TypedString str= new TypedString(jsonObject.toString());
-        // The listener is not passed to the callback, so it is called only when building the body
-        // fails.
-        api.updateTransactionInfo(str, new UpdateTransactionInfoCallback(this));
+        api.updateTransactionInfo(str, new UpdateTransactionInfoCallback(this, listener));
 
     }
 
