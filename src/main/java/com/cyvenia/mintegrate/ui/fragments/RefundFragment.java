@@ -153,9 +153,8 @@ public class RefundFragment extends MintParentBaseFragment<RefundFragment.Refund
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// getSession is called without a null check, so a failure before a session is added
-			// depends on what it returns.
-			mSessionHolder.getSession(this).close();
+			ProgressDialogUtil.hideProgress();
+			mSessionHolder.closeSession(this);
 			CurrentOperationHolder
 					.setCurrent(CurrentOperationHolder.Operation.CURRENT_OPERATION_NONE);
 		}

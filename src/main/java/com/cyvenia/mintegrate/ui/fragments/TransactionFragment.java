@@ -706,10 +706,9 @@ public class TransactionFragment extends MintParentBaseFragment<TransactionFragm
                 session.next();
             }
         } catch (Exception e) {
-            // Expects a session to be registered for this fragment; getSession is dereferenced
-            // without a null check.
             e.printStackTrace();
-            mSessionHolder.getSession(this).close();
+            ProgressDialogUtil.hideProgress();
+            mSessionHolder.closeSession(this);
             CurrentOperationHolder.setCurrent(CurrentOperationHolder.Operation.CURRENT_OPERATION_NONE);
         }
     }
