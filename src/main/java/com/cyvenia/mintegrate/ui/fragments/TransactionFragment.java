@@ -588,9 +588,12 @@ public class TransactionFragment extends MintParentBaseFragment<TransactionFragm
                 session.next();
             }
         } catch (MintegrateException e) {
-
-            // Failures to start the request are otherwise swallowed; only messages mentioning
-            // "rooted" are logged, and any progress dialog shown by the caller stays up.
+            // A failure to start ends the search and is shown as the detail request's is; only
+            // messages mentioning "rooted" are logged.
+            ProgressDialogUtil.hideProgress();
+            isSearching = false;
+            mSessionHolder.closeSession(this);
+            DialogUtil.showOKDialog(getActivity(), getString(R.string.app_name), e.getMessage(), getString(R.string.alert_btn_ok), null, false);
             if (e.getMessage().contains("rooted")) {
                 UILogger.logWarn(TAG, e.getMessage());
             }
