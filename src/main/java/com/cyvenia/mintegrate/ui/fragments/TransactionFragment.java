@@ -337,8 +337,8 @@ public class TransactionFragment extends MintParentBaseFragment<TransactionFragm
                     CurrentOperationHolder.Operation.CURRENT_OPERATION_GET_TRANSACTION_HISTORY) {
 
                 // A search response is only treated as a search result when it has at least one
-                // summary; an empty result leaves isSearching true and the last saved search
-                // unchanged, but the rows are still passed to the list below.
+                // summary; an empty result leaves the last saved search unchanged, but the rows are
+                // still passed to the list below. Either way the search has ended.
                 if (isSearching) { // search result
                     GetTransactionsResponse tix_summary_response = (GetTransactionsResponse) response;
                     if (tix_summary_response != null &&
@@ -354,8 +354,8 @@ public class TransactionFragment extends MintParentBaseFragment<TransactionFragm
                         // later paging in search mode repeats the same query.
                         saveSearchData(); // save search data!
                         mTransactionListFragment.enterSearchMode();
-                        isSearching = false;
                     }
+                    isSearching = false;
                 }
 
                 // Runs for both plain history and search results, so the list fragment always
