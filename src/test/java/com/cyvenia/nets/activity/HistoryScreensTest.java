@@ -139,6 +139,23 @@ public class HistoryScreensTest {
     }
 
     @Test
+    public void refreshAfterASimpleThenAnAdvancedSearchRepeatsTheAdvancedOne() {
+        app.act("tap fragment_history_button_simple_search");
+        ((SearchView) app.find("searchView")).setQuery(sales[1].invoiceNumber, true);
+        app.settle();
+        app.act("tap Navigate up");
+        app.act("tap fragment_history_button_advanced_search");
+        app.act("type edit_search_cardHolder_name holder 2");
+        app.act("tap txt_serach_date_from");
+        app.act("tap done");
+        app.act("tap done_button");
+        app.act("tap btn_search");
+        pull(true);
+        assertEquals(1, rows());
+        app.assertShows("\"0002\"");
+    }
+
+    @Test
     public void rowOpensItsDetailInTheSlidingPaneAndBackClosesIt() {
         assertTrue(pane().isOpen());
         app.act("tap 0001");

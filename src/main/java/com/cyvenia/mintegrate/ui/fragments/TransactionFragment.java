@@ -907,6 +907,7 @@ public class TransactionFragment extends MintParentBaseFragment<TransactionFragm
         KeyboardUtil.hideSoftKeyboard(getActivity());
         ProgressDialogUtil.showProgress(getActivity(), "Searching...");
         tempAdvancedSearchData = searchObj;
+        tempSearchString = null;
         getTransactionHistory(null, true, "", searchObj);
     }
 
