@@ -23,6 +23,7 @@ public class TransactionErrorFragment2 extends Fragment {
 	public static final String STATUS_KEY = "status";
 	public static final String STATUS_DETAILS_KEY = "statusDetails";
 
+	private TextView statusView;
 	private TextView statusDetailsView;
 	private Button doneButton;
 
@@ -39,6 +40,7 @@ public class TransactionErrorFragment2 extends Fragment {
 		// getArguments() must be non-null, so the fragment has to be created with an arguments
 		// Bundle.
 		String statusDetails = this.getArguments().getString(STATUS_DETAILS_KEY);
+		String status = this.getArguments().getString(STATUS_KEY);
 
 		if (statusDetails == null) {
 			statusDetails = "";
@@ -47,6 +49,10 @@ public class TransactionErrorFragment2 extends Fragment {
 		// Relies on onViewCreated having already found the views, since it runs before
 		// onActivityCreated.
 		statusDetailsView.setText(statusDetails);
+		// Without a status argument the layout's heading stays.
+		if (status != null) {
+			statusView.setText(status);
+		}
 
 		doneButton.setOnClickListener(new View.OnClickListener() {
 
@@ -101,6 +107,7 @@ public class TransactionErrorFragment2 extends Fragment {
 		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
+		statusView = (TextView) view.findViewById(R.id.textViewStatus);
 		statusDetailsView = (TextView) view
 				.findViewById(R.id.textViewStatusDetails);
 
