@@ -61,8 +61,8 @@ public class CircleSpinner extends View {
 
             @Override
             public void onAnimationEnd(Animator arg0) {
-                // Only on a completed run does the new sweep become the resting fill; a cancelled
-                // run leaves the old fill.
+                // A cancelled run ends here too, so its new sweep also becomes the resting fill;
+                // reset cancels first and then clears it.
                 completedSweep = sweepAngle;
                 animating = false;
             }
@@ -115,10 +115,10 @@ public class CircleSpinner extends View {
     }
 
     public void reset() {
+        animator.cancel();
         progress = 0;
         completedSweep = 0;
         animating = false;
-        animator.cancel();
         invalidate();
     }
 
