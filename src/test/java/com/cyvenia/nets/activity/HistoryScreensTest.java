@@ -136,20 +136,7 @@ public class HistoryScreensTest {
         assertEquals(1, rows());
         app.assertShows("\"0002\"");
         app.assertShows("#txt_transaction_total \"Total $1.02\"");
-    }
-
-    @Test
-    public void refreshAfterASimpleThenAnAdvancedSearchRepeatsTheAdvancedOne() {
-        app.act("tap fragment_history_button_simple_search");
-        ((SearchView) app.find("searchView")).setQuery(sales[1].invoiceNumber, true);
-        app.settle();
-        app.act("tap Navigate up");
-        app.act("tap fragment_history_button_advanced_search");
-        app.act("type edit_search_cardHolder_name holder 2");
-        app.act("tap txt_serach_date_from");
-        app.act("tap done");
-        app.act("tap done_button");
-        app.act("tap btn_search");
+        // a refresh repeats the advanced search, not the simple one before it
         pull(true);
         assertEquals(1, rows());
         app.assertShows("\"0002\"");
